@@ -1,0 +1,87 @@
+package anim;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import util.Dice;
+
+/**
+ * A frame composed of several sheet parts placed at per-part offsets.
+ */
+public final class AnimFrame 
+{
+    private FrameImage[] parts = null;
+    private short[] partIds = null;
+    private short[] offsetsX = null;
+    private short[] offsetsY = null;
+    private boolean visible = false;
+
+    public final void draw(Graphics graphics, int offsetX, int offsetY, boolean mirrored)
+    {
+        if (this.partIds == null || this.parts == null)
+        {
+            return;
+        }
+        int frameIndex = 0;
+        int drawX = 0;
+        for (int i = 0; i < this.parts.length; i++)
+        {
+            if (mirrored)
+            {
+                frameIndex = this.parts[i].indexOf(this.partIds[i]);
+                // A missing part stops drawing the remaining parts, not just this one.
+                if (frameIndex < 0 || frameIndex >= this.parts[i].srcWidth.length)
+                {
+                    return;
+                }
+                // Mirroring flips the offset around offsetX and subtracts the width, e.g. offset
+                // 10 width 16 at x 100 draws at 74.
+                drawX = (offsetX - this.offsetsX[i]) - this.parts[i].srcWidth[frameIndex];
+            }
+            else
+            {
+                drawX = offsetX + this.offsetsX[i];
+            }
+            this.parts[i].drawPart(graphics, this.partIds[i], drawX, offsetY + this.offsetsY[i], mirrored);
+        }
+    }
+
+    public final void read(DataInputStream dataInputStream, AnimSet animSet)
+    {
+        try
+        {
+            short[] imageIds;
+            this.visible = dataInputStream.readBoolean();
+            short count = Dice.toShort(dataInputStream.readByte());
+            if (count <= 0)
+            {
+                return;
+            }
+            imageIds = new short[count];
+            this.partIds = new short[count];
+            this.parts = new FrameImage[count];
+            this.offsetsX = new short[count];
+            this.offsetsY = new short[count];
+            for (int i = 0; i < count; i++)
+            {
+                this.partIds[i] = Dice.toShort(dataInputStream.readByte());
+                imageIds[i] = Dice.toShort(dataInputStream.readByte());
+                // Part may be null if the set lacks that image id, which makes draw() fail on it.
+                this.parts[i] = animSet.getPart(imageIds[i]);
+                this.offsetsX[i] = dataInputStream.readShort();
+                this.offsetsY[i] = dataInputStream.readShort();
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isVisible()
+    {
+        return this.visible;
+    }
+}

@@ -1,0 +1,150 @@
+package app.battle;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameCanvas;
+import main.Scene;
+import main.ScriptCommand;
+import sprite.GameData;
+import ui.TileMap;
+import ui.UiComponent;
+import util.Dice;
+
+/**
+ * Loads a level.
+ */
+public final class LevelScreen
+extends Scene
+{
+
+    /* ===== Constructor ===== */
+
+    /** Constructs a new LevelScreen instance. */
+    public LevelScreen() {
+        super((byte) 2);
+    }
+
+    /**
+     * Dispose pattern.
+     */
+    public final void dispose() {
+        super.dispose();
+        // Resets stage and spawn point before the entry scripts run, since they may set new
+        // values.
+        GameData.stage = -1;
+        GameData.spawnX = 0;
+        GameData.spawnY = 0;
+
+        // Run script -2 of the map to completion
+        ScriptCommand random = GameData.loadMap(GameData.player.mapId, (short) -2);
+        if(random != null) {
+            while(!random.isDone()) {
+                random.update();
+            }
+        }
+        GameData.currentMap = GameData.loadMap(GameData.player.mapId, (short) -1);
+    }
+
+    /**
+     * Renders the progress bar.
+     */
+    public final void render(Graphics g) {
+        Scene.clearScreen(g);
+        Scene.drawProgressBar(g, super.progress);
+    }
+
+    /**
+     * Initializes the scene.
+     */
+    public final void enter() {
+        // The old map is saved and released before the new one loads, to free memory.
+        GameData.saveCurrentPlayer();
+        GameData.player = null;
+        GameData.currentMap = null;
+        System.gc();
+        Dice.sleep(100L);
+    }
+
+    /**
+     * Event dispatch.
+     */
+    public final void handleInput(int keyCode, int gameAction) {
+
+        // Random Text
+        GameData.pickPhrase();
+        super.setProgress(30);
+        GameCanvas.instance.requestRepaint();
+
+        // Load Map
+        GameData.player = new TileMap(GameData.stage);
+        // Reapplies each member's slot so its state is set again for the new map.
+        for(int i = 0; i < GameData.activeEntries.length; ++i) {
+            GameData.activeEntries[i].setSlot(GameData.activeEntries[i].getSlot(), false, true);
+        }
+        super.addProgress(10);
+        GameCanvas.instance.requestRepaint();
+
+        // Meshes
+        GameData.player.detachPaks();
+        GameData.player.refreshAnimations();
+        super.addProgress(10);
+        GameCanvas.instance.requestRepaint();
+
+        // Player State
+        byte[] state = (byte[]) GameData.savedBlobs.get(new Integer(GameData.player.mapId));
+        if(state != null) {
+            GameData.player.loadObjectState(state);
+        }
+
+        // Spawn Player
+        for(int i = 0; i < GameData.activeEntries.length; ++i) {
+            // Spawn tile coordinates are shifted by 4 into the 16-per-tile unit, for example tile
+            // 3 becomes 48.
+            GameData.activeEntries[i].setX(GameData.spawnX << 4);
+            GameData.activeEntries[i].setY(GameData.spawnY << 4);
+        }
+        GameData.difficulty = 1;
+        // Assumes at least one active party member.
+        GameData.lastSelected = GameData.activeEntries[0].roleId;
+
+        // Set Location
+        GameData.player.centerOn(GameData.activeEntries[0]);
+        super.addProgress(10);
+        GameCanvas.instance.requestRepaint();
+
+        // Terminate
+        GameMenuScreen menu = new GameMenuScreen();
+        this.setNextScene(menu);
+        // The new map must report to the menu scene, not to this loader.
+        GameData.player.setScene(menu);
+        super.setProgress(100);
+        GameCanvas.instance.requestRepaint();
+        System.gc();
+        Dice.sleep(100L);
+    }
+    
+    /**
+     * Generic method stubs.
+     */
+    public final void onStart(UiComponent source) {
+    }
+
+    /**
+     * Generic method stubs.
+     */
+    public final void onResume(UiComponent source) {
+    }
+
+    /**
+     * Generic method stubs.
+     */
+    public final void onStop(UiComponent source) {
+    }
+
+    /**
+     * Generic method stubs.
+     */
+    public final void onPause(UiComponent source) {
+    }
+
+}

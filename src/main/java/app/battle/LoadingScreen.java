@@ -1,0 +1,260 @@
+package app.battle;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import anim.AnimSet;
+import io.ResourceBundle;
+import main.GameCanvas;
+import main.Scene;
+import main.SceneLifecycle;
+import sprite.GameData;
+import sprite.SpriteSet;
+import ui.Dialog;
+import ui.ItemListScreen;
+import ui.UiComponent;
+import util.Dice;
+
+/**
+ * Loads game data into memory.
+ */
+public final class LoadingScreen
+extends Scene
+implements SceneLifecycle
+{
+
+    /* ===== Constructor ===== */
+
+    /** Constructs a new LoadingScreen instance. */
+    public LoadingScreen() {
+        super((byte) 5);
+    }
+
+    /* ===== Rendering Methods ===== */
+
+    public final void render(Graphics g) {
+        Scene.clearScreen(g);
+        // While suspended, only the progress bar is drawn, because the dialogs do not exist yet.
+        if(super.suspended) {
+            Scene.drawProgressBar(g, super.progress);
+        } else {
+            super.renderWidgets(g);
+        }
+    }
+
+    /* ===== Scene Lifecycle Methods ===== */
+
+    public final void enter() {
+    }
+
+    /**
+     * Main event loop.
+     */
+    public final void handleInput(int keyCode, int gameAction) {
+
+        // Load Data
+        if(super.isIdle()) {
+            // All loading runs in a single handleInput call; the repaint requests let the bar
+            // advance between steps.
+            super.suspended = true;
+
+            // Load Phrases
+            GameData.names = Dice.loadStrings("/t.dat");
+            GameData.loadExpTable();
+            super.setProgress(30);
+            GameCanvas.instance.requestRepaint();
+
+            // Split Strings
+            String[] strings = Dice.loadStrings("/tips.dat");
+            // A missing tips file leaves phraseTable unset.
+            if(strings != null) {
+                GameData.phraseTable = new String[strings.length][];
+                for(int i = 0; i < strings.length; ++i) {
+                    // Each tip is pre-wrapped to the screen width with the font width table.
+                    GameData.phraseTable[i] = Dice.wrapText(strings[i], Dice.charWidths, GameCanvas.screenWidth);
+                }
+            }
+            super.setProgress(40);
+            GameCanvas.instance.requestRepaint();
+
+            // Item Index
+            GameData.loadItemIndex();
+            super.setProgress(60);
+            GameCanvas.instance.requestRepaint();
+
+            // Skill Index
+            GameData.loadSkills();
+            super.setProgress(70);
+            GameCanvas.instance.requestRepaint();
+
+            // Equipment Index
+            GameData.loadEquipments();
+            super.setProgress(75);
+            GameCanvas.instance.requestRepaint();
+
+            // Monster Index
+            GameData.loadMonsterData();
+            super.setProgress(80);
+            GameCanvas.instance.requestRepaint();
+
+            // Load Imagesheets
+            ResourceBundle frameBundle = ResourceBundle.open("/f.pak");
+            ResourceBundle.register(frameBundle, "/f.pak");
+            super.setProgress(85);
+            GameCanvas.instance.requestRepaint();
+
+            // User Interface
+            ResourceBundle iconBundle = ResourceBundle.open("/ic.pak");
+            Dialog.cornerImage = iconBundle.findImage("border.png");
+            GameData.fontImage = iconBundle.findImage("num1.png");
+            // The digit strip holds ten equal frames, so a 100 px wide image gives 10 px per
+            // digit.
+            GameData.fontFrame = (GameData.fontImage.getWidth() / 10);
+            GameData.hudImage = iconBundle.findImage("num2.png");
+            GameData.hudFrame = (GameData.hudImage.getWidth() / 10);
+            GameData.bgImage = iconBundle.findImage("nm.png");
+            GameData.titleImage = iconBundle.findImage("nl.png");
+            GameData.cursorImage = iconBundle.findImage("sign.png");
+            // The cursor strip holds five frames.
+            GameData.cursorFrame = (GameData.cursorImage.getWidth() / 5);
+            GameData.logoImage = iconBundle.findImage("st.png");
+            GameData.frameImage = iconBundle.findImage("slash.png");
+            GameData.panelImage = iconBundle.findImage("text.png");
+            GameData.iconImage = iconBundle.findImage("elements.png");
+            GameData.moneyImage = iconBundle.findImage("money.png");
+            GameData.digitImages = new Image[4];
+            for(int i = 0; i < GameData.digitImages.length; ++i) {
+                GameData.digitImages[i] = iconBundle.findImage(new StringBuffer().append("n").append(i).append(".png").toString());
+            }
+            // tileImages follows SEQUENCE order, for example entry k is the image named "i"
+            // followed by SEQUENCE[k] and ".png".
+            GameData.tileImages = new Image[ItemListScreen.SEQUENCE.length];
+            for(int i = 0; i < GameData.tileImages.length; ++i) {
+                GameData.tileImages[i] = iconBundle.findImage(new StringBuffer().append("i").append(ItemListScreen.SEQUENCE[i]).append(".png").toString());
+            }
+            GameData.portraitImage = iconBundle.findImage("numg.png");
+            GameData.gaugeImage = iconBundle.findImage("numr.png");
+            GameData.coinImage = iconBundle.findImage("o.png");
+            GameData.dialogImage = iconBundle.findImage("r.png");
+            GameData.bulletImage = iconBundle.findImage("me.png");
+            GameData.effectImage = Dice.loadImage("/in.png");
+            GameData.arrowImage = iconBundle.findImage("ta.png");
+            super.setProgress(90);
+            GameCanvas.instance.requestRepaint();
+
+            // Animations
+            GameData.spriteSets = new AnimSet[4];
+            GameData.spriteSets[0] = GameData.findAnimation("r0", null);
+            GameData.spriteSets[1] = GameData.findAnimation("r1", null);
+            GameData.spriteSets[3] = GameData.findAnimation("r3", null);
+            super.setProgress(95);
+            GameCanvas.instance.requestRepaint();
+
+            // Game Data
+            this.loadGameData();
+            super.setProgress(98);
+            GameCanvas.instance.requestRepaint();
+
+            // Height from the line gap and both digit images
+            SpriteSet.counter = (58 + Dice.lineGap + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
+            super.setProgress(100);
+            GameCanvas.instance.requestRepaint();
+
+            // Music Confirmation
+            LoadingScreen scene = this;
+            String[] options = new String[2];
+            // The two options are the same prefix with two different endings; onStart rebuilds the
+            // first string to tell which was picked.
+            options[0] = new StringBuffer().append(GameData.names[70]).append(GameData.names[57]).toString();
+            options[1] = new StringBuffer().append(GameData.names[70]).append(GameData.names[58]).toString();
+
+            // Selection Menu
+            Dialog menu = Dialog.createMenu(options, null, (byte) 0, (byte) 4);
+            menu.setListener(scene);
+            scene.pushJob(menu);
+            // Saved settings are loaded after the menu exists, then suspension ends so the menu is
+            // drawn.
+            GameData.loadSettings();
+            scene.suspended = false;
+        }
+
+        // Button Navigation
+        else {
+            super.updateJobs();
+            UiComponent ui = (UiComponent)super.peekJob();
+            ui.handleKey(keyCode, gameAction);
+        }
+    }
+
+    /**
+     * Loads the map id and label table.
+     */
+    private void loadGameData() {
+        InputStream is = null;
+        DataInputStream dis = null;
+        try {
+
+            // Open Stream
+            is = this.getClass().getResourceAsStream("/map.dat");
+            if(is != null) {
+
+                // Load Locations
+                dis = new DataInputStream(is);
+                // Format: a count, then pairs of short id and UTF label; a count of zero or less
+                // leaves the tables unset.
+                short numLocations = dis.readShort();
+                if(numLocations > 0) {
+                    GameData.codeIds = new short[numLocations];
+                    GameData.codeLabels = new String[numLocations];
+
+                    // Process Locations
+                    for(int i = 0; i < numLocations; ++i) {
+                        GameData.codeIds[i] = dis.readShort();
+                        GameData.codeLabels[i] = dis.readUTF();
+                    }
+                }
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        } finally {
+            Dice.closeQuietly(is);
+            Dice.closeQuietly(dis);
+        }
+    }
+
+    /**
+     * Applies the music choice and opens the main menu.
+     */
+    public final void onStart(UiComponent source) {
+        // Anything other than the first option turns music off.
+        if(source.getTitle().equals(new StringBuffer().append(GameData.names[70]).append(GameData.names[57]).toString())) {
+            GameData.musicEnabled[0] = true;
+        } else {
+            GameData.musicEnabled[0] = false;
+        }
+        setNextScene(new MainMenuStage());
+    }
+
+    /**
+     * Removes the closed component.
+     */
+    public final void onResume(UiComponent source) {
+        super.removeJob(source);
+    }
+
+    /**
+     * Generic method stubs.
+     */
+    public final void onStop(UiComponent source) {
+    }
+
+    /**
+     * Generic method stubs.
+     */
+    public final void onPause(UiComponent source) {
+    }
+
+}

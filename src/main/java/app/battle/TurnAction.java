@@ -1,0 +1,68 @@
+package app.battle;
+
+import app.skill.Effect;
+import app.skill.StatusEffect;
+import main.GameCanvas;
+import sprite.GameData;
+import ui.Dialog;
+import ui.ItemListScreen;
+
+/**
+ * The item list used to choose a battle action; it reports back to its owning BattleScreen.
+ */
+final class TurnAction
+extends ItemListScreen
+{
+
+    private final BattleScreen owner;
+
+    public TurnAction(BattleScreen owner, byte category) {
+        super(category, true);
+        this.owner = owner;
+    }
+
+    protected final void cancel() {
+        // Cancelling resets the turn, then moves the list selection.
+        BattleScreen.resetTurn(this.owner);
+        super.scrollToSelection();
+    }
+
+    protected final void confirm() {
+        BattleScreen.setSelectedEffect(this.owner, (Effect)super.scrollToSelection());
+        if (BattleScreen.getSelectedEffect(this.owner) != null) {
+            // Type 16 costs HP; when the cost exceeds stat 6 of the active unit, a 2000 ms alert
+            // is shown and nothing is chosen.
+            if (BattleScreen.getSelectedEffect(this.owner).type == 16) {
+                short hpCost;
+                if ((hpCost = ((StatusEffect)BattleScreen.getSelectedEffect(this.owner)).hpCost) > BattleScreen.getActiveUnit(this.owner).getStat(6)) {
+                    Dialog alert = Dialog.createAlert(GameData.getName(66), 2000L, (String)null);
+                    this.owner.pushJob(alert);
+                    alert.setListener(GameCanvas.instance.currentScene);
+                    return;
+                }
+
+                // Choose between the two slots
+                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name : GameData.getName(80) };
+                BattleScreen.setPendingDialog(this.owner, Dialog.createMenu(options, (String)null, (byte)0, (byte)1));
+                this.owner.pushJob(BattleScreen.getPendingDialog(this.owner));
+                BattleScreen.getPendingDialog(this.owner).setListener(GameCanvas.instance.currentScene);
+            } else {
+                BattleScreen.setMode(this.owner, BattleScreen.getSelectedEffect(this.owner).mode);
+                BattleScreen.setTarget(this.owner, BattleScreen.getSelectedEffect(this.owner).target);
+                // Phase 3 is target choice; targets are refreshed before the cursor is checked.
+                BattleScreen.setPhase(this.owner, (byte)3);
+                BattleScreen.refreshTargets(this.owner);
+                super.scrollToSelection();
+                // If the cursor is out of range, empty or on a dead unit, a valid target is
+                // searched for on the side the mode selects: enemies for 1, allies for 0.
+                if (BattleScreen.getSideMode(this.owner) == 1 && (BattleScreen.getCursorIndex(this.owner) < 0 || BattleScreen.getCursorIndex(this.owner) >= BattleScreen.getEnemySlots(this.owner).length || BattleScreen.getEnemySlots(this.owner)[BattleScreen.getCursorIndex(this.owner)] == null || BattleScreen.getEnemySlots(this.owner)[BattleScreen.getCursorIndex(this.owner)].isDead())) {
+                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findTargetIndex(this.owner, BattleScreen.getCursorIndex(this.owner), BattleScreen.getEnemySlots(this.owner), BattleScreen.getSelectedEffect(this.owner).update()));
+                } else if (BattleScreen.getSideMode(this.owner) == 0 && (BattleScreen.getCursorIndex(this.owner) < 0 || BattleScreen.getCursorIndex(this.owner) >= BattleScreen.getSlots(this.owner).length || BattleScreen.getSlots(this.owner)[BattleScreen.getCursorIndex(this.owner)] == null || BattleScreen.getSlots(this.owner)[BattleScreen.getCursorIndex(this.owner)].isDead())) {
+                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findAllyTarget(this.owner, BattleScreen.getCursorIndex(this.owner), BattleScreen.getSlots(this.owner), BattleScreen.getSelectedEffect(this.owner).update()));
+                }
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,1304 @@
+package sprite;
+
+import app.skill.BuffEffect;
+import app.skill.DamageEffect;
+import app.skill.Effect;
+import app.skill.StatusEffect;
+import anim.AnimCursor;
+import main.ScriptCommand;
+import ui.SkillEffect;
+import util.Dice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Hero extends Sprite {
+	private static final int MORALE_MAX = 100;
+	private static final int LEVEL_MAX = 20;
+
+	//skill flags granted by equipment
+	public short itemFlags;
+	public short extraValues[] = new short[3];
+	//movement
+	private int speed2 = 0;
+	private byte moveStep = 0;
+	private byte savedMoveDir = 4;
+
+	//status effect flags
+	private short statusFlags = 0;
+	private int turnCounter = 0;
+	public static final byte bitMasks[] = new byte[] {
+		0x01, 0x02, 0x04, 0x08, 0x10
+	};
+	
+	//equipment
+	public static final byte equipSlotOrder[] = {
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10
+	};
+
+	/**
+	 * Built when the class loads, so GameData.names must already hold these entries by then.
+	 */
+	public static String statLabels[] = new String[] {
+		GameData.names[19], GameData.names[20], GameData.names[21],
+		GameData.names[22], GameData.names[23], GameData.names[24],
+		GameData.names[24], GameData.names[25], GameData.names[25],
+		GameData.names[26], GameData.names[26],
+	};
+
+	public static final byte slotTypes[] = new byte[] {
+    	4, 6, 7, 8, 9, 10, 10, 11, 11, 16, 16
+    };
+
+	private int attrBonuses[] = null;
+	public byte attrBonusSlots[] = null;
+	private int itemIds[] = null;
+
+	public String name2 = "";
+
+	private boolean active = false;
+	protected int level = 1;
+	protected int exp = 0;
+	private int morale = 100;
+	private int encounterRange = 0; 
+
+	//temporary attributes
+	protected int attack = 0, defense = 0;
+	public int bonusA = 0, bonusB = 0, bonusC = 0;
+
+	private String title = "";
+
+	//stats
+	// 0 = level, 1 = exp (held in their own fields)
+	// 2, 4, 6 = current values, capped by 3, 5, 7
+	// 8 = base attack, 9 = base defense, 11 = base speed
+	protected int stats[] = null;
+	private short resistBit1 = 0, resistBit2 = 0, resistBit4 = 0;
+	private short resistBit8 = 0, resistBit16 = 0;
+	private int spareA = 0, spareB = 0, spareC = 0,
+	spareD = 0, spareE = 0;
+
+	//(default) properties
+	public byte jobId = 0;
+	private byte subJobId = 0;
+
+	//skills/spells
+	private DamageEffect learnedSkills[] = null;
+	private BuffEffect learnedSpells[] = null;
+
+	//gauge
+	private short currentGauge = 0;
+	private short gaugeMax = 120;
+
+	public boolean boosted = false;
+	public short immuneMask = 0;
+
+
+	public Hero() {
+		// Hero sprites are created with kind 6.
+		super((byte) 6);
+		stats = new int[13];
+		width = 20;
+		height = 50;
+		itemIds = new int[11];
+		// -1 marks an empty equipment slot.
+		for (int i = 0; i < itemIds.length; i++) {
+			itemIds[i] = -1;
+		}
+		attrBonuses = new int[8];
+		attrBonusSlots = new byte[8];
+	}
+
+	public final void handleKey(int i, int j) {
+		if (GameData.currentMap != null)
+			return;
+		// Key 53 ('5') checks the tile in front of the hero. Tiles are 16 px, and direction 0 is
+		// +x, 1 is -x, 2 is +y and 3 is -y.
+		if (i == 53 && speed != 0) {
+			int k = getPosX() / 16;
+			int l = getPosY() / 16;
+			byte byte0 = getDirection();
+			switch (byte0) {
+			case 0: // '\0'
+				k++;
+				break;
+
+			case 1:
+				k--;
+				break;
+
+			case 2:
+				l++;
+				break;
+
+			case 3:
+				l--;
+				break;
+			}
+			Monster p;
+			ScriptCommand s = null;
+			if ((p = GameData.world.findMonsterAt(k, l)) != null && p.kind == 7) {
+				if (p.updateTile() == 1 && p.isActive()) {
+					// Only a living monster showing frames 0..7 turns to face the hero.
+					if (!p.dead && p.currentFrame >= 0 && p.currentFrame <= 7) {
+						byte byte1 = Sprite.opposite(byte0);
+						p.setDirection(byte1, false, false);
+					}
+					s = GameData.loadMap(GameData.world.mapId, p.zOrder2);
+				}
+			}
+			GameData.currentMap = s;
+			return;
+		}
+		byte byte2;
+		if (speed != 0 && (byte2 = keyToDir(j)) != 4) {
+			if (getDirection() == byte2 && canMoveDir(getDirection())) {
+				speed = 0;
+				moveStep = 0;
+				setDirection(getDirection(), true, false);
+			} else {
+				setDirectionValue(byte2);
+				setDirection(byte2, false, false);
+			}
+		}
+		if (speed == 0) {
+			// Each call advances 4 px, so a tile takes four calls.
+			if (moveStep < 16) {
+				categoryOf(getDirection());
+				moveStep += 4;
+				if (GameData.isPlaying) {
+					Hero g = null;
+					Hero g1 = null;
+					int k1 = 0;
+					for (int j2 = 1; j2 < GameData.activeEntries.length; j2++) {
+						g = GameData.activeEntries[j2 - 1];
+						g1 = GameData.activeEntries[j2];
+						k1 = Math.abs(g.getPosX() - g1.getPosX()) + Math.abs(g.getPosY() - g1.getPosY());
+						// A follower more than one tile (16 px) behind its leader is pushed in the
+						// leader's last tile direction to keep the chain intact.
+						if (k1 > 16) {
+							if (g1.getDirection() != g.savedMoveDir) {
+								g1.setDirectionValue(g.savedMoveDir);
+							}
+							g1.setDirection(g1.getDirection(), true, false);
+							g1.categoryOf(g1.getDirection());
+						}
+					}
+				}
+			}
+			if (moveStep >= 16) {
+				moveStep = 0;
+				// Remembers each member's direction at the tile boundary, which followers use on
+				// the next step.
+				for (int l1 = 0; l1 < GameData.activeEntries.length; l1++) {
+					GameData.activeEntries[l1].savedMoveDir = GameData.activeEntries[l1].getDirection();
+				}
+
+				// Movement stops unless the same direction key is still held and the next tile is
+				// walkable.
+				if (j == 0 || keyToDir(j) != getDirection() || !canMoveDir(getDirection())) {
+					for (int i2 = 0; i2 < GameData.activeEntries.length; i2++) {
+						((Hero)GameData.activeEntries[i2]).setDirection(GameData.activeEntries[i2].getDirection(), false, false);
+					}
+
+					speed = 1;
+				}
+				Monster q;
+				// A script on the tile that was reached wins over a pawn on the same tile.
+				if ((GameData.currentMap = GameData.world.findScriptAt(getTileX(), getTileY(), (byte)2)) != null) {
+					for (int j2 = 0; j2 < GameData.activeEntries.length; j2++) {
+						((Hero)GameData.activeEntries[j2]).setDirection(GameData.activeEntries[j2].getDirection(), false, false);
+					}
+
+					speed = 1;
+					return;
+				}
+				if ((GameData.currentMap = (q = GameData.world.findPawnAt(getTileX(), getTileY())) == null || !q.isActive() || q.updateTile() != 3 ? null : GameData.world.runScript(q)) != null) {
+					for (int k2 = 0; k2 < GameData.activeEntries.length; k2++) {
+						((Hero)GameData.activeEntries[k2]).setDirection(GameData.activeEntries[k2].getDirection(), false, false);
+					}
+
+					speed = 1;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Keypad digits map to directions. Any other key gives 4, meaning no direction.
+	 */
+	private static byte keyToDir(int i) {
+		switch (i) {
+		case 52: // '4'
+			return 1;
+
+		case 54: // '6'
+			return 0;
+
+		case 56: // '8'
+			return 2;
+
+		case 50: // '2'
+			return 3;
+		}
+		return 4;
+	}
+
+	private boolean canMoveDir(int i) {
+		switch (i) {
+		case 0: // '\0'
+			return GameData.world.isWalkable(getPosX() + 16, getPosY());
+
+		case 1:
+			return GameData.world.isWalkable(getPosX() - 16, getPosY());
+
+		case 2:
+			return GameData.world.isWalkable(getPosX(), getPosY() + 16);
+
+		case 3:
+			return GameData.world.isWalkable(getPosX(), getPosY() - 16);
+		}
+		return false;
+	}
+
+	public final int getStat(int i) {
+		if (i < 0 || i >= stats.length) {
+			return 0;
+		}
+		switch (i) {
+		case 0:
+			return level;
+		case 1:
+			return exp;
+		default:
+			return stats[i];
+		}
+	}
+
+	//statID, value
+	public final void setStat(byte byte0, int value) {
+		switch (byte0) {
+		case 0: // '\0'
+			setLevel(value);
+			return;
+
+		case 1: // '\001'
+			addExp(value);
+			return;
+		}
+
+		setExtraStat(byte0, value);
+	}
+
+	public final void addStat(byte byte0, int i) {
+		switch (byte0) {
+		case 0: // '\0'
+			setLevel(level + i);
+			return;
+
+		case 1: // '\001'
+			// addExp takes the total, so the amount is added to the current exp here.
+			addExp(exp + i);
+			return;
+
+		case 13: // '\r'
+			setMorale(morale + i);
+			return;
+
+		case 12: // '\f'
+			findItemsAt(i);
+			return;
+		}
+		// Ids 2, 4 and 6 are capped by their maxima and other ids by 9999. Ids 0 and 1 never reach
+		// this point.
+		setExtraStat(byte0, getStat(byte0) + i);
+	}
+
+	/**
+	 * Advances the step counter and learns every skill whose threshold was passed.
+	 * @param i amount to add to the counter
+	 * @return the skills learned, or null if none
+	 */
+	public final DamageEffect[] findItemsAt(int i) {
+		// Only entries whose triggerStep lies in (old, new] fire. Example: 100 plus 50 fires steps
+		// 101 to 150, so a step is never learned twice by moving forward.
+		int oldRange = encounterRange;
+		encounterRange += i;
+		// The counter stays within 0..300, so a negative amount can move it back and let the same
+		// triggers fire again later.
+		encounterRange = Dice.clamp(encounterRange, 300, 0);
+		int newRange = encounterRange;
+		Vector v = new Vector();
+		Effect e = null;
+		for (int j = 0; j < GameData.equipments.length; j++) {
+			if (GameData.equipments[j].ownerId != typeId) {
+				continue;
+			}
+			if (GameData.equipments[j].triggerStep <= oldRange) {
+				continue;
+			}
+			if (GameData.equipments[j].triggerStep > newRange) {
+				continue;
+			}
+			e = (Effect)GameData.getEquipment(GameData.equipments[j].skillId);
+			if (e == null) {
+				continue;
+			}
+			//learn it
+			learnSkill(e.skillId);
+			v.addElement(e);
+		}
+		if (v.size() == 0) {
+			return null;
+		}
+		DamageEffect items[] = new DamageEffect[v.size()];
+		v.copyInto(items);
+		return items;
+	}
+
+	//to id, data
+	private void setExtraStat(byte byte0, int i) {
+		if (byte0 < 0 || byte0 >= stats.length || byte0 == 1 || byte0 == 0) {
+			return;
+		}
+		switch (byte0) {
+		case 2: // '\002'
+			stats[byte0] = Dice.addClamped(0, i, stats[3], 0);
+			break;
+
+		case 4: // '\004'
+			stats[byte0] = Dice.addClamped(0, i, stats[5], 0);
+			break;
+
+		case 6: // '\006'
+			stats[byte0] = Dice.addClamped(0, i, stats[7], 0);
+			break;
+
+		default:
+			stats[byte0] = Dice.addClamped(0, i, 9999, 0);
+			break;
+		}
+	}
+
+	private boolean addExp(int data) {
+		int exp2 = data;
+		if (exp2 > Integer.MAX_VALUE) {
+			exp2 = Integer.MAX_VALUE;
+		} else if (exp2 < 0) {
+			exp2 = 0;
+		}
+		// At LEVEL_MAX the exp value is left as it is.
+		if (level >= LEVEL_MAX) {
+			return false;
+		}
+		// Reaching the threshold of the current level row levels up. Exp is stored only when no
+		// level-up happens.
+		if (exp2 >= GameData.expTable[typeId][level].flags) {
+			addStat((byte) 0, 1);
+			// addStat(0, 1) goes through setLevel, which zeroes exp and reloads class stats, so
+			// the remainder is taken against the level just passed (level - 1 after the increment)
+			// and may trigger further level-ups.
+			addExp(exp2 - GameData.expTable[typeId][level - 1].flags);
+			return true;
+		}
+		exp = exp2;
+		return false;
+	}
+
+	private static boolean containsItem(Effect items[], short itemId) {
+		if (items == null) {
+			return false;
+		}
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].skillId == itemId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void setLevel(int level2) {
+		if (level2 <= 0) {
+			level2 = 1;
+		} else if (level2 > LEVEL_MAX) {
+			level2 = LEVEL_MAX;
+		}
+		exp = 0;
+		level = level2;
+		// Class stats are loaded before the refill, so the current values are capped by the new
+		// level's maxima.
+		applyClassStats();
+		setStat((byte) 2, getStat(3));
+		setStat((byte) 4, getStat(5));
+		setStat((byte) 6, getStat(7));
+	}
+
+	public final void applyBonus(byte statId, byte mode, short magnitude) {
+		switch (statId) {
+		case 0:
+			addStat(mode, magnitude);
+			break;
+
+		case 1:
+			setStat(mode, magnitude);
+			break;
+		}
+	}
+
+
+
+	public final void paint(Graphics g, int hx, int hy, short index) {
+		if (animationSet == null) {
+			return;
+		}
+		AnimCursor c = null;
+		c = animationSet.getCursor(20);
+		c.draw(g, hx, hy);
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final int getMorale() {
+		return morale;
+	}
+
+	public final void setMorale(int morale2) {
+		morale = Dice.clamp(morale2, MORALE_MAX, 0);
+	}
+
+	/**
+	 * Recruiting equips the stored ids of levelTable[typeId]. Dismissing writes the current
+	 * equipment back there and returns each item to the inventory with reduceSlot.
+	 */
+	public final void setActive(boolean recruited) {
+		active = recruited;
+		if (active) {
+			for (int i = 0; i < GameData.levelTable[typeId].length; i++) {
+				int id = GameData.addItem(GameData.levelTable[typeId][i], 1);
+				// Only ids 0..255 are equipped, because equipment ids are saved as single bytes.
+				if (id >= 0 && id < 256) {
+					equipAt(id, i);
+				}
+			}
+			return;
+		}
+		Effect e = null;
+		for (int i = 0; i < GameData.levelTable[typeId].length; i++) {
+			e = GameData.getSlotItem(itemIds[i]);
+			if (e == null) {
+				GameData.levelTable[typeId][i] = -1;
+			} else {
+				GameData.levelTable[typeId][i] = e.skillId;
+				GameData.reduceSlot(itemIds[i], 1);
+			}
+			itemIds[i] = -1;
+		}
+	}
+
+	/**
+	 * Example: 60 of 120 gives 50.
+	 */
+	public final int getGaugePercent() {
+		return currentGauge * 100 / gaugeMax;
+	}
+
+	public final void resetGauge() {
+		currentGauge = 0;
+	}
+
+	public final void setGauge(short initialValue) {
+		currentGauge = initialValue;
+	}
+
+	public final short getGaugeMax() {
+		return gaugeMax;
+	}
+
+	public final void tickGauge() {
+		currentGauge++;
+		if (currentGauge > gaugeMax) {
+			currentGauge = gaugeMax;
+		}
+	}
+
+	public final boolean isGaugeFull() {
+		return currentGauge >= gaugeMax;
+	}
+
+	public final boolean isDead() {
+		return stats[2] <= 0;
+	}
+
+	public final void applyClassStats() {
+		// Stops silently when there is no table row for this type and level, keeping the previous
+		// stats.
+		if (GameData.expTable == null || typeId >= GameData.expTable.length
+				|| level - 1 >= GameData.expTable[typeId].length
+				|| GameData.expTable[typeId][level - 1] == null) {
+			return;
+		}
+		SpriteInfo att = GameData.expTable[typeId][level - 1];
+		stats[3] = att.height;
+		stats[5] = att.offsetX;
+		stats[7] = att.offsetY;
+		stats[8] = att.hitX;
+		stats[9] = att.hitWidth;
+		stats[10] = att.hitY;
+		stats[11] = att.hitHeight;
+		short weaponId = att.width;
+		if (weaponId > 0) {
+			BuffEffect equipment;
+			if ((equipment = GameData.getWeapon(weaponId)) != null) {
+				// The weapon of the level row is added to the spells once, without duplicates.
+				if (learnedSpells == null) {
+					learnedSpells = new BuffEffect[1];
+					learnedSpells[0] = equipment;
+				} else if (!Hero.containsItem(learnedSpells, weaponId)) {
+					BuffEffect updatedItems[] = new BuffEffect[learnedSpells.length + 1];
+					System.arraycopy(learnedSpells, 0, updatedItems, 0, learnedSpells.length);
+					updatedItems[updatedItems.length - 1] = equipment;
+					learnedSpells = updatedItems;
+				}
+			}
+		}
+
+		updateTile();
+		recalcGaugeMax();
+	}
+
+	protected final void recalcGaugeMax() {
+		// Example: stats[11] = 50 gives (45000 - 150000 + 150000) / 1000 = 45, stats[11] = 0 gives
+		// 150 and stats[11] = 100 gives 30, so a faster hero fills the gauge sooner.
+		gaugeMax = (short) ((18 * stats[11] * stats[11] - 3000 * stats[11] + 150000) / 1000);
+	}
+
+	/**
+	 * Rebuilds derived stats from the base stats, the job resistances and every equipped item. The
+	 * fields are zeroed first, so the result does not depend on the previous call.
+	 */
+	private void updateTile() {
+		StatusEffect t;
+		attack = getStat(8);
+		speed2 = getStat(11);
+		defense = getStat(9);
+		bonusA = 0;
+		bonusB = 0;
+		bonusC = 0;
+		itemFlags = 0;
+		resistBit16 = 0;
+		resistBit2 = 0;
+		resistBit1 = 0;
+		resistBit8 = 0;
+		resistBit4 = 0;
+		// Job resistances are set after the reset and before the item bonuses, so the items add on
+		// top of them.
+		setResists(jobId, subJobId);
+		StatusEffect[] equippedItems = getEquippedItems();
+		for (int i = 0; i < equippedItems.length; i++) {
+			if ((t = equippedItems[i]) == null) {
+				continue;
+			}
+			attack += t.attackBonus;
+			defense += t.defenseBonus;
+			speed2 += t.speedBonus;
+			bonusA += t.bonusA;
+			bonusB += t.bonusB;
+			bonusC += t.bonusC;
+			addStat((byte) 3, t.maxHpBonus);
+			addStat((byte) 5, t.maxMpBonus);
+			addStat((byte) 7, t.maxPowerBonus);
+			for (int j = 0; j < t.resists.length; j++) {
+				// Resist index j maps to element bit 1 << j. Item values are summed and clamped to
+				// 0..255.
+				byte mask = bitMasks[j];
+				short value = t.resists[j];
+				if (mask != 0) {
+					if ((mask & 0x10) != 0) {
+						resistBit16 = (short) Dice.addClamped(resistBit16, value, 255, 0);
+					}
+					if ((mask & 1) != 0) {
+						resistBit1 = (short) Dice.addClamped(resistBit1, value, 255, 0);
+					}
+					if ((mask & 8) != 0) {
+						resistBit8 = (short) Dice.addClamped(resistBit8, value, 255, 0);
+					}
+					if ((mask & 4) != 0) {
+						resistBit4 = (short) Dice.addClamped(resistBit4, value, 255, 0);
+					}
+					if ((mask & 2) != 0) {
+						resistBit2 = (short) Dice.addClamped(resistBit2, value, 255, 0);
+					}
+				}
+			}
+			// the item grants the skill at this bit index
+			if (t.grantedSkill >= 0) {
+				// Bit n of itemFlags grants skill n. getFlaggedSkills reads the bits back in the
+				// same order.
+				itemFlags |= 1 << t.grantedSkill;
+			}
+		}
+	}
+
+	// ---------------------------------------
+	public final byte[] toBytes() {
+		// The field order must match readBase exactly. Equipment ids are written one byte each,
+		// and each list is written as a count followed by that many ids.
+		ByteArrayOutputStream baos;
+		DataOutputStream dos = new DataOutputStream(baos = new ByteArrayOutputStream());
+		try {
+			dos.writeShort(typeId);
+			dos.writeUTF(name2);
+			dos.writeUTF(title);
+			dos.writeShort(level);
+			dos.writeBoolean(active);
+			dos.writeShort(stats[2]);// HP
+			dos.writeShort(stats[4]);
+			dos.writeShort(stats[6]);
+			dos.writeShort(morale);
+			dos.writeUTF(spriteName);
+			dos.writeByte(jobId);
+			dos.writeByte(subJobId);
+			dos.writeShort(encounterRange);
+			dos.writeInt(exp);
+			for (int i = 0; i < itemIds.length; i++) {
+				dos.writeByte(itemIds[i]);
+			}
+			//learned skills
+			if (learnedSkills == null) {
+				dos.writeByte(0);
+			} else {
+				dos.writeByte(learnedSkills.length);
+				for (int i = 0; i < learnedSkills.length; i++) {
+					dos.writeShort(learnedSkills[i].skillId);
+				}
+			}
+			//learned spells
+			if (learnedSpells == null) {
+				dos.writeByte(0);
+			} else {
+				dos.writeByte(learnedSpells.length);
+				for (int i = 0; i < learnedSpells.length; i++) {
+					dos.writeShort(learnedSpells[i].skillId);
+				}
+			}
+			//extra values
+			dos.writeByte(extraValues.length);
+			for (int i = 0; i < extraValues.length; i++) {
+				dos.writeShort(extraValues[i]);
+			}
+			return baos.toByteArray();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return null;
+		} finally {
+			Dice.closeQuietly(baos);
+			Dice.closeQuietly(dos);
+		}
+	}
+
+	public final void readBase(DataInputStream dis) {
+		int count = 0;
+		try {
+			typeId = dis.readShort();
+			name2 = dis.readUTF();
+			title = dis.readUTF();
+			level = dis.readShort();
+			active = dis.readBoolean();
+			stats[2] = dis.readShort();// HP
+			stats[4] = dis.readShort();
+			stats[6] = dis.readShort();
+			morale = dis.readShort();
+			spriteName = dis.readUTF();
+			jobId = dis.readByte();
+			subJobId = dis.readByte();
+			encounterRange = dis.readShort();
+			exp = dis.readInt();
+			//equipment ids
+			for (int i = 0; i < itemIds.length; i++) {
+				// Bytes are read back through fromSignedByte to match the single-byte ids written
+				// by toBytes.
+				itemIds[i] = Dice.fromSignedByte(dis.readByte());//id
+			}
+			//learned skills
+			Vector items = new Vector();
+			Effect e = null;
+			// A count of 0 keeps the current array. Ids with no matching entry are skipped, so the
+			// list may come back shorter.
+			if ((count = dis.readByte()) > 0) {
+				for (int i = 0; i < count; i++) {
+					if ((e = GameData.getEquipment(dis.readShort())) != null) {
+						items.addElement(e);
+					}
+				}
+				if (items.size() > 0) {
+					//create skills array
+					learnedSkills = new DamageEffect[items.size()];
+					items.copyInto(learnedSkills);
+				}
+			}
+			//learned spells
+			items.removeAllElements();
+			if ((count = dis.readByte()) > 0) {
+				for (int i = 0; i < count; i++) {
+					if ((e = GameData.getWeapon(dis.readShort())) != null) {
+						items.addElement(e);
+					}
+				}
+				if (items.size() > 0) {
+					//create spells array
+					learnedSpells = new BuffEffect[items.size()];
+					items.copyInto(learnedSpells);
+				}
+			}
+			//extra values
+			if ((count = dis.readByte()) > 0) {
+				extraValues = new short[count];
+				for (int i = 0; i < extraValues.length; i++) {
+					extraValues[i] = dis.readShort();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// ---------------------------------------
+	public void load(DataInputStream inputStream) {
+		try {
+			typeId = inputStream.readShort();
+			name2 = inputStream.readUTF();
+			title = inputStream.readUTF();
+			spriteName = inputStream.readUTF();
+			active = inputStream.readBoolean();
+			level = inputStream.readShort();
+			jobId = inputStream.readByte();
+			subJobId = inputStream.readByte();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns a signed amount: the weak and neutral cases negate data, and the resisted case keeps
+	 * its sign. Example: data 40 against a weakness gives -60 before the spread of up to 10%
+	 * either way.
+	 */
+	public static int calcDamage(byte element, int data, Hero attacker) {
+		if (attacker == null || data == 0) {
+			return 0;
+		}
+		// Each element bit has one bit it is weak to and one it is strong against. An unknown
+		// element maps to 32, which getResist answers with 0.
+		byte weakness = 32;
+		switch (element) {
+		case 1:
+			weakness = 2;
+			break;
+		case 2:
+			weakness = 16;
+			break;
+		case 4:
+			weakness = 8;
+			break;
+		case 8:
+			weakness = 1;
+			break;
+		case 16:
+			weakness = 4;
+			break;
+		}
+		byte strength = 32;
+		switch (element) {
+		case 1:
+			strength = 4;
+			break;
+		case 2:
+			strength = 8;
+			break;
+		case 4:
+			strength = 2;
+			break;
+		case 8:
+			strength = 16;
+			break;
+		case 16:
+			strength = 1;
+			break;
+		}
+		int result = 0;
+		if (attacker.getResist((byte) weakness) > 0) {
+			// weak +50%
+			result = (int) ((-data) * 3 / 2
+					* (100 - attacker.getResistBase(element)) / 100);
+		} else if (attacker.getResist((byte) strength) > 0) {
+			// resisted: scaled by resistance
+			result = (int) (data
+					* (attacker.getResistBase(strength) + attacker
+							.getResist(strength)) / 100);
+		} else {
+			// no effect
+			result = (int) ((-data) * (100 - attacker.getResistBase(element)) / 100);
+		}
+		// Adds up to 10% of the result either way, rounded toward zero.
+		return result + (result * Dice.randomSpread(10) / 100);
+	}
+
+	public final int getAttack() {
+		return attack;
+	}
+
+	public final int getDefense() {
+		return defense;
+	}
+
+	public final StatusEffect[] getEquippedItems() {
+		StatusEffect items[] = new StatusEffect[itemIds.length];
+		Effect e = null;
+		for (int i = 0; i < items.length; i++) {
+			if ((e = GameData.getSlotItem(itemIds[i])) == null) {
+				continue;
+			}
+			if (!e.isPersistent()) {
+				continue;
+			}
+			items[i] = (StatusEffect) e;
+		}
+		return items;
+	}
+
+	public final void equipAt(int itemId, int slot) {
+		if (slot < 0 || slot >= itemIds.length) {
+			return;
+		}
+		setEquipSlot(GameData.getSlotItem(itemId), slot, itemId);
+	}
+
+	private void setEquipSlot(Effect e, int slot, int itemId) {
+		if (slot < 0 || slot >= itemIds.length) {
+			return;
+		}
+		if (e == null) {
+			itemIds[slot] = -1;
+		} else {
+			// An item goes only into a slot whose slotTypes entry equals its type. A mismatch
+			// leaves the slot unchanged, and a null item empties it.
+			if (Hero.slotTypes[slot] != e.type) {
+				return;
+			}
+		}
+		// Any change of equipment must recompute derived stats and the gauge maximum.
+		itemIds[slot] = itemId;
+		updateTile();
+		recalcGaugeMax();
+	}
+
+	public final StatusEffect getSkillSlot(byte slot) {
+		if (slot < 0 || slot >= itemIds.length) {
+			return null;
+		}
+		Effect e = null;
+		if ((e = GameData.getSlotItem(itemIds[slot])) == null
+				|| Effect.categoryOf(e.type) != 4) {
+			return null;
+		}
+		return (StatusEffect) e;
+	}
+
+	/**
+	 * Re-applies every slot, dropping items whose type no longer fits their slot.
+	 */
+	public final void reequip() {
+		for (int i = 0; i < itemIds.length; i++) {
+			setEquipSlot(GameData.getSlotItem(itemIds[i]),
+					Hero.equipSlotOrder[i], itemIds[i]);
+		}
+	}
+
+	/**
+	 * Gets the resistance for an element bit.
+	 */
+	public final short getResist(byte element) {
+		switch (element) {
+		case 16:
+			return resistBit16;
+		case 8:
+			return resistBit8;
+		case 1:
+			return resistBit1;
+		case 2:
+			return resistBit2;
+		case 4:
+			return resistBit4;
+		}
+		return 0;
+	}
+
+	private int getResistBase(byte element) {
+		switch (element) {
+		case 16:
+			return 0;
+		case 8:
+			return 0;
+		case 1:
+			return 0;
+		case 2:
+			return 0;
+		case 4:
+			return 0;
+		}
+		return 0;
+	}
+
+	public final void setResists(byte elements, int power) {
+		if ((elements & 0x10) != 0) {
+			// The job value lies in -255..255 and replaces any earlier value for that element
+			// instead of adding to it.
+			resistBit16 = (short) Dice.addClamped(0, power, 255, -255);
+		}
+		if ((elements & 1) != 0) {
+			resistBit1 = (short) Dice.addClamped(0, power, 255, -255);
+		}
+		if ((elements & 8) != 0) {
+			resistBit8 = (short) Dice.addClamped(0, power, 255, -255);
+		}
+		if ((elements & 4) != 0) {
+			resistBit4 = (short) Dice.addClamped(0, power, 255, -255);
+		}
+		if ((elements & 2) != 0) {
+			resistBit2 = (short) Dice.addClamped(0, power, 255, -255);
+		}
+	}
+
+	/**
+	 * Unknown ids and skills already known are ignored.
+	 */
+	public final void learnSkill(short skillId) {
+		DamageEffect equipment;
+		if ((equipment = GameData.getEquipment(skillId)) == null) {
+			return;
+		}
+		if (learnedSkills == null) {
+			learnedSkills = new DamageEffect[1];
+			learnedSkills[0] = equipment;
+		} else {
+			if (Hero.containsItem(learnedSkills, skillId)) {
+				return;
+			}
+			DamageEffect updatedItems[] = new DamageEffect[learnedSkills.length + 1];
+			System.arraycopy(learnedSkills, 0, updatedItems, 0,
+					learnedSkills.length);
+			updatedItems[updatedItems.length - 1] = equipment;
+			learnedSkills = updatedItems;
+		}
+	}
+
+	public final BuffEffect[] getLearnedSpells() {
+		return learnedSpells;
+	}
+
+	public final DamageEffect[] getLearnedSkills() {
+		return learnedSkills;
+	}
+
+	// ---------------------------------------
+	public final void update() {
+	}
+
+	public final void reset() {
+	}
+
+	public final void load() {
+	}
+
+	public final int getSpeed() {
+		return speed2;
+	}
+
+	/**
+	 * A negative flag clears those bits and 0 clears all bits. A positive flag is refused only
+	 * when every bit is in immuneMask, and otherwise it replaces all flags.
+	 */
+	public final boolean applyStatus(short statusFlag) {
+		if (statusFlag < 0) {
+			statusFlags &= ~statusFlag;
+		} else if (statusFlag == 0) {
+			statusFlags = 0;
+		} else {
+			short actualFlag = (short)(statusFlag & (~immuneMask));
+			if (actualFlag == 0) {
+				return false;
+			}
+			statusFlags = statusFlag;
+		}
+		return true;
+	}
+
+	public final void setTurnCounter(int i) {
+		turnCounter = i;
+	}
+
+	public final int getTurnCounter() {
+		return turnCounter;
+	}
+
+	public final short getStatusFlags() {
+		return statusFlags;
+	}
+
+	/**
+	 * The copy shares the effect objects but has its own arrays, and its derived stats are rebuilt
+	 * from the copied data.
+	 */
+	public final Hero copy() {
+		Hero g = new Hero();
+		g.typeId = typeId;
+		g.name2 = name2;
+		g.title = title;
+		g.level = level;
+		g.active = active;
+		g.morale = morale;
+		g.spriteName = spriteName;
+		g.jobId = jobId;
+		g.subJobId = subJobId;
+		g.encounterRange = encounterRange;
+		g.exp = exp;
+		System.arraycopy(stats, 0, g.stats, 0, stats.length);
+		System.arraycopy(itemIds, 0, g.itemIds, 0, itemIds.length);
+		if (learnedSkills != null) {
+			g.learnedSkills = new DamageEffect[learnedSkills.length];
+			System.arraycopy(learnedSkills, 0, g.learnedSkills, 0,
+					learnedSkills.length);
+		}
+		if (learnedSpells != null) {
+			g.learnedSpells = new BuffEffect[learnedSpells.length];
+			System.arraycopy(learnedSpells, 0, g.learnedSpells, 0,
+					learnedSpells.length);
+		}
+		g.updateTile();
+		g.recalcGaugeMax();
+		return g;
+	}
+
+	public final int indexOfItem(int skillId) {
+		for (int i = 0; i < itemIds.length; i++) {
+			if (itemIds[i] == skillId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final boolean isPoisoned() {
+		return (statusFlags & 4) != 0;
+	}
+
+	public final boolean hasDebuff() {
+		return (statusFlags & 0x80) != 0
+				|| (statusFlags & 0x100) != 0
+				|| (statusFlags & 0x10) != 0
+				|| (statusFlags & 0x40) != 0;
+	}
+
+	public final boolean isStunned() {
+		return (statusFlags & 0x800) != 0 || (statusFlags & 0x200) != 0;
+	}
+
+	/**
+	 * Counts first so the array is sized exactly. Returns null when nothing but dead heroes, null
+	 * entries or this hero is present.
+	 */
+	public final Hero pickTarget(Hero targets[]) {
+		int count = 0;
+		for (int i = 0; i < targets.length; i++) {
+			if (targets[i] == null)
+				continue;
+			if (targets[i].isDead())
+				continue;
+			if (targets[i] == this)
+				continue;
+			count++;
+		}
+		if (count == 0) {
+			return null;
+		}
+		Hero arr[] = new Hero[count];
+		int idx = 0;
+		for (int i = 0; i < targets.length; i++) {
+			if (targets[i] == null)
+				continue;
+			if (targets[i].isDead())
+				continue;
+			if (targets[i] == this)
+				continue;
+			arr[idx] = targets[i];
+			idx++;
+		}
+		// pick random
+		int index = Dice.randomBelow(count);
+		return arr[index];
+	}
+
+	/**
+	 * Subtracts the stored magnitude, which is kept afterwards.
+	 */
+	public final void removeBonus(int bonusId) {
+		switch (bonusId) {
+		case 0:
+			// attack
+			attack -= attrBonuses[0];
+			break;
+		case 1:
+			// defense
+			defense -= attrBonuses[1];
+			break;
+		case 2:
+			// speed
+			speed2 -= attrBonuses[2];
+			break;
+		case 3:
+			resistBit1 -= attrBonuses[3];
+			break;
+		case 4:
+			resistBit2 -= attrBonuses[4];
+			break;
+		case 5:
+			resistBit4 -= attrBonuses[5];
+			break;
+		case 6:
+			resistBit8 -= attrBonuses[6];
+			break;
+		case 7:
+			resistBit16 -= attrBonuses[7];
+			break;
+		}
+	}
+
+	/**
+	 * A zero magnitude or a non-positive duration removes the bonus instead. The duration is
+	 * stored as a byte.
+	 */
+	public final void addBonus(int bonusId, int magnitude, int duration) {
+		if (magnitude == 0 || duration <= 0) {
+			removeBonus(bonusId);
+			return;
+		}
+		switch (bonusId) {
+		case 0:
+			// attack
+			attrBonuses[0] = magnitude;
+			attack += magnitude;
+			attrBonusSlots[0] = (byte) duration;
+			break;
+		case 1:
+			// defense
+			attrBonuses[1] = magnitude;
+			defense += magnitude;
+			attrBonusSlots[1] = (byte) duration;
+			break;
+		case 2:
+			// speed
+			attrBonuses[2] = magnitude;
+			speed2 += magnitude;
+			attrBonusSlots[2] = (byte) duration;
+			break;
+		case 3:
+			attrBonuses[3] = magnitude;
+			resistBit1 += magnitude;
+			attrBonusSlots[3] = (byte) duration;
+			break;
+		case 4:
+			attrBonuses[4] = magnitude;
+			resistBit2 += magnitude;
+			attrBonusSlots[4] = (byte) duration;
+			break;
+		case 5:
+			attrBonuses[5] = magnitude;
+			resistBit4 += magnitude;
+			attrBonusSlots[5] = (byte) duration;
+			break;
+		case 6:
+			attrBonuses[6] = magnitude;
+			resistBit8 += magnitude;
+			attrBonusSlots[6] = (byte) duration;
+			break;
+		case 7:
+			attrBonuses[7] = magnitude;
+			resistBit16 += magnitude;
+			attrBonusSlots[7] = (byte) duration;
+			break;
+		}
+	}
+
+	public final int calcDamageTo(Hero receiver, boolean critHit) {
+		if (receiver == null) {
+			return 0;
+		}
+		int damage = attack - receiver.defense;
+		StatusEffect w = getSkillSlot((byte) 0);
+		if (w != null) {
+			damage -= Hero.calcDamage(w.hpCost,
+					w.stackLimit, receiver);// consider resistance
+		}
+		// Adds a random spread of up to 10% either way. After that a boosted receiver takes only
+		// 50 to 99% of the damage.
+		damage = damage * (100 + Dice.randomSpread(10)) / 100;
+		if (receiver.boosted) {
+			damage = damage * (50 + Dice.randomBelow(50)) / 100;
+		}
+		// Every hit deals at least 1, and a critical hit doubles the value after that floor, so
+		// its minimum is 2.
+		if (damage <= 0)
+			damage = 1;
+		if (critHit)
+			damage *= 2;
+		return damage;
+	}
+
+	/**
+	 * stats[3] must be nonzero. Example: 30 of 120 HP gives 25.
+	 */
+	public final int getPower() {
+		return getStat(2) * 100 / getStat(3);
+	}
+
+	public final SkillEffect[] getFlaggedSkills() {
+		if(itemFlags == 0)
+			return null;
+		Vector v = new Vector(); int i = 0;
+		// The loop shifts until no set bit is left, and bit i selects skill i.
+		int BM1 = itemFlags;
+		while(BM1 != 0) {
+			if((BM1 & 0x1) != 0)
+				v.addElement(GameData.getSkill(i));
+			BM1 = BM1 >> 1;
+			i++;
+		}
+		if(v.size() == 0)
+			return null;
+		SkillEffect SK[] = new SkillEffect[v.size()];
+		for(i = 0; i < SK.length; i++)
+			SK[i] = (SkillEffect)v.elementAt(i);
+		return SK;
+	}
+
+	public final String getTitle() {
+		return null;
+	}
+
+	public final void fullyRestore() {
+		// 9999 is clamped down to each maximum, which refills HP and the other two current values.
+		setStat((byte) 2, 9999);
+		setStat((byte) 4, 9999);
+		setStat((byte) 6, 9999);
+		// Id 13 is not special-cased in setStat, so this goes to the generic store, clamped to
+		// 0..9999, and not to the morale field.
+		setStat((byte) 13, MORALE_MAX);
+	}
+}

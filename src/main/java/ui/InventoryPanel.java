@@ -1,0 +1,146 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.skill.Effect;
+import app.skill.StatusEffect;
+import sprite.GameData;
+import sprite.Hero;
+import sprite.Sprite;
+
+public final class InventoryPanel extends ScrollListPanel {
+
+    private Hero hero = null;
+    private byte slotIndex = -1;
+
+    private StatusEffect[] items = null;
+    private int[] quantities = null;
+    private int[] itemIds = null;
+
+    /** 创建装备选取面板。 */
+    public InventoryPanel(Hero hero, byte slotIndex) {
+        this.hero = hero;
+        this.slotIndex = slotIndex;
+    }
+
+    protected final void drawName(Graphics g, int row, int x, int y) {
+        if (items != null && row >= 0 && row < items.length) {
+            g.drawString(items[row].name, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    protected final void drawValue(Graphics g, int row, int x, int y) {
+        if (quantities != null && row >= 0 && row < quantities.length) {
+            g.drawString(String.valueOf(quantities[row]), x, y, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+
+    protected final String getDetailText() {
+        if (items == null || selectedIndex < 0 || selectedIndex >= items.length || items[selectedIndex] == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        int[] delta = getStatsDelta(hero.getSkillSlot(slotIndex), items[selectedIndex]);
+        if (delta != null && delta.length == 6) {
+            sb.append(GameData.names[4]).append(" ").append(delta[0] >= 0 ? "@1+" : "@0").append(delta[0]).append("#").append(" ");
+            sb.append(GameData.names[5]).append(" ").append(delta[1] >= 0 ? "@1+" : "@0").append(delta[1]).append("#").append(" ");
+            sb.append(GameData.names[6]).append(" ").append(delta[2] >= 0 ? "@1+" : "@0").append(delta[2]).append("#").append(" ");
+            sb.append(GameData.getName(74)).append(" ").append(delta[3] >= 0 ? "@1+" : "@0").append(delta[3]).append("#").append(" ");
+            sb.append(GameData.getName(75)).append(" ").append(delta[4] >= 0 ? "@1+" : "@0").append(delta[4]).append("#").append(" ");
+            sb.append(GameData.getName(76)).append(" ").append(delta[5] >= 0 ? "@1+" : "@0").append(delta[5]).append("#");
+            return sb.toString();
+        }
+        return null;
+    }
+
+    /** 计算候选装备相对当前装备的六项属性差值；当前装备为空时直接返回候选装备的属性。 */
+    private static int[] getStatsDelta(StatusEffect current, StatusEffect candidate) {
+        int[] delta = new int[6];
+        if (current == null) {
+            delta[0] = candidate.attack;
+            delta[1] = candidate.defense;
+            delta[2] = candidate.speed;
+            delta[3] = candidate.hitRate;
+            delta[4] = candidate.dodgeRate;
+            delta[5] = candidate.critRate;
+        } else {
+            delta[0] = candidate.attack - current.attack;
+            delta[1] = candidate.defense - current.defense;
+            delta[2] = candidate.speed - current.speed;
+            delta[3] = candidate.hitRate - current.hitRate;
+            delta[4] = candidate.dodgeRate - current.dodgeRate;
+            delta[5] = candidate.critRate - current.critRate;
+        }
+        return delta;
+    }
+
+    protected final void confirm() {
+        if (itemIds == null || selectedIndex < 0 || selectedIndex >= itemIds.length) {
+            return;
+        }
+        hero.equipAt(itemIds[selectedIndex], slotIndex);
+        Navigator.goBack();
+    }
+
+    protected final void cancel() {
+        Navigator.goBack();
+    }
+
+    public final void load() {
+        byte slotType = Hero.slotTypes[slotIndex];
+        Hero wearer = hero;
+        byte cat = slotType;
+        InventoryPanel panel = this;
+        panel.itemIds = GameData.listItemsOfType(cat);
+        if (panel.itemIds != null && panel.itemIds.length > 0) {
+            int[] ids = panel.itemIds;
+            Sprite s = wearer;
+            boolean removed = false;
+            if (ids != null && ids.length > 0) {
+                if (s == null) {
+                    panel.itemIds = ids;
+                    removed = true;
+                }
+                if (!removed) {
+                    Vector result = new Vector();
+                    int[] candidate = null;
+                    Effect eff = null;
+                    StatusEffect skill = null;
+                    for (int i = 0; i < ids.length; ++i) {
+                        eff = GameData.getSlotItem(ids[i]);
+                        if (eff == null || !eff.isPersistent() || GameData.isEquipped(ids[i])) continue;
+                        skill = (StatusEffect)eff;
+                        if ((skill.turns & 1 << s.zOrder2) == 0) continue;
+                        result.addElement(new Integer(ids[i]));
+                    }
+                    if (result.isEmpty()) {
+                        panel.itemIds = null;
+                    } else {
+                        candidate = new int[result.size()];
+                        for (int i = 0; i < candidate.length; ++i) {
+                            candidate[i] = (Integer)result.elementAt(i);
+                        }
+                        panel.itemIds = candidate;
+                    }
+                }
+            } else {
+                panel.itemIds = null;
+            }
+            if (panel.itemIds != null && panel.itemIds.length > 0) {
+                panel.items = new StatusEffect[panel.itemIds.length];
+                panel.quantities = new int[panel.itemIds.length];
+                for (int i = 0; i < panel.itemIds.length; ++i) {
+                    panel.items[i] = (StatusEffect)GameData.getSlotItem(panel.itemIds[i]);
+                    panel.quantities[i] = GameData.getSlotCount(panel.itemIds[i]);
+                }
+            } else {
+                panel.items = null;
+                panel.quantities = null;
+            }
+            panel.setRowCount(panel.items == null ? 0 : panel.items.length);
+        }
+        updateText();
+    }
+}

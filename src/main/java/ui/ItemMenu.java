@@ -1,0 +1,114 @@
+package ui;
+
+import app.skill.StatusEffect;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import main.GameCanvas;
+import main.SceneLifecycle;
+import sprite.GameData;
+import sprite.Hero;
+
+public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
+
+	private static String[] menuLabels = {GameData.names[0], GameData.names[1], GameData.names[2]};
+	private Hero source = null;
+	private StatusEffect[] entries = null;
+	private TabbedPanel dialog = null;
+
+	public ItemMenu(Hero hero) {
+		this.source = hero;
+	}
+
+	protected final void drawName(Graphics g, int itemIndex, int rowX, int rowY) {
+		if (itemIndex < 0 || itemIndex >= Hero.statLabels.length) {
+			return;
+		}
+		g.drawString(Hero.statLabels[itemIndex], rowX, rowY, 20);
+	}
+
+	protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
+		if (itemIndex < 0 || itemIndex >= Hero.statLabels.length) {
+			return;
+		}
+		// A missing entry array or an empty slot shows a placeholder label.
+		if (this.entries == null || this.entries[itemIndex] == null) {
+			g.drawString(GameData.names[3], rowX, rowY, 24);
+		} else {
+			g.drawString(this.entries[itemIndex].name, rowX, rowY, 24);
+		}
+	}
+
+	protected final String getDetailText() {
+		if (this.entries == null || this.selectedIndex < 0 || this.selectedIndex >= this.entries.length || this.entries[this.selectedIndex] == null) {
+			return null;
+		}
+		return this.entries[this.selectedIndex].description;
+	}
+
+	protected final void confirm() {
+		Dialog menu = Dialog.createMenu(menuLabels, null, (byte)0, (byte)2);
+		menu.setListener(this);
+		GameCanvas.instance.currentScene.pushJob(menu);
+	}
+
+	protected final void cancel() {
+		Navigator.goBack();
+	}
+
+	public final void release() {
+		loadEntries();
+		updateText();
+		// The row count follows the label count, not the entries length, so drawValue reads
+		// entries by row index.
+		setRowCount(Hero.statLabels.length);
+	}
+
+	public final void onStart(Command command) {
+		String label;
+		if ((label = command.getTitle()).equals(GameData.names[0])) {
+			Image[] tabIcons = new Image[1];
+			tabIcons[0] = GameData.tileImages[4];
+			byte equipIndex = currentSlot();
+			InventoryPanel[] panels = new InventoryPanel[1];
+			// The inventory panel edits the slot picked through equipSlotOrder for the selected
+			// row.
+			panels[0] = new InventoryPanel(source, equipIndex);
+			dialog = new TabbedPanel(tabIcons, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
+			dialog.setListener(this);
+			dialog.setBackground(kind.borderInner);
+			GameCanvas.instance.currentScene.pushJob(dialog);
+		} else if (label.equals(GameData.names[1])) {
+			byte equipIndex = currentSlot();
+			// Passing -1 unequips that slot; the entries are then reloaded so the row shows the
+			// change.
+			source.equipAt(-1, equipIndex);
+			loadEntries();
+			updateText();
+		}
+		command.reset();
+	}
+
+	private byte currentSlot() {
+		return Hero.equipSlotOrder[this.selectedIndex];
+	}
+
+	public final void onResume(Command command) {
+		// Reloads after the inventory tab closes, since the equipment may have changed there.
+		if (command == this.dialog) {
+			loadEntries();
+			updateText();
+		}
+		GameCanvas.instance.currentScene.removeJob(command);
+	}
+
+	public final void onStop(Command command) {
+	}
+
+	public final void onPause(Command command) {
+		command.reset();
+	}
+
+	private void loadEntries() {
+		this.entries = this.source.getEquippedItems();
+	}
+}

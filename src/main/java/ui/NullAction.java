@@ -1,0 +1,30 @@
+package ui;
+
+import sprite.Sprite;
+
+/**
+ * A sprite of kind 5 whose hooks all do nothing and whose title is null.
+ */
+public final class NullAction extends Sprite {
+
+    public NullAction(String name) {
+        super((byte)5);
+        this.spriteName = name;
+    }
+    public final void load() {
+    }
+
+    public final void reset() {
+    }
+
+    public final String getTitle() {
+        return null;
+    }
+
+    public final void handleKey(int channel, int data) {
+    }
+
+    public final void update() {
+        super.isPersistent();
+    }
+}

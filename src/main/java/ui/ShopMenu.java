@@ -1,0 +1,162 @@
+package ui;
+
+import app.skill.BuffEffect;
+import javax.microedition.lcdui.Graphics;
+import main.GameCanvas;
+import main.SceneLifecycle;
+import sprite.GameData;
+import sprite.Hero;
+
+public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
+
+    private static String[] menuLabels = {GameData.names[28], GameData.names[2]};
+    private BuffEffect[] shopItems = null;
+    private Hero owner2 = null;
+
+    public ShopMenu(Hero owner) {
+        this.owner2 = owner;
+    }
+
+    protected final void drawName(Graphics g, int itemIndex, int rowX, int rowY) {
+        if (this.shopItems == null || itemIndex < 0 || itemIndex >= this.shopItems.length || this.shopItems[itemIndex] == null) {
+            return;
+        }
+        g.drawString(this.shopItems[itemIndex].name, rowX, rowY, 20);
+    }
+
+    protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
+        if (this.shopItems == null || itemIndex < 0 || itemIndex >= this.shopItems.length || this.shopItems[itemIndex] == null) {
+            return;
+        }
+        g.drawString(String.valueOf(this.shopItems[itemIndex].attackPower), rowX, rowY, 24);
+    }
+
+    protected final String getDetailText() {
+        if (this.shopItems == null || this.selectedIndex < 0 || this.selectedIndex >= this.shopItems.length || this.shopItems[this.selectedIndex] == null) {
+            return null;
+        }
+        return this.shopItems[this.selectedIndex].description;
+    }
+
+    protected final Object scrollToSelection() {
+        if (this.shopItems == null || this.selectedIndex < 0 || this.selectedIndex >= this.shopItems.length) {
+            return null;
+        }
+        return this.shopItems[this.selectedIndex];
+    }
+
+    protected void confirm() {
+        Object entry;
+        if ((entry = scrollToSelection()) == null) {
+            return;
+        }
+        BuffEffect effect;
+        // Only entries with bit 0 of hitMode set open the action menu; others ignore confirm.
+        if (((effect = (BuffEffect)entry).hitMode & 1) != 0) {
+            Dialog dialog1;
+            (dialog1 = Dialog.createMenu(menuLabels, null, (byte)0, (byte)2)).setListener(this);
+            GameCanvas.instance.currentScene.pushJob(dialog1);
+        }
+    }
+
+    protected void cancel() {
+        Navigator.goBack();
+    }
+
+    public final void release() {
+        this.shopItems = this.owner2.getLearnedSpells();
+        setRowCount(this.shopItems == null ? 0 : this.shopItems.length);
+        updateText();
+    }
+
+    public final void onStart(Command command) {
+        String label;
+        if ((label = command.getTitle()).equals(GameData.names[28])) {
+            Object entry;
+            BuffEffect effect;
+            if ((entry = scrollToSelection()) == null) {
+                command.reset();
+                return;
+            }
+            // Refused with an alert when the cost shown as attackPower exceeds stat 4.
+            if ((effect = (BuffEffect)entry).attackPower > this.owner2.getStat(4)) {
+                Dialog dialog;
+                (dialog = Dialog.createAlert(GameData.names[51], 3000L, null)).setListener(this);
+                GameCanvas.instance.currentScene.pushJob(dialog);
+            } else {
+                String[] choices = null;
+                Dialog dialog1;
+                // pickMode 0 asks for plain confirmation; pickMode 1 lists every active hero by
+                // name plus a cancel entry.
+                switch (effect.pickMode) {
+                    case 0:
+                        choices = new String[2];
+                        choices[0] = GameData.names[50];
+                        choices[1] = GameData.names[2];
+                        dialog1 = Dialog.createMenu(choices, null, (byte)0, (byte)2);
+                        dialog1.setListener(this);
+                        GameCanvas.instance.currentScene.pushJob(dialog1);
+                        break;
+                    case 1:
+                        // One slot more than the heroes, for the trailing cancel label.
+                        choices = new String[GameData.activeEntries.length + 1];
+                        for (int j = 0; j < GameData.activeEntries.length; j++) {
+                            choices[j] = GameData.activeEntries[j].name2;
+                        }
+                        choices[choices.length - 1] = GameData.names[2];
+                        dialog1 = Dialog.createMenu(choices, null, (byte)0, (byte)2);
+                        dialog1.setListener(this);
+                        GameCanvas.instance.currentScene.pushJob(dialog1);
+                        break;
+                }
+            }
+        } else if (label.equals(GameData.names[50])) {
+            Object entry;
+            BuffEffect effect;
+            if ((entry = scrollToSelection()) == null) {
+                command.reset();
+                return;
+            }
+            // The pickMode check keeps a self-cast from applying an effect that needs a target.
+            if ((effect = (BuffEffect)entry).pickMode == 0) {
+                effect.applyEffect(this.owner2, null, GameData.activeEntries);
+            }
+        } else {
+            // Any other title is matched against hero names; the first hero with that name becomes
+            // the target.
+            for (int j = 0; j < GameData.activeEntries.length; j++) {
+                if (label.equals(GameData.activeEntries[j].name2)) {
+                    Hero hero = GameData.activeEntries[j];
+                    Object entry;
+                    BuffEffect effect;
+                    if (hero == null) {
+                        command.reset();
+                        return;
+                    }
+                    if ((entry = scrollToSelection()) == null) {
+                        command.reset();
+                        return;
+                    }
+                    // The effect is applied only for entries that require a hero target.
+                    if ((effect = (BuffEffect)entry).pickMode == 1) {
+                        effect.applyEffect(this.owner2, hero, GameData.activeEntries);
+                    }
+                    command.reset();
+                    return;
+                }
+            }
+        }
+        command.reset();
+    }
+
+    public final void onResume(Command command) {
+        GameCanvas.instance.currentScene.removeJob(command);
+    }
+
+    public final void onStop(Command command) {
+    }
+
+    public final void onPause(Command command) {
+        command.reset();
+    }
+}
