@@ -2,7 +2,7 @@ package main;
 
 import app.battle.SplashScreen;
 
-import util.Utilities;
+import util.Dice;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void paint(Graphics g) {
-		if (g.getFont() != Utilities.font)
-			g.setFont(Utilities.font);
+		if (g.getFont() != Dice.font)
+			g.setFont(Dice.font);
 		currentScene.render(g);
 	}
 
@@ -97,10 +97,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			 */
 			sleepTime = System.currentTimeMillis() - nowTicks;
 			if (sleepTime < FRAME_DELAY) {
-				Utilities.sleep(FRAME_DELAY - sleepTime);
+				Dice.sleep(FRAME_DELAY - sleepTime);
 			} else {
 				// Even an overlong frame still sleeps 2 ms, so other threads get some time.
-				Utilities.sleep(2);
+				Dice.sleep(2);
 			}
 		}
 		MainMIDlet.instance.notifyDestroyed();

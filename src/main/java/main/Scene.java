@@ -4,7 +4,7 @@ import sprite.GameData;
 import sprite.Sprite;
 import ui.UiComponent;
 
-import util.Utilities;
+import util.Dice;
 
 import java.util.Stack;
 import java.util.Vector;
@@ -77,7 +77,7 @@ public abstract class Scene implements SceneLifecycle {
 				// A job is skipped when any later job overlaps it, so only unobscured jobs are
 				// painted.
 				for (int j = i + 1; j < jobs.size(); j++) {
-					if (Utilities.overlaps(rect,
+					if (Dice.overlaps(rect,
 							((UiComponent) jobs.elementAt(j)).getBounds())) {
 						collided = true;
 						break;
@@ -160,8 +160,8 @@ public abstract class Scene implements SceneLifecycle {
 								0,
 								GameCanvas.screenHeight
 										- 5
-										- (Utilities.lineHeight * GameData.currentPhrase.length)
-										+ (i * Utilities.lineHeight),
+										- (Dice.lineHeight * GameData.currentPhrase.length)
+										+ (i * Dice.lineHeight),
 								Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}

@@ -109,7 +109,7 @@ public final class ScriptCommand {
                     if (anim == null) {
                         anim = GameData.findAnimation(groupName, null);
                         if (anim != null) {
-                            GameData.registerAnimSet(anim);
+                            GameData.addDialog(anim);
                         }
                     }
                     AnimCursor icon = null;
@@ -135,7 +135,7 @@ public final class ScriptCommand {
                 return;
             case 5:// 精灵移动
                 if (this.step == 0) {
-                    this.target = GameData.player.findSprite(this.spriteIndex);
+                    this.target = GameData.player.findActor(this.spriteIndex);
                     if (this.target == null) {
                         this.finished = 1;
                         break;
@@ -158,7 +158,7 @@ public final class ScriptCommand {
                 }
                 return;
             case 6:// 精灵朝向
-                this.target = GameData.player.findSprite((short) this.mode);
+                this.target = GameData.player.findActor((short) this.mode);
                 if (this.target != null) {
                     this.target.setDirection(this.flag, false, false);
                     this.target.setDirectionValue(this.flag);
@@ -171,14 +171,14 @@ public final class ScriptCommand {
                     // sprite), and the high nibble picks how the camera gets there.
                     if ((this.mode & 15) == 2) {
                         UiComponent focus;
-                        if ((focus = GameData.player.findSprite(this.param)) != null) {
+                        if ((focus = GameData.player.findActor(this.param)) != null) {
                             // This centres the view on the sprite. The +8/-8 offsets are half of a
                             // 16-unit tile.
                             this.posX = focus.getPosX() + 8 - GameCanvas.halfWidth;
                             this.posY = focus.getPosY() - 8 - GameCanvas.halfHeight;
                         } else {
-                            this.posX = GameData.player.originX;
-                            this.posY = GameData.player.originY;
+                            this.posX = GameData.player.cameraX;
+                            this.posY = GameData.player.cameraY;
                         }
                     } else {
                         // posX and posY hold tile coordinates from the stream until this point.
@@ -187,48 +187,48 @@ public final class ScriptCommand {
                         this.posX = (this.posX << 4) + 8 - GameCanvas.halfWidth;
                         this.posY = (this.posY << 4) + 8 - GameCanvas.halfHeight;
                     }
-                    GameData.difficulty = 2;
+                    GameData.gameMode = 2;
                     // The target is clamped so the view never leaves the map. A map smaller than
                     // the screen ends at a negative clamp in the else branch.
                     if (this.posX < 0) {
                         this.posX = 0;
-                    } else if (this.posX + GameCanvas.screenWidth > GameData.player.getWidth()) {
-                        this.posX = GameData.player.getWidth() - GameCanvas.screenWidth;
+                    } else if (this.posX + GameCanvas.screenWidth > GameData.player.getPixelWidth()) {
+                        this.posX = GameData.player.getPixelWidth() - GameCanvas.screenWidth;
                     }
                     if (this.posY < 0) {
                         this.posY = 0;
-                    } else if (this.posY + GameCanvas.screenHeight > GameData.player.getHeight()) {
-                        this.posY = GameData.player.getHeight() - GameCanvas.screenHeight;
+                    } else if (this.posY + GameCanvas.screenHeight > GameData.player.getPixelHeight()) {
+                        this.posY = GameData.player.getPixelHeight() - GameCanvas.screenHeight;
                     }
                     ++this.step;
                 }
                 switch ((this.mode >> 4) & 15) {
                     case 1:
-                        GameData.player.moveTo(this.posX, this.posY);
+                        GameData.player.scroll(this.posX, this.posY);
                         break;
                     case 2:
-                        GameData.player.placeAt(this.posX, this.posY, this.spriteIndex);
+                        GameData.player.moveTowards(this.posX, this.posY, this.spriteIndex);
                         break;
                     case 3:
-                        GameData.player.originX = this.posX;
-                        GameData.player.originY = this.posY;
+                        GameData.player.cameraX = this.posX;
+                        GameData.player.cameraY = this.posY;
                         break;
                 }
                 // Finishing depends on the camera origin actually reaching the target. With a high
                 // nibble outside 1..3 nothing moves the camera, so the command never finishes
                 // unless it is already there.
-                if (GameData.player.originY == this.posY && GameData.player.originX == this.posX) {
+                if (GameData.player.cameraY == this.posY && GameData.player.cameraX == this.posX) {
                     this.finished = 1;
                 }
                 return;
             case 8:
                 Sprite actorStart;
-                if (null == (actorStart = GameData.player.findSprite((short) this.mode))) {
+                if (null == (actorStart = GameData.player.findActor((short) this.mode))) {
                     this.finished = 1;
                     break;
                 }
-                GameData.difficulty = 1;
-                GameData.lastSelected = (short) this.mode;
+                GameData.gameMode = 1;
+                GameData.selectedId = (short) this.mode;
                 this.finished = 1;
                 return;
             case 9:// 开关地图
@@ -250,7 +250,7 @@ public final class ScriptCommand {
                 switch (this.step) {
                     case 0:
                         if (this.target == null) {
-                            this.target = GameData.player.findSprite(this.spriteIndex);
+                            this.target = GameData.player.findActor(this.spriteIndex);
                         }
                         if (this.target == null || this.target.animationSet == null) {
                             this.finished = 1;
@@ -291,15 +291,15 @@ public final class ScriptCommand {
             case 14:// 更新怪物数据
                 this.finished = 1;
                 Monster monster;
-                if (null != (monster = GameData.player.findMonster(this.spriteIndex))) {
+                if (null != (monster = GameData.player.getObjectById(this.spriteIndex))) {
                     monster.setVisible((this.mode & 1) != 0);
                     monster.setBlocked(((this.mode >> 1) & 1) != 0);
                     monster.setActive(((this.mode >> 2) & 1) != 0);
                     if (this.param != -1) {
-                        monster.setX(this.param << 4);
+                        monster.setPosX(this.param << 4);
                     }
                     if (this.secondParam != -1) {
-                        monster.setY(this.secondParam << 4);
+                        monster.setPosY(this.secondParam << 4);
                     }
                     // In this byte field, the values 4 for flag and 2 for option mean "leave
                     // unchanged".
@@ -341,7 +341,7 @@ public final class ScriptCommand {
                                     this.finished = 1;
                                     return;
                                 }
-                                value = ((Hero) this.target).getResistBase(this.flag);
+                                value = ((Hero) this.target).getResist(this.flag);
                                 break;
                         }
                         boolean bool = false;
@@ -440,7 +440,7 @@ public final class ScriptCommand {
             case 32:// 精灵寻路移动
                 switch (this.step) {
                     case 0:
-                        this.target = GameData.player.findSprite(this.spriteIndex);
+                        this.target = GameData.player.findActor(this.spriteIndex);
                         if (this.target == null) {
                             this.finished = 1;
                         } else {
@@ -562,8 +562,8 @@ public final class ScriptCommand {
                         // option 0 treats param and secondParam as map coordinates and converts
                         // them to screen space with the camera origin. Option 1 uses them as
                         // screen coordinates.
-                        this.target.setPosX(this.param - GameData.player.originX);
-                        this.target.setPosY(this.secondParam - GameData.player.originY);
+                        this.target.setPosX(this.param - GameData.player.cameraX);
+                        this.target.setPosY(this.secondParam - GameData.player.cameraY);
                     } else if (this.option == 1) {
                         this.target.setPosX(this.param);
                         this.target.setPosY(this.secondParam);

@@ -802,10 +802,10 @@ public final class GameData
     {
         if(player == null) return;
         
-        byte[] data = player.toBytes();
+        byte[] data = player.saveObjectState();
         // The key is the map id boxed as Integer, so lookups must use an Integer with the same
         // value. A later save for the same id replaces the earlier one.
-        savedBlobs.put(new Integer(player.id), data);
+        savedBlobs.put(new Integer(player.mapId), data);
     }
     
     /**
@@ -1747,7 +1747,7 @@ public final class GameData
         //Check with loaded stuff
         if(GameCanvas.instance.currentScene != null)
         {
-            Vector v = GameCanvas.instance.currentScene.getObjects();
+            Vector v = GameCanvas.instance.currentScene.getWidgets();
             Sprite s = null;
             //Loop
             int i=0;
@@ -1869,7 +1869,7 @@ public final class GameData
         
         if (animName != null && GameCanvas.instance.currentScene != null)
         {
-            Vector v = GameCanvas.instance.currentScene.getObjects();
+            Vector v = GameCanvas.instance.currentScene.getWidgets();
             
             //Check name in objects
             for(int i=v.size()-1; i >= 0; i--)

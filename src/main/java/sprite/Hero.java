@@ -142,14 +142,14 @@ public class Hero extends Sprite {
 			}
 			Monster p;
 			ScriptCommand s = null;
-			if ((p = GameData.world.findMonsterAt(k, l)) != null && p.kind == 7) {
-				if (p.updateTile() == 1 && p.isActive()) {
+			if ((p = GameData.player.getObjectAt(k, l)) != null && p.kind == 7) {
+				if (p.getAiMode() == 1 && p.isActive()) {
 					// Only a living monster showing frames 0..7 turns to face the hero.
 					if (!p.dead && p.currentFrame >= 0 && p.currentFrame <= 7) {
 						byte byte1 = Sprite.opposite(byte0);
 						p.setDirection(byte1, false, false);
 					}
-					s = GameData.loadMap(GameData.world.mapId, p.zOrder2);
+					s = GameData.loadMap(GameData.player.mapId, p.zOrder2);
 				}
 			}
 			GameData.currentMap = s;
@@ -171,7 +171,7 @@ public class Hero extends Sprite {
 			if (moveStep < 16) {
 				categoryOf(getDirection());
 				moveStep += 4;
-				if (GameData.isPlaying) {
+				if (GameData.soundOn) {
 					Hero g = null;
 					Hero g1 = null;
 					int k1 = 0;
@@ -210,7 +210,7 @@ public class Hero extends Sprite {
 				}
 				Monster q;
 				// A script on the tile that was reached wins over a pawn on the same tile.
-				if ((GameData.currentMap = GameData.world.findScriptAt(getTileX(), getTileY(), (byte)2)) != null) {
+				if ((GameData.currentMap = GameData.player.getTemplateAt(getTileX(), getTileY(), (byte)2)) != null) {
 					for (int j2 = 0; j2 < GameData.activeEntries.length; j2++) {
 						((Hero)GameData.activeEntries[j2]).setDirection(GameData.activeEntries[j2].getDirection(), false, false);
 					}
@@ -218,7 +218,7 @@ public class Hero extends Sprite {
 					speed = 1;
 					return;
 				}
-				if ((GameData.currentMap = (q = GameData.world.findPawnAt(getTileX(), getTileY())) == null || !q.isActive() || q.updateTile() != 3 ? null : GameData.world.runScript(q)) != null) {
+				if ((GameData.currentMap = (q = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !q.isActive() || q.getAiMode() != 3 ? null : GameData.player.getTemplateFor(q)) != null) {
 					for (int k2 = 0; k2 < GameData.activeEntries.length; k2++) {
 						((Hero)GameData.activeEntries[k2]).setDirection(GameData.activeEntries[k2].getDirection(), false, false);
 					}
@@ -252,16 +252,16 @@ public class Hero extends Sprite {
 	private boolean canMoveDir(int i) {
 		switch (i) {
 		case 0: // '\0'
-			return GameData.world.isWalkable(getPosX() + 16, getPosY());
+			return GameData.player.isPassable(getPosX() + 16, getPosY());
 
 		case 1:
-			return GameData.world.isWalkable(getPosX() - 16, getPosY());
+			return GameData.player.isPassable(getPosX() - 16, getPosY());
 
 		case 2:
-			return GameData.world.isWalkable(getPosX(), getPosY() + 16);
+			return GameData.player.isPassable(getPosX(), getPosY() + 16);
 
 		case 3:
-			return GameData.world.isWalkable(getPosX(), getPosY() - 16);
+			return GameData.player.isPassable(getPosX(), getPosY() - 16);
 		}
 		return false;
 	}
@@ -325,7 +325,7 @@ public class Hero extends Sprite {
 	 * @return the skills learned, or null if none
 	 */
 	public final DamageEffect[] findItemsAt(int i) {
-		// Only entries whose triggerStep lies in (old, new] fire. Example: 100 plus 50 fires steps
+		// Only entries whose yOffset lies in (old, new] fire. Example: 100 plus 50 fires steps
 		// 101 to 150, so a step is never learned twice by moving forward.
 		int oldRange = encounterRange;
 		encounterRange += i;
@@ -336,13 +336,13 @@ public class Hero extends Sprite {
 		Vector v = new Vector();
 		Effect e = null;
 		for (int j = 0; j < GameData.equipments.length; j++) {
-			if (GameData.equipments[j].ownerId != typeId) {
+			if (GameData.equipments[j].xOffset != zOrder2) {
 				continue;
 			}
-			if (GameData.equipments[j].triggerStep <= oldRange) {
+			if (GameData.equipments[j].yOffset <= oldRange) {
 				continue;
 			}
-			if (GameData.equipments[j].triggerStep > newRange) {
+			if (GameData.equipments[j].yOffset > newRange) {
 				continue;
 			}
 			e = (Effect)GameData.getEquipment(GameData.equipments[j].skillId);
@@ -398,12 +398,12 @@ public class Hero extends Sprite {
 		}
 		// Reaching the threshold of the current level row levels up. Exp is stored only when no
 		// level-up happens.
-		if (exp2 >= GameData.expTable[typeId][level].flags) {
+		if (exp2 >= GameData.expTable[zOrder2][level].flags) {
 			addStat((byte) 0, 1);
 			// addStat(0, 1) goes through setLevel, which zeroes exp and reloads class stats, so
 			// the remainder is taken against the level just passed (level - 1 after the increment)
 			// and may trigger further level-ups.
-			addExp(exp2 - GameData.expTable[typeId][level - 1].flags);
+			addExp(exp2 - GameData.expTable[zOrder2][level - 1].flags);
 			return true;
 		}
 		exp = exp2;
@@ -457,7 +457,7 @@ public class Hero extends Sprite {
 			return;
 		}
 		AnimCursor c = null;
-		c = animationSet.getCursor(20);
+		c = animationSet.getAnimation(20);
 		c.draw(g, hx, hy);
 	}
 
@@ -474,14 +474,14 @@ public class Hero extends Sprite {
 	}
 
 	/**
-	 * Recruiting equips the stored ids of levelTable[typeId]. Dismissing writes the current
+	 * Recruiting equips the stored ids of levelTable[zOrder2]. Dismissing writes the current
 	 * equipment back there and returns each item to the inventory with reduceSlot.
 	 */
 	public final void setActive(boolean recruited) {
 		active = recruited;
 		if (active) {
-			for (int i = 0; i < GameData.levelTable[typeId].length; i++) {
-				int id = GameData.addItem(GameData.levelTable[typeId][i], 1);
+			for (int i = 0; i < GameData.levelTable[zOrder2].length; i++) {
+				int id = GameData.addItem(GameData.levelTable[zOrder2][i], 1);
 				// Only ids 0..255 are equipped, because equipment ids are saved as single bytes.
 				if (id >= 0 && id < 256) {
 					equipAt(id, i);
@@ -490,12 +490,12 @@ public class Hero extends Sprite {
 			return;
 		}
 		Effect e = null;
-		for (int i = 0; i < GameData.levelTable[typeId].length; i++) {
+		for (int i = 0; i < GameData.levelTable[zOrder2].length; i++) {
 			e = GameData.getSlotItem(itemIds[i]);
 			if (e == null) {
-				GameData.levelTable[typeId][i] = -1;
+				GameData.levelTable[zOrder2][i] = -1;
 			} else {
-				GameData.levelTable[typeId][i] = e.skillId;
+				GameData.levelTable[zOrder2][i] = e.skillId;
 				GameData.reduceSlot(itemIds[i], 1);
 			}
 			itemIds[i] = -1;
@@ -539,12 +539,12 @@ public class Hero extends Sprite {
 	public final void applyClassStats() {
 		// Stops silently when there is no table row for this type and level, keeping the previous
 		// stats.
-		if (GameData.expTable == null || typeId >= GameData.expTable.length
-				|| level - 1 >= GameData.expTable[typeId].length
-				|| GameData.expTable[typeId][level - 1] == null) {
+		if (GameData.expTable == null || zOrder2 >= GameData.expTable.length
+				|| level - 1 >= GameData.expTable[zOrder2].length
+				|| GameData.expTable[zOrder2][level - 1] == null) {
 			return;
 		}
-		SpriteInfo att = GameData.expTable[typeId][level - 1];
+		SpriteInfo att = GameData.expTable[zOrder2][level - 1];
 		stats[3] = att.height;
 		stats[5] = att.offsetX;
 		stats[7] = att.offsetY;
@@ -608,17 +608,17 @@ public class Hero extends Sprite {
 			attack += t.attackBonus;
 			defense += t.defenseBonus;
 			speed2 += t.speedBonus;
-			bonusA += t.bonusA;
-			bonusB += t.bonusB;
-			bonusC += t.bonusC;
-			addStat((byte) 3, t.maxHpBonus);
-			addStat((byte) 5, t.maxMpBonus);
-			addStat((byte) 7, t.maxPowerBonus);
-			for (int j = 0; j < t.resists.length; j++) {
+			bonusA += t.lifeBonus;
+			bonusB += t.spiritBonus;
+			bonusC += t.bodyBonus;
+			addStat((byte) 3, t.hpBonus);
+			addStat((byte) 5, t.mpBonus);
+			addStat((byte) 7, t.spBonus);
+			for (int j = 0; j < t.resistBonuses.length; j++) {
 				// Resist index j maps to element bit 1 << j. Item values are summed and clamped to
 				// 0..255.
 				byte mask = bitMasks[j];
-				short value = t.resists[j];
+				short value = t.resistBonuses[j];
 				if (mask != 0) {
 					if ((mask & 0x10) != 0) {
 						resistBit16 = (short) Dice.addClamped(resistBit16, value, 255, 0);
@@ -638,10 +638,10 @@ public class Hero extends Sprite {
 				}
 			}
 			// the item grants the skill at this bit index
-			if (t.grantedSkill >= 0) {
+			if (t.stackLimit >= 0) {
 				// Bit n of itemFlags grants skill n. getFlaggedSkills reads the bits back in the
 				// same order.
-				itemFlags |= 1 << t.grantedSkill;
+				itemFlags |= 1 << t.stackLimit;
 			}
 		}
 	}
@@ -653,7 +653,7 @@ public class Hero extends Sprite {
 		ByteArrayOutputStream baos;
 		DataOutputStream dos = new DataOutputStream(baos = new ByteArrayOutputStream());
 		try {
-			dos.writeShort(typeId);
+			dos.writeShort(zOrder2);
 			dos.writeUTF(name2);
 			dos.writeUTF(title);
 			dos.writeShort(level);
@@ -706,7 +706,7 @@ public class Hero extends Sprite {
 	public final void readBase(DataInputStream dis) {
 		int count = 0;
 		try {
-			typeId = dis.readShort();
+			zOrder2 = dis.readShort();
 			name2 = dis.readUTF();
 			title = dis.readUTF();
 			level = dis.readShort();
@@ -772,7 +772,7 @@ public class Hero extends Sprite {
 	// ---------------------------------------
 	public void load(DataInputStream inputStream) {
 		try {
-			typeId = inputStream.readShort();
+			zOrder2 = inputStream.readShort();
 			name2 = inputStream.readUTF();
 			title = inputStream.readUTF();
 			spriteName = inputStream.readUTF();
@@ -1058,7 +1058,7 @@ public class Hero extends Sprite {
 	 */
 	public final Hero copy() {
 		Hero g = new Hero();
-		g.typeId = typeId;
+		g.zOrder2 = zOrder2;
 		g.name2 = name2;
 		g.title = title;
 		g.level = level;
@@ -1243,8 +1243,8 @@ public class Hero extends Sprite {
 		int damage = attack - receiver.defense;
 		StatusEffect w = getSkillSlot((byte) 0);
 		if (w != null) {
-			damage -= Hero.calcDamage(w.hpCost,
-					w.stackLimit, receiver);// consider resistance
+			damage -= Hero.calcDamage(w.flags,
+					w.speedBonus, receiver);// consider resistance
 		}
 		// Adds a random spread of up to 10% either way. After that a boosted receiver takes only
 		// 50 to 99% of the damage.

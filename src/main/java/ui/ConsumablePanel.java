@@ -57,10 +57,10 @@ public final class ConsumablePanel extends ScrollListPanel implements SceneLifec
     }
 
     protected final void cancel() {
-        Navigator.goBack();
+        owner.reset();
     }
 
-    public final void load() {
+    public final void release() {
         reloadItems();
         updateText();
     }
@@ -85,7 +85,7 @@ public final class ConsumablePanel extends ScrollListPanel implements SceneLifec
 
     public final void paint(Graphics g, int x, int y) {
         super.paint(g, x, y);
-        g.drawImage(GameData.goldIcon, x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
+        g.drawImage(GameData.extraImage, x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
                 y - GameData.bgImage.getHeight() / 2, Graphics.BOTTOM | Graphics.RIGHT);
         Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
                 y - GameData.bgImage.getHeight() / 2 - GameData.hudImage.getHeight());
@@ -104,20 +104,20 @@ public final class ConsumablePanel extends ScrollListPanel implements SceneLifec
                 --quantities[selectedIndex];
                 if (quantities[selectedIndex] == 0) {
                     reloadItems();
-                    if (selectedIndex >= items.length) {
+                    if (items != null && selectedIndex >= items.length) {
                         selectedIndex = items.length - 1;
                     }
                 }
             }
         }
-        c.close();
+        c.reset();
     }
 
     public final void onStop(UiComponent c) {
     }
 
     public final void onPause(UiComponent c) {
-        c.close();
+        c.reset();
     }
 
     public final void onResume(UiComponent c) {

@@ -269,7 +269,7 @@ public final class Dialog extends UiComponent {
       case 1:
         switch(keyCode) {
         case -7:
-          this.manager.close(this);
+          this.notifyClosed();
           return;
         case -6:
         case 53:
@@ -606,7 +606,7 @@ public final class Dialog extends UiComponent {
   public final void reset() {
     // A bubble that slid in from the side (align bit 2) slides back out by moving right by its
     // width; all other dialogs shrink to zero width.
-    if (this.kind == 4 && (this.align & 2) != 0) {
+    if (this.mode == 4 && (this.align & 2) != 0) {
       this.targetX = this.getPosX() + this.width;
     } else {
       this.targetWidth = 0;

@@ -56,17 +56,17 @@ public final class ExchangePanel extends ScrollListPanel implements SceneLifecyc
     }
 
     protected final void cancel() {
-        Navigator.goBack();
+        owner.reset();
     }
 
-    public final void load() {
+    public final void release() {
         this.setRowCount(itemNames == null ? 0 : itemNames.length);
         updateText();
     }
 
     public final void onStart(UiComponent c) {
         String title = c.getTitle();
-        c.close();
+        c.reset();
         if (title.equals(GameData.getName(46))) {
             int price = 0;
             String goodsID = null;
@@ -76,7 +76,7 @@ public final class ExchangePanel extends ScrollListPanel implements SceneLifecyc
                     goodsID = "06";
                     break;
                 case 1:
-                    if (GameData.isAdvanced()) {
+                    if (GameData.reachedSecondTier()) {
                         Dialog d = Dialog.createAlert("你已经激活了两倍金钱!", 3000L, null);
                         d.setListener(this);
                         GameCanvas.instance.currentScene.pushJob(d);
@@ -86,7 +86,7 @@ public final class ExchangePanel extends ScrollListPanel implements SceneLifecyc
                     goodsID = "14";
                     break;
                 case 2:
-                    if (GameData.isRankHigh()) {
+                    if (GameData.reachedThirdRank()) {
                         Dialog d = Dialog.createAlert("你已经激活了双倍经验!", 3000L, null);
                         d.setListener(this);
                         GameCanvas.instance.currentScene.pushJob(d);
@@ -129,7 +129,7 @@ public final class ExchangePanel extends ScrollListPanel implements SceneLifecyc
                         GameData.addItem(1001, 18);
                         break;
                 }
-                GameData.saveSettings();
+                GameData.saveProgress();
             } else {
                 result = Dialog.createAlert("激活失败!", 3000L, null);
             }
@@ -147,6 +147,6 @@ public final class ExchangePanel extends ScrollListPanel implements SceneLifecyc
     }
 
     public final void onPause(UiComponent c) {
-        c.close();
+        c.reset();
     }
 }

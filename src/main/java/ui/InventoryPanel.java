@@ -59,19 +59,19 @@ public final class InventoryPanel extends ScrollListPanel {
     private static int[] getStatsDelta(StatusEffect current, StatusEffect candidate) {
         int[] delta = new int[6];
         if (current == null) {
-            delta[0] = candidate.attack;
-            delta[1] = candidate.defense;
-            delta[2] = candidate.speed;
-            delta[3] = candidate.hitRate;
-            delta[4] = candidate.dodgeRate;
-            delta[5] = candidate.critRate;
+            delta[0] = candidate.attackBonus;
+            delta[1] = candidate.defenseBonus;
+            delta[2] = candidate.agilityBonus;
+            delta[3] = candidate.lifeBonus;
+            delta[4] = candidate.spiritBonus;
+            delta[5] = candidate.bodyBonus;
         } else {
-            delta[0] = candidate.attack - current.attack;
-            delta[1] = candidate.defense - current.defense;
-            delta[2] = candidate.speed - current.speed;
-            delta[3] = candidate.hitRate - current.hitRate;
-            delta[4] = candidate.dodgeRate - current.dodgeRate;
-            delta[5] = candidate.critRate - current.critRate;
+            delta[0] = candidate.attackBonus - current.attackBonus;
+            delta[1] = candidate.defenseBonus - current.defenseBonus;
+            delta[2] = candidate.agilityBonus - current.agilityBonus;
+            delta[3] = candidate.lifeBonus - current.lifeBonus;
+            delta[4] = candidate.spiritBonus - current.spiritBonus;
+            delta[5] = candidate.bodyBonus - current.bodyBonus;
         }
         return delta;
     }
@@ -81,14 +81,14 @@ public final class InventoryPanel extends ScrollListPanel {
             return;
         }
         hero.equipAt(itemIds[selectedIndex], slotIndex);
-        Navigator.goBack();
+        owner.reset();
     }
 
     protected final void cancel() {
-        Navigator.goBack();
+        owner.reset();
     }
 
-    public final void load() {
+    public final void release() {
         byte slotType = Hero.slotTypes[slotIndex];
         Hero wearer = hero;
         byte cat = slotType;

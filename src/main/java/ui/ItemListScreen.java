@@ -58,12 +58,12 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
          }
 
          this.confirmMenu.setListener(this);
-         GameCanvas.instance.currentScene.showDialog(this.confirmMenu);
+         GameCanvas.instance.currentScene.pushJob(this.confirmMenu);
       }
    }
 
    protected void cancel() {
-      Navigator.goBack();
+      owner.reset();
    }
 
    public final void release() {
@@ -138,7 +138,7 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                   labels[labels.length - 1] = GameData.names[2];
                   screen.sellMenu = Dialog.createMenu(labels, null, (byte)0, (byte)2);
                   screen.sellMenu.setListener(screen);
-                  GameCanvas.instance.currentScene.showDialog(screen.sellMenu);
+                  GameCanvas.instance.currentScene.pushJob(screen.sellMenu);
                }
             }
          } else if (title.equals(GameData.names[29])) {
@@ -180,6 +180,6 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
 
    public final void onResume(UiComponent source) {
       // Resuming a dialog closes it on the current scene instead of showing it again.
-      GameCanvas.instance.currentScene.closeDialog(source);
+      GameCanvas.instance.currentScene.removeJob(source);
    }
 }

@@ -52,7 +52,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 	}
 
 	protected final void cancel() {
-		Navigator.goBack();
+		owner.reset();
 	}
 
 	public final void release() {
@@ -63,7 +63,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		setRowCount(Hero.statLabels.length);
 	}
 
-	public final void onStart(Command command) {
+	public final void onStart(UiComponent command) {
 		String label;
 		if ((label = command.getTitle()).equals(GameData.names[0])) {
 			Image[] tabIcons = new Image[1];
@@ -75,7 +75,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 			panels[0] = new InventoryPanel(source, equipIndex);
 			dialog = new TabbedPanel(tabIcons, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
 			dialog.setListener(this);
-			dialog.setBackground(kind.borderInner);
+			dialog.setBackground(owner.background);
 			GameCanvas.instance.currentScene.pushJob(dialog);
 		} else if (label.equals(GameData.names[1])) {
 			byte equipIndex = currentSlot();
@@ -92,7 +92,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		return Hero.equipSlotOrder[this.selectedIndex];
 	}
 
-	public final void onResume(Command command) {
+	public final void onResume(UiComponent command) {
 		// Reloads after the inventory tab closes, since the equipment may have changed there.
 		if (command == this.dialog) {
 			loadEntries();
@@ -101,10 +101,10 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		GameCanvas.instance.currentScene.removeJob(command);
 	}
 
-	public final void onStop(Command command) {
+	public final void onStop(UiComponent command) {
 	}
 
-	public final void onPause(Command command) {
+	public final void onPause(UiComponent command) {
 		command.reset();
 	}
 

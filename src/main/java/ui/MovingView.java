@@ -19,7 +19,7 @@ public abstract class MovingView extends UiComponent {
         this.zOrder = 2;
     }
 
-    public final void close() {
+    public final void reset() {
         phase = 2;
         targetX = GameCanvas.screenWidth;
     }

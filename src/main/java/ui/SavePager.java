@@ -9,7 +9,7 @@ import sprite.SpriteSet;
 import util.Dice;
 import util.Draw;
 
-public final class SavePager extends Component implements SceneLifecycle {
+public final class SavePager extends PanelItem implements SceneLifecycle {
 
     private byte mode = -1;
 
@@ -33,13 +33,13 @@ public final class SavePager extends Component implements SceneLifecycle {
 
     public final void paint(Graphics g, int x, int y) {
         int[] savedClip = Dice.saveClip(g);
-        g.clipRect(x, y, this.width, this.height);
-        int pageWidth = this.width - (this.showScrollbar ? 6 : 0);
+        g.clipRect(x, y, this.offsetX, this.offsetY);
+        int pageWidth = this.offsetX - (this.showScrollbar ? 6 : 0);
         int highlightY = 0;
         for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
             // Draws only the pages that overlap the visible window scrollX to scrollX + height,
             // each SpriteSet.counter tall.
-            if ((pageIndex + 1) * SpriteSet.counter > scrollX && pageIndex * SpriteSet.counter < scrollX + this.height) {
+            if ((pageIndex + 1) * SpriteSet.counter > scrollX && pageIndex * SpriteSet.counter < scrollX + this.offsetY) {
                 int pageY = y + pageIndex * SpriteSet.counter - scrollX;
                 if (pageIndex == selectedPage) {
                     Draw.drawGradient(g, 5848857, 15966997, x, pageY, pageWidth, SpriteSet.counter / 2);
@@ -53,7 +53,7 @@ public final class SavePager extends Component implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollbar(g, 3 * SpriteSet.counter, scrollX, this.height, x + this.width - 6, y + GameData.logoImage.getHeight(), this.height - (GameData.logoImage.getHeight() << 1));
+            Dice.drawScrollbar(g, 3 * SpriteSet.counter, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.logoImage.getHeight(), this.offsetY - (GameData.logoImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);
@@ -62,12 +62,12 @@ public final class SavePager extends Component implements SceneLifecycle {
     public final void handleKey(int keyCode, int s) {
         switch (keyCode) {
             case -7:
-                Navigator.goBack();
+                owner.reset();
                 break;
 
             case 53: // '5'
             case -6:
-                Command command = null;
+                UiComponent command = null;
                 switch (this.mode) {
                     case 0:
                         command = Dialog.createMenu(saveOptions, null, (byte)0, (byte)2);
@@ -90,7 +90,7 @@ public final class SavePager extends Component implements SceneLifecycle {
                 // bottom so the wrapped-to page shows.
                 selectedPage = (selectedPage - 1 + 3) % 3;
                 if (selectedPage == pages.length - 1 && pages.length > 1) {
-                    scrollX = 3 * SpriteSet.counter - this.height;
+                    scrollX = 3 * SpriteSet.counter - this.offsetY;
                 } else if (selectedPage * SpriteSet.counter < scrollX) {
                     scrollX = selectedPage * SpriteSet.counter;
                 }
@@ -101,8 +101,8 @@ public final class SavePager extends Component implements SceneLifecycle {
                 // Moving down wraps to the first page and snaps the view back to the top.
                 if (selectedPage == 0 && pages.length > 1) {
                     scrollX = 0;
-                } else if ((selectedPage + 1) * SpriteSet.counter > scrollX + this.height) {
-                    scrollX = (selectedPage + 1) * SpriteSet.counter - this.height;
+                } else if ((selectedPage + 1) * SpriteSet.counter > scrollX + this.offsetY) {
+                    scrollX = (selectedPage + 1) * SpriteSet.counter - this.offsetY;
                 }
                 break;
         }
@@ -110,10 +110,10 @@ public final class SavePager extends Component implements SceneLifecycle {
 
     public final void release() {
         // A scrollbar is needed only when all three pages do not fit in the height.
-        this.showScrollbar = this.height < 3 * SpriteSet.counter;
+        this.showScrollbar = this.offsetY < 3 * SpriteSet.counter;
     }
 
-    public final void onStart(Command command) {
+    public final void onStart(UiComponent command) {
         String s;
         if ((s = command.getTitle()).equals(GameData.names[52])) {
             // Saving into an empty slot creates its SpriteSet first, then all pages are written
@@ -143,7 +143,7 @@ public final class SavePager extends Component implements SceneLifecycle {
         command.reset();
     }
 
-    public final void onResume(Command command) {
+    public final void onResume(UiComponent command) {
         GameCanvas.instance.currentScene.removeJob(command);
         // Only the alert shown after a load moves on to the level screen; the save alert and menus
         // just close.
@@ -152,10 +152,10 @@ public final class SavePager extends Component implements SceneLifecycle {
         }
     }
 
-    public final void onStop(Command command) {
+    public final void onStop(UiComponent command) {
     }
 
-    public final void onPause(Command command) {
+    public final void onPause(UiComponent command) {
         command.reset();
     }
 

@@ -7,7 +7,7 @@ import sprite.GameData;
 import util.Dice;
 import util.Draw;
 
-public abstract class ScrollListPanel extends Component {
+public abstract class ScrollListPanel extends PanelItem {
 
 	/** 是否需要绘制滚动条。 */
 	protected boolean scrollable = false;

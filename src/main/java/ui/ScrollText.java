@@ -3,7 +3,7 @@ package ui;
 import javax.microedition.lcdui.Graphics;
 import util.Dice;
 
-public final class ScrollText extends Component {
+public final class ScrollText extends PanelItem {
 
     private int scrollOffset = 0;
 
@@ -49,13 +49,13 @@ public final class ScrollText extends Component {
             g.drawString(this.lines[lineIndex + this.scrollOffset], x, y + lineIndex * Dice.lineHeight, 20);
         }
         if (this.hasScrollbar) {
-            Dice.drawScrollbar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.width - 6, y + 6, this.height);
+            Dice.drawScrollbar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.offsetX - 6, y + 6, this.offsetY);
         }
     }
 
     public final void handleKey(int keyCode, int keyCodeUnused) {
         if (keyCode == -7) {
-            Navigator.goBack();
+            owner.reset();
             return;
         }
         if (this.lines == null) {

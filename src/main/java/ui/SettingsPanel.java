@@ -74,10 +74,10 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
     }
 
     protected final void cancel() {
-        Navigator.goBack();
+        owner.reset();
     }
 
-    public final void load() {
+    public final void release() {
         this.setRowCount(2);
     }
 
@@ -87,7 +87,7 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
             GameCanvas.instance.currentScene.setNextScene(new MainMenuStage());
             return;
         }
-        c.close();
+        c.reset();
     }
 
     public final void onResume(UiComponent c) {
@@ -98,7 +98,7 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
     }
 
     public final void onPause(UiComponent c) {
-        c.close();
+        c.reset();
     }
 
     public void setOffsetY(int h) {

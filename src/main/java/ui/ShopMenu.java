@@ -60,7 +60,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
     }
 
     protected void cancel() {
-        Navigator.goBack();
+        owner.reset();
     }
 
     public final void release() {
@@ -69,7 +69,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         updateText();
     }
 
-    public final void onStart(Command command) {
+    public final void onStart(UiComponent command) {
         String label;
         if ((label = command.getTitle()).equals(GameData.names[28])) {
             Object entry;
@@ -149,14 +149,14 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         command.reset();
     }
 
-    public final void onResume(Command command) {
+    public final void onResume(UiComponent command) {
         GameCanvas.instance.currentScene.removeJob(command);
     }
 
-    public final void onStop(Command command) {
+    public final void onStop(UiComponent command) {
     }
 
-    public final void onPause(Command command) {
+    public final void onPause(UiComponent command) {
         command.reset();
     }
 }

@@ -80,7 +80,7 @@ public final class SkillEffect extends Effect {
       int value;
       // Centres the number on the target, taking the gauge image as ten equal digit cells; a null
       // target fails here.
-      sprites[0] = ImageSprite.createIcon(value = this.calcValue(caster, target), target.getX() - String.valueOf(value).length() * image.getWidth() / 10 / 2, target.getY() - target.height / 2, image);
+      sprites[0] = ImageSprite.createIcon(value = this.calcValue(caster, target), target.getPosX() - String.valueOf(value).length() * image.getWidth() / 10 / 2, target.getPosY() - target.height / 2, image);
       return sprites;
    }
 

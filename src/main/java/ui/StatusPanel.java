@@ -8,7 +8,7 @@ import sprite.GameData;
 import sprite.Hero;
 import util.Dice;
 
-public final class StatusPanel extends Component {
+public final class StatusPanel extends PanelItem {
 
     private Hero item = null;
 
@@ -53,7 +53,7 @@ public final class StatusPanel extends Component {
         statsX += GameData.cursorFrame;
         // hp is used as the row index into the class's table, so it must lie within that row's
         // length.
-        int exp = GameData.expTable[this.item.classIndex][hp].exp;
+        int exp = GameData.expTable[this.item.zOrder2][hp].flags;
         Dice.drawNumber(g, GameData.fontImage, exp, statsX, statsY);
         statsX = x + 78;
         statsY = yOffset + 76;
@@ -71,10 +71,10 @@ public final class StatusPanel extends Component {
         Dice.drawNumber(g, GameData.fontImage, this.item.getResist((byte)4), statsX, statsY);statsY += 25;
         Dice.drawNumber(g, GameData.fontImage, this.item.getResist((byte)8), statsX, statsY);statsY += 25;
         Dice.drawNumber(g, GameData.fontImage, this.item.getResist((byte)16), statsX, statsY);
-        ScrollListPanel.drawSeparator(g, x, yOffset + 237, this.width + 1);
+        ScrollListPanel.drawSeparator(g, x, yOffset + 237, this.offsetX + 1);
 
-        g.drawImage(GameData.goldIcon, x + 79, yOffset + 257, 20);
-        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + 79 + GameData.goldIcon.getWidth() + 3, yOffset + 257);
+        g.drawImage(GameData.extraImage, x + 79, yOffset + 257, 20);
+        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + 79 + GameData.extraImage.getWidth() + 3, yOffset + 257);
         
         BattleScreen.drawLevelBar(g, 35, x + 79, yOffset + 294, this.item.getMorale(), GameData.glowColors);
 
@@ -112,13 +112,13 @@ public final class StatusPanel extends Component {
         if (this.overlayImage != null) {
             // The overlay is cropped to a per-class width and height and anchored by its
             // bottom-left corner at the panel's lower edge.
-            g.drawRegion(this.overlayImage, 0, 0, GameCanvas.keyRanges[this.item.classIndex][0], GameCanvas.keyRanges[this.item.classIndex][1], 0, x, y + this.height, 36);
+            g.drawRegion(this.overlayImage, 0, 0, GameCanvas.keyRanges[this.item.zOrder2][0], GameCanvas.keyRanges[this.item.zOrder2][1], 0, x, y + this.offsetY, 36);
         }
     }
 
     public final void handleKey(int keyCode, int s) {
         if (keyCode == -7) {
-            Navigator.goBack();
+            owner.reset();
         }
     }
 

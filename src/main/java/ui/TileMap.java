@@ -176,9 +176,9 @@ public final class TileMap extends UiComponent {
   public final ScriptCommand
   getTemplateAt(int tx, int ty, byte rangeLimit) {
     Monster obj = getObjectAt(tx, ty);
-    // Only objects whose updateTile() returns 2 and which are active yield a script; rangeLimit is
+    // Only objects whose getAiMode() returns 2 and which are active yield a script; rangeLimit is
     // not used.
-    if (obj == null || obj.updateTile() != 2
+    if (obj == null || obj.getAiMode() != 2
         || !obj.isActive()) {
       return null;
     }
@@ -210,7 +210,7 @@ public final class TileMap extends UiComponent {
     if (objects != null && objects.length > 0) {
       for (int i = 0; i < objects.length; ++i) {
         obj = objects[i];
-        obj.prepare();
+        obj.isPersistent();
         obj.update();
       }
     }
@@ -218,7 +218,7 @@ public final class TileMap extends UiComponent {
     // directly.
     for (int i = 0; i < GameData.activeEntries.length; i++) {
       Sprite spr = GameData.activeEntries[i];
-      spr.prepare();
+      spr.isPersistent();
       spr.update();
     }
   } // update()
@@ -776,13 +776,13 @@ public final class TileMap extends UiComponent {
       if (owners[index].getTileY() != tileY) {
         continue;
       }
-      sx = owners[index].getPixelX() - camX + 8;
-      sy = owners[index].getPixelY() - camY + 16;
+      sx = owners[index].getPosX() - camX + 8;
+      sy = owners[index].getPosY() - camY + 16;
       owners[index].paint(g, sx, sy);
       int tileX = owners[index].getTileX();
       int tileYActual = owners[index].getTileY();
       // An actor between rows overlaps the next row, so overlay checks start one row lower.
-      if (owners[index].getPixelY() % 16 != 0) {
+      if (owners[index].getPosY() % 16 != 0) {
 				tileYActual++;
       }
       // The three tiles around the actor are checked for overlays drawn over the sprite.
@@ -836,8 +836,8 @@ public final class TileMap extends UiComponent {
     }
     // The sprite centre is at pixel x+8 and the camera is clamped to the player map's pixel
     // bounds; on a map smaller than the screen the lower clamp wins and gives a negative value.
-    targetX = sprite.getPixelX() + 8 - GameCanvas.halfWidth;
-    targetY = sprite.getPixelY() - 8 - GameCanvas.halfHeight;
+    targetX = sprite.getPosX() + 8 - GameCanvas.halfWidth;
+    targetY = sprite.getPosY() - 8 - GameCanvas.halfHeight;
     if (targetX < 0) {
       targetX = 0;
     }
@@ -873,8 +873,8 @@ public final class TileMap extends UiComponent {
       default:
         GameData.activeEntries[0].handleKey(key, state);
         Sprite target;
-        if (GameData.difficulty != 2
-            && (target = GameData.player.findActor(GameData.lastSelected)) != null) {
+        if (GameData.gameMode != 2
+            && (target = GameData.player.findActor(GameData.selectedId)) != null) {
           centerOn(target);
         }
         break;
@@ -1212,8 +1212,8 @@ public final class TileMap extends UiComponent {
     if (sprite == null) {
       return false;
     }
-		int px = sprite.getPixelX();
-		int py = sprite.getPixelY();
+		int px = sprite.getPosX();
+		int py = sprite.getPosY();
     return (Dice.overlaps(px - sprite.width / 2, py - sprite.height,
               sprite.width, sprite.height,
               cameraX, cameraY, GameCanvas.screenWidth, GameCanvas.screenHeight));
@@ -1239,12 +1239,12 @@ public final class TileMap extends UiComponent {
       }
       // Draws an actor on its own row when it is tile-aligned, or on the row its lower edge falls
       // in while it is moving between rows.
-      if ((owners[index].getPixelY() % 16 == 0 && owners[index].getTileY() == tileY)
-          || (owners[index].getPixelY() + 16 > (tileY << 4)
-          && owners[index].getPixelY() + 16 < ((tileY + 1) << 4))
+      if ((owners[index].getPosY() % 16 == 0 && owners[index].getTileY() == tileY)
+          || (owners[index].getPosY() + 16 > (tileY << 4)
+          && owners[index].getPosY() + 16 < ((tileY + 1) << 4))
          ) {
-        sx = owners[index].getPixelX() - GameData.player.cameraX + 8;
-        sy = owners[index].getPixelY() - GameData.player.cameraY + 16;
+        sx = owners[index].getPosX() - GameData.player.cameraX + 8;
+        sy = owners[index].getPosY() - GameData.player.cameraY + 16;
         owners[index].paint(g, sx, sy);
       }
     }

@@ -31,7 +31,7 @@ public abstract class UiComponent {
 
     public abstract void load();
 
-    public abstract void close();
+    public abstract void reset();
 
     public UiComponent(byte type) {
         this.kind = type;

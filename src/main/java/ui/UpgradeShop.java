@@ -35,7 +35,7 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
         super.paint(g, x, y);
         // Gold icon and figure are placed left of the right content edge by one hudFrame per
         // digit, in the tab-strip band above the list.
-        g.drawImage(GameData.goldIcon,
+        g.drawImage(GameData.extraImage,
             x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
             y - GameData.bgImage.getHeight() / 2 , Graphics.BOTTOM | Graphics.RIGHT);
         Dice.drawNumber(g, GameData.hudImage, GameData.gold,
@@ -92,7 +92,7 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
      * Menu listener; only the option labelled names[46] acts, any other leaves the state
      * unchanged.
      */
-    public void onStart(final Command command) {
+    public void onStart(final UiComponent command) {
         command.reset();
 
         final String menuName = command.getTitle();
@@ -102,10 +102,10 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
                 if (GameData.cheatEnabled) {
                     success = true;
                 } else {
-                    success = Purchase.pay(MainMIDlet.instance, GameCanvas.instance,
+                    success = Purchase.buy(MainMIDlet.instance, GameCanvas.instance,
                     ExchangePanel.itemNames[0], "06", "06", 200);
                 }
-                Command dialog = null;
+                UiComponent dialog = null;
                 if (success) {
                     // Successful purchase grants two of item 1001 and 3000 gold.
                     GameData.addItem(1001, 2);
@@ -128,7 +128,7 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
             }
             
             //升级
-            Command dialog = null;
+            UiComponent dialog = null;
             // Buying needs gold at least equal to the rank, which serves as the price.
             if (GameData.gold < upgrade.rank) {
                 dialog = Dialog.createAlert(GameData.names[48], 3000L, null);
@@ -199,14 +199,14 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
     /**
      * Removes the finished dialog from the scene's job list.
      */
-    public void onResume(final Command unused) {
+    public void onResume(final UiComponent unused) {
         GameCanvas.instance.currentScene.removeJob(unused);
     }
     
-    public void onPause(final Command command) {
+    public void onPause(final UiComponent command) {
         command.reset();
     }
     
-    public void onStop(final Command unused) {
+    public void onStop(final UiComponent unused) {
     }
 }

@@ -19,7 +19,7 @@ final class ActionStage extends ShopMenu {
 
   protected final void cancel() {
     BattleScreen.resetSelection(battle);
-    Navigator.pop();
+    owner.reset();
   }
 
   protected final void confirm() {
@@ -33,12 +33,12 @@ final class ActionStage extends ShopMenu {
       if (Math.abs(buff.attackPower) > BattleScreen.getActiveHero(battle).getStat(4)) {
         final Dialog dialog = Dialog.createAlert(GameData.names[51], 3000L, null);
         dialog.setListener(this);
-        battle.showDialog(dialog);
+        battle.pushJob(dialog);
         return;
       } else if (Math.abs(buff.speedBonus) > BattleScreen.getActiveHero(battle).getStat(6)) {
         final Dialog dialog = Dialog.createAlert(GameData.names[66], 3000L, null);
         dialog.setListener(this);
-        battle.showDialog(dialog);
+        battle.pushJob(dialog);
         return;
       } else {
         BattleScreen.setAction(battle, (byte) 1);
@@ -55,7 +55,7 @@ final class ActionStage extends ShopMenu {
                 battle)[BattleScreen.getFocusIndex(battle)].isDead())) {
           BattleScreen.setTargetIndex(battle, BattleScreen.findPrevTarget(
               battle, BattleScreen.getFocusIndex(battle), BattleScreen.getAllies(battle),
-              BattleScreen.getActiveCommand(battle).canTarget()));
+              BattleScreen.getActiveCommand(battle).update()));
         } else if (BattleScreen.getMode(battle) == 0
             && (BattleScreen.getFocusIndex(battle) < 0
                 || BattleScreen.getFocusIndex(battle) >= BattleScreen.getEnemies(battle).length
@@ -63,12 +63,12 @@ final class ActionStage extends ShopMenu {
                 battle)[BattleScreen.getFocusIndex(battle)].isDead())) {
           BattleScreen.setTargetIndex(battle, BattleScreen.findNextTarget(
               battle, BattleScreen.getFocusIndex(battle), BattleScreen.getEnemies(battle),
-              BattleScreen.getActiveCommand(battle).canTarget()));
+              BattleScreen.getActiveCommand(battle).update()));
         }
       }
     }
     // Reached after a valid choice or a null selection; after a failed cost check the method has
     // already returned.
-    Navigator.pop();
+    owner.reset();
   }
 }

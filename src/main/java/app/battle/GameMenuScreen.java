@@ -67,7 +67,7 @@ implements SceneLifecycle
         // The map must be the first job on the stack and the scene it reports to, so its stop and
         // pause events reach onStop and onPause.
         super.pushJob(GameData.player);
-        GameData.player.setScene(this);
+        GameData.player.setListener(this);
     }
 
     public final void dispose() {
@@ -196,15 +196,15 @@ implements SceneLifecycle
                 for(int i = 0; i < panels.length; ++i) {
                     // The frame image path is built from the role id, for example role 2 gives
                     // "/fra/r2.png".
-                    Image helm = Dice.loadImage(new StringBuffer().append("/fra/r").append(GameData.activeEntries[i].roleId).append(".png").toString());
+                    Image helm = Dice.loadImage(new StringBuffer().append("/fra/r").append(GameData.activeEntries[i].zOrder2).append(".png").toString());
                     panels[i] = new StatusPanel(GameData.activeEntries[i], pointers, helm);
                 }
 
                 // Portraits
                 Image[] portraits = new Image[GameData.activeEntries.length];
                 for(int i = 0; i < portraits.length; ++i) {
-                    // digitImages holds four entries, so roleId must be in 0..3.
-                    portraits[i] = GameData.digitImages[GameData.activeEntries[i].roleId];
+                    // digitImages holds four entries, so zOrder2 must be in 0..3.
+                    portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
                 }
 
                 // Select Menu
@@ -307,7 +307,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].roleId];
+            portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
         }
 
         // Select Menu
@@ -332,7 +332,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].roleId];
+            portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
         }
 
         // Select Menu

@@ -56,7 +56,7 @@ final class ItemMenuStage extends ScrollListPanel {
         || selectedIndex >= items.length ? null : items[selectedIndex];
     if (selected == null) {
       BattleScreen.resetSelection(battle);
-      Navigator.pop();
+      owner.reset();
       return;
     }
     // Stores the action, item and target mode before prepareTargets(), which works from them.
@@ -76,18 +76,18 @@ final class ItemMenuStage extends ScrollListPanel {
           BattleScreen.getFocusIndex(battle), BattleScreen.getAllies(battle),
           false));
     }
-    Navigator.pop();
+    owner.reset();
   }
 
   protected final void cancel() {
     BattleScreen.resetSelection(battle);
-    Navigator.pop();
+    owner.reset();
   }
 
   public final void release() {
     // Reloads the list on each release(), so the rows match the hero's skills at that moment; a
     // null array gives zero rows.
-    items = source.getUsableSkills();
+    items = source.getFlaggedSkills();
     setRowCount(items == null ? 0 : items.length);
     updateText();
   }

@@ -79,7 +79,7 @@ extends Scene
         GameData.player = new TileMap(GameData.stage);
         // Reapplies each member's slot so its state is set again for the new map.
         for(int i = 0; i < GameData.activeEntries.length; ++i) {
-            GameData.activeEntries[i].setSlot(GameData.activeEntries[i].getSlot(), false, true);
+            GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, true);
         }
         super.addProgress(10);
         GameCanvas.instance.requestRepaint();
@@ -100,12 +100,12 @@ extends Scene
         for(int i = 0; i < GameData.activeEntries.length; ++i) {
             // Spawn tile coordinates are shifted by 4 into the 16-per-tile unit, for example tile
             // 3 becomes 48.
-            GameData.activeEntries[i].setX(GameData.spawnX << 4);
-            GameData.activeEntries[i].setY(GameData.spawnY << 4);
+            GameData.activeEntries[i].setPosX(GameData.spawnX << 4);
+            GameData.activeEntries[i].setPosY(GameData.spawnY << 4);
         }
-        GameData.difficulty = 1;
+        GameData.gameMode = 1;
         // Assumes at least one active party member.
-        GameData.lastSelected = GameData.activeEntries[0].roleId;
+        GameData.selectedId = GameData.activeEntries[0].zOrder2;
 
         // Set Location
         GameData.player.centerOn(GameData.activeEntries[0]);
@@ -116,7 +116,7 @@ extends Scene
         GameMenuScreen menu = new GameMenuScreen();
         this.setNextScene(menu);
         // The new map must report to the menu scene, not to this loader.
-        GameData.player.setScene(menu);
+        GameData.player.setListener(menu);
         super.setProgress(100);
         GameCanvas.instance.requestRepaint();
         System.gc();

@@ -102,7 +102,7 @@ implements SceneLifecycle
 
             // Load Imagesheets
             ResourceBundle frameBundle = ResourceBundle.open("/f.pak");
-            ResourceBundle.register(frameBundle, "/f.pak");
+            ResourceBundle.store(frameBundle, "/f.pak");
             super.setProgress(85);
             GameCanvas.instance.requestRepaint();
 
@@ -124,7 +124,7 @@ implements SceneLifecycle
             GameData.frameImage = iconBundle.findImage("slash.png");
             GameData.panelImage = iconBundle.findImage("text.png");
             GameData.iconImage = iconBundle.findImage("elements.png");
-            GameData.moneyImage = iconBundle.findImage("money.png");
+            GameData.extraImage = iconBundle.findImage("money.png");
             GameData.digitImages = new Image[4];
             for(int i = 0; i < GameData.digitImages.length; ++i) {
                 GameData.digitImages[i] = iconBundle.findImage(new StringBuffer().append("n").append(i).append(".png").toString());
@@ -177,7 +177,7 @@ implements SceneLifecycle
             scene.pushJob(menu);
             // Saved settings are loaded after the menu exists, then suspension ends so the menu is
             // drawn.
-            GameData.loadSettings();
+            GameData.loadProgress();
             scene.suspended = false;
         }
 
@@ -226,7 +226,7 @@ implements SceneLifecycle
     }
 
     /**
-     * Applies the music choice and opens the main menu.
+     * Applies the music choice and opens the story screen, which goes on to the main menu.
      */
     public final void onStart(UiComponent source) {
         // Anything other than the first option turns music off.
@@ -235,7 +235,7 @@ implements SceneLifecycle
         } else {
             GameData.musicEnabled[0] = false;
         }
-        setNextScene(new MainMenuStage());
+        setNextScene(new StorySscreen());
     }
 
     /**

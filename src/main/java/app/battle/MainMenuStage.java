@@ -13,7 +13,7 @@ import main.MainMIDlet;
 import main.Scene;
 import main.SceneLifecycle;
 import sprite.GameData;
-import ui.Component;
+import ui.PanelItem;
 import ui.SavePager;
 import ui.ScrollText;
 import ui.SettingsPanel;
@@ -216,7 +216,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         break;
       case ITEM_LOAD:
         SavePager.loadPages();
-        final Component[] loadPanels = { new SavePager((byte) 1) };
+        final PanelItem[] loadPanels = { new SavePager((byte) 1) };
         final ResourceBundle loadPak = ResourceBundle.open("/c.pak");
         loadStage = new TabbedPanel(
             new Image[] { loadPak.findImage("load.png") },
@@ -227,7 +227,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         pushJob(loadStage);
         break;
       case ITEM_SETTINGS:
-        final Component[] settingsPanels = { new SettingsPanel() };
+        final PanelItem[] settingsPanels = { new SettingsPanel() };
         final ResourceBundle settingsPak = ResourceBundle.open("/c.pak");
         final TabbedPanel p = new TabbedPanel(
             new Image[] { settingsPak.findImage("set.png") },
@@ -239,7 +239,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         break;
       case ITEM_HELP:
         final String[] sl = Dice.loadLines("/t2.dat");
-        final Component[] helpPanels = { new ScrollText(sl) };
+        final PanelItem[] helpPanels = { new ScrollText(sl) };
         final ResourceBundle helpPak = ResourceBundle.open("/c.pak");
         helpStage = new TabbedPanel(
             new Image[] { helpPak.findImage("help.png") },
@@ -259,7 +259,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         }
         break;
       case ITEM_CREDITS:
-        final Component[] creditPanels = { new ScrollText(
+        final PanelItem[] creditPanels = { new ScrollText(
             "Demo Studio\u51fa\u54c1\n\u00a9 2008 Demo Studio\n"
             + "\n"
             + "\u8f69\u8f95\u5251\u7cfb\u5217\u7531Sample Works\u6b63\u5f0f\u6388\u6743\n"

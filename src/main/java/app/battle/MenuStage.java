@@ -42,11 +42,11 @@ final class MenuStage extends UiComponent {
     int yOffset = 0;
     switch (i) {
     case 0:
-      yOffset = -hero.spriteHeight + 5
+      yOffset = -hero.height + 5
           + BattleScreen.getPointerImage(battle).getHeight();
       break;
     case 1:
-      yOffset = -hero.spriteHeight / 2
+      yOffset = -hero.height / 2
           + BattleScreen.getPointerImage(battle).getHeight();
       break;
     }
@@ -132,7 +132,7 @@ final class MenuStage extends UiComponent {
     final boolean needTarget = BattleScreen.getMode(battle) == 0
         && BattleScreen.getPhase(battle) == 3
         && BattleScreen.getCommand(battle) != null
-        && BattleScreen.getCommand(battle).canTarget();
+        && BattleScreen.getCommand(battle).update();
     final Hero[] targets = BattleScreen.getMode(battle) == 1 ? BattleScreen.getAllies(battle)
         : BattleScreen.getEnemies(battle);
     switch (keyState) {

@@ -48,7 +48,7 @@ final class SkillMenuStage extends ScrollListPanel {
         || selectedIndex >= items.length ? null : items[selectedIndex];
     if (selected == null) {
       BattleScreen.resetSelection(battle);
-      Navigator.pop();
+      owner.reset();
       return;
     }
     // The order matters: prepareTargets() depends on the action, skill, phase and target mode set
@@ -69,12 +69,12 @@ final class SkillMenuStage extends ScrollListPanel {
           BattleScreen.getFocusIndex(battle), BattleScreen.getAllies(battle),
           false));
     }
-    Navigator.pop();
+    owner.reset();
   }
 
   protected final void cancel() {
     BattleScreen.resetSelection(battle);
-    Navigator.pop();
+    owner.reset();
   }
 
   public final void release() {

@@ -35,15 +35,15 @@ extends ItemListScreen
             if (BattleScreen.getSelectedEffect(this.owner).type == 16) {
                 short hpCost;
                 if ((hpCost = ((StatusEffect)BattleScreen.getSelectedEffect(this.owner)).hpCost) > BattleScreen.getActiveUnit(this.owner).getStat(6)) {
-                    Dialog alert = Dialog.createAlert(GameData.getName(66), 2000L, (String)null);
+                    Dialog alert = Dialog.createAlert(GameData.getName(66), 2000L, null);
                     this.owner.pushJob(alert);
                     alert.setListener(GameCanvas.instance.currentScene);
                     return;
                 }
 
                 // Choose between the two slots
-                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name : GameData.getName(80) };
-                BattleScreen.setPendingDialog(this.owner, Dialog.createMenu(options, (String)null, (byte)0, (byte)1));
+                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name2 : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name2 : GameData.getName(80) };
+                BattleScreen.setPendingDialog(this.owner, Dialog.createMenu(options, null, (byte)0, (byte)1));
                 this.owner.pushJob(BattleScreen.getPendingDialog(this.owner));
                 BattleScreen.getPendingDialog(this.owner).setListener(GameCanvas.instance.currentScene);
             } else {

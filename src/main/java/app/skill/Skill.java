@@ -112,7 +112,7 @@ public final class Skill extends Effect {
                 if ((this.statMask & 1 << i) != 0) {
                     // 属性加成处理
                     hero.removeBonus(i + 3);
-                    hero.addBonus(i + 3, hero.getResist(this.statMask)
+                    hero.addBonus(i + 3, hero.getResist((byte) (1 << i))
                             * this.ratio / 100, this.duration);
                 }
             }

@@ -17,7 +17,7 @@ import util.Dice;
  * Save-slot record holding one snapshot of game state; read() and serialize() must keep the exact
  * same field order, since the stream carries no tags.
  */
-public final class Sword
+public final class SpriteSet
 {
     private String label = "";
     private int version = 0;
@@ -35,7 +35,7 @@ public final class Sword
     public static int counter = 0;
     private boolean enabled = true;
 
-    public Sword()
+    public SpriteSet()
     {
         this.extras = new Hashtable();
     }
@@ -233,7 +233,7 @@ public final class Sword
      */
     public final void captureState()
     {
-        this.version = GameData.player.id;
+        this.version = GameData.player.mapId;
         this.title = GameData.getCodeLabel(this.version);
         this.width = GameData.activeEntries[0].getTileX();
         this.height = GameData.activeEntries[0].getTileY();
