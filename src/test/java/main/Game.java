@@ -6,7 +6,9 @@ import java.util.function.BooleanSupplier;
 
 import app.battle.MainMenuStage;
 import app.battle.StorySscreen;
+import app.battle.GameMenuScreen;
 import app.battle.LoadingScreen;
+import sprite.GameData;
 import ui.UiComponent;
 
 /**
@@ -36,13 +38,17 @@ public final class Game {
 		start();
 		waitFor("the music prompt", () -> scene() instanceof LoadingScreen && top() != null);
 		if (!music) {
-			press(DOWN);
+			pressUntil(DOWN, "the music off row", () -> top().getTitle().endsWith(GameData.names[58]));
 		}
-		press(FIRE);
-		waitFor("the story", () -> scene() instanceof StorySscreen || scene() instanceof MainMenuStage);
-		while (!(scene() instanceof MainMenuStage)) {
-			press(FIRE);
-		}
+		pressUntil(FIRE, "the story", () -> scene() instanceof StorySscreen);
+		pressUntil(FIRE, "the title", () -> scene() instanceof MainMenuStage);
+	}
+
+	/** Starts the game with music off and picks Start on the title: returns on map 1, ready to walk. */
+	public static void newGame() {
+		toTitle(false);
+		pressUntil(FIRE, "the first map", () -> scene() instanceof GameMenuScreen);
+		waitFor("the map to settle", () -> GameData.player != null && top() == GameData.player && GameData.currentMap == null);
 	}
 
 	public static Scene scene() {
@@ -74,6 +80,25 @@ public final class Game {
 		sleep(120);
 	}
 
+	/** Presses a key again and again (menus ignore keys while they open) until the condition holds. */
+	public static void pressUntil(int key, String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!holds(condition)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out pressing " + key + " for " + what);
+			}
+			press(key);
+		}
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException stillChanging) {
+			return false; // the game thread changes the state under us; ask again
+		}
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		waitFor(what, condition, 30000);
 	}
@@ -81,12 +106,8 @@ public final class Game {
 	public static void waitFor(String what, BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			try {
-				if (condition.getAsBoolean()) {
-					return;
-				}
-			} catch (RuntimeException stillChanging) {
-				// the game thread changes the state under us; ask again
+			if (holds(condition)) {
+				return;
 			}
 			sleep(30);
 		}
