@@ -71,7 +71,7 @@ public final class TileMap extends UiComponent {
     DataInputStream raw = null;
     try {
 			String resPath = "/map/" + mapId + ".m";
-			stream = "".getClass().getResourceAsStream(resPath);
+			stream = TileMap.class.getResourceAsStream(resPath);
 
       if (stream != null) {
         raw = new DataInputStream(stream);

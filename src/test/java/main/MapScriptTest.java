@@ -1,0 +1,185 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.battle.GameMenuScreen;
+import sprite.GameData;
+import sprite.Hero;
+import sprite.Monster;
+import ui.Dialog;
+import ui.UiComponent;
+
+/**
+ * J6/J7 map scripts on the shipped maps, one game walked from the start in name order: talk and
+ * choice with a flag read by a later talk, a chest, a party member joining and followers, the exit
+ * to map 2 and back (with map 1's saved object state), a touch object.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapScriptTest {
+
+	@BeforeClass
+	public static void startNewGame() {
+		Game.newGame();
+	}
+
+	/** The Elder's bubble leads to a choice; "No" leaves flag 1 at 0, "Yes" sets it and pays 500, then a talk reads it. */
+	@Test
+	public void a_elderChoiceSetsFlagThatLaterTalkReads() {
+		walk(Game.UP, 2); // 29,10 facing the Elder at 29,9
+		talk();
+		assertNull(Game.top().getTitle()); // a bubble, not a menu
+		dismiss();
+		Game.waitFor("the choice menu", () -> Game.top() instanceof Dialog && Game.top().getTitle() != null);
+		UiComponent menu = Game.top();
+		String yes = menu.getTitle();
+		Game.pressUntil(Game.DOWN, "the second option", () -> !yes.equals(menu.getTitle()));
+		Game.pressUntil(Game.FIRE, "the menu to close", () -> Game.top() != menu);
+		dismiss(); // "come back" bubble
+		waitScriptEnd();
+		assertEquals(0, GameData.getSlotValue((byte) 1));
+		assertEquals(0, GameData.gold);
+
+		talk();
+		dismiss();
+		Game.waitFor("the choice menu again", () -> Game.top() instanceof Dialog && Game.top().getTitle() != null);
+		UiComponent menu2 = Game.top();
+		assertEquals(yes, menu2.getTitle());
+		Game.pressUntil(Game.FIRE, "the menu to close", () -> Game.top() != menu2);
+		dismiss(); // "thank you" bubble
+		waitScriptEnd();
+		assertEquals(1, GameData.getSlotValue((byte) 1));
+		assertEquals(500, GameData.gold);
+
+		talk(); // flag 1 == 1: one bubble, no menu
+		dismiss();
+		waitScriptEnd();
+		assertSame(GameData.player, Game.top());
+		assertEquals(500, GameData.gold);
+	}
+
+	/** Chest 3 opens, gives 1001 x3 with a 4-s alert, turns inactive and gives nothing the second time. */
+	@Test
+	public void b_chestGivesItsItemOnce() {
+		walk(Game.DOWN, 2);
+		walk(Game.LEFT, 6); // 23,12 facing the chest at 22,12
+		Monster chest = GameData.player.getObjectById((short) 3);
+		Game.press(Game.FIRE);
+		Game.waitFor("the chest to open", () -> chest.currentFrame == 2);
+		Game.waitFor("the alert", () -> Game.top() instanceof Dialog);
+		long shown = System.currentTimeMillis();
+		waitScriptEnd();
+		assertTrue(System.currentTimeMillis() - shown > 3500);
+		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
+		assertFalse(chest.isActive());
+		assertEquals(1, chest.currentFrame); // open
+
+		Game.press(Game.FIRE);
+		assertNull(GameData.currentMap);
+		assertSame(GameData.player, Game.top());
+		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
+	}
+
+	/** Hero 1 joins (35), followers go on (42), his map object goes away (14); walking, he trails one tile behind. */
+	@Test
+	public void c_heroJoinsAndFollows() {
+		walk(Game.RIGHT, 2);
+		walk(Game.UP, 2); // 25,10 facing hero 1's object at 25,9
+		talk();
+		dismiss();
+		waitScriptEnd();
+		assertEquals(2, GameData.activeEntries.length);
+		Hero follower = GameData.activeEntries[1];
+		assertEquals(1, follower.zOrder2);
+		assertEquals(1, GameData.getSlotValue((byte) 2));
+		Monster ally = GameData.player.getObjectById((short) 4);
+		assertFalse(ally.isVisible() || ally.isActive());
+
+		walk(Game.DOWN, 2);
+		Hero hero = GameData.activeEntries[0];
+		assertEquals(25, hero.getTileX());
+		assertEquals(12, hero.getTileY());
+		Game.waitFor("the follower to settle", () -> follower.getPosY() % 16 == 0);
+		assertEquals(25, follower.getTileX());
+		assertEquals(11, follower.getTileY());
+	}
+
+	/** The exit mat loads map 2 at 4,12 (its entry bubble), and map 2's exit brings the party back with map 1 as left. */
+	@Test
+	public void d_exitToMapTwoAndBack() {
+		walk(Game.RIGHT, 12); // onto the exit mat at 37,12
+		Game.waitFor("map 2", () -> Game.scene() instanceof GameMenuScreen && GameData.player.mapId == 2
+				&& Game.top() instanceof Dialog);
+		assertEquals(2, GameData.midiId);
+		assertNotNull(GameData.savedBlobs.get(new Integer(1)));
+		for (int i = 0; i < GameData.activeEntries.length; i++) {
+			assertEquals(4, GameData.activeEntries[i].getTileX());
+			assertEquals(12, GameData.activeEntries[i].getTileY());
+		}
+		dismiss();
+		waitScriptEnd();
+
+		walk(Game.LEFT, 2); // onto map 2's exit at 2,12
+		Game.waitFor("map 1", () -> Game.scene() instanceof GameMenuScreen && GameData.player.mapId == 1
+				&& Game.top() == GameData.player);
+		Hero hero = GameData.activeEntries[0];
+		assertEquals(36, hero.getTileX());
+		assertEquals(12, hero.getTileY());
+		assertEquals(GameData.player.getPixelWidth() - GameCanvas.screenWidth, GameData.player.cameraX);
+		Monster chest = GameData.player.getObjectById((short) 3);
+		assertFalse(chest.isActive());
+		assertEquals(1, chest.currentFrame);
+		assertFalse(GameData.player.getObjectById((short) 4).isVisible());
+	}
+
+	/** A touch object (ai mode 3, as command 14 can set) runs its script when the hero stops next to it. */
+	@Test
+	public void e_touchObjectRunsScriptWhenHeroIsNextToIt() {
+		GameData.player.getObjectById((short) 1).setAiMode((byte) 3); // the Elder
+		walk(Game.LEFT, 7);
+		walk(Game.UP, 1); // 29,11: two tiles away, nothing
+		assertNull(GameData.currentMap);
+		walk(Game.UP, 1); // 29,10: next to the Elder
+		Game.waitFor("the Elder's bubble", () -> Game.top() instanceof Dialog);
+		dismiss();
+		waitScriptEnd();
+	}
+
+	/** Presses '5' until the talk's first dialog shows. */
+	private static void talk() {
+		Game.press(Game.FIRE);
+		Game.waitFor("a bubble", () -> Game.top() instanceof Dialog);
+	}
+
+	/** Waits for a dialog on top and closes it with '5' (it ignores keys while it slides in). */
+	private static void dismiss() {
+		Game.waitFor("a dialog", () -> Game.top() instanceof Dialog);
+		UiComponent d = Game.top();
+		Game.pressUntil(Game.FIRE, "the dialog to close", () -> Game.top() != d);
+	}
+
+	private static void waitScriptEnd() {
+		Game.waitFor("the script to end", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+	}
+
+	/** Walks n tiles with the key held, releasing it once each tile's step has begun. */
+	private static void walk(int key, int tiles) {
+		Hero hero = GameData.activeEntries[0];
+		for (int i = 0; i < tiles; i++) {
+			int x = hero.getPosX(), y = hero.getPosY();
+			GameCanvas.instance.keyPressed(key);
+			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
+			GameCanvas.instance.keyReleased(key);
+			Game.waitFor("the step to end", () -> hero.speed == 1);
+		}
+	}
+}
