@@ -127,6 +127,9 @@ public final class BattleScreen extends Scene {
         }
         menuStage = new MenuStage(this);
         menuStage.setListener(this);
+        // soft-key icons while aiming: confirm and back
+        menuStage.layer = 0;
+        menuStage.zOrder = 1;
     }
 
     private static void place(Hero unit, int[] position) {
