@@ -79,7 +79,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                 return;
             }
             // Refused with an alert when the cost shown as attackPower exceeds stat 4.
-            if ((effect = (BuffEffect)entry).attackPower > this.owner2.getStat(4)) {
+            if (Math.abs((effect = (BuffEffect)entry).attackPower) > this.owner2.getStat(4)) {
                 Dialog dialog;
                 (dialog = Dialog.createAlert(GameData.names[51], 3000L, null)).setListener(this);
                 GameCanvas.instance.currentScene.pushJob(dialog);
