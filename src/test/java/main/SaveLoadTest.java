@@ -1,0 +1,160 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.battle.GameMenuScreen;
+import app.skill.Effect;
+import sprite.GameData;
+import sprite.Hero;
+import sprite.SpriteSet;
+import ui.Dialog;
+import ui.DifficultyMenu;
+import ui.SavePager;
+import ui.TabbedPanel;
+import ui.UiComponent;
+
+/**
+ * J10 saving and loading through the ring menu's system entry (record store "sword", three slots), from a
+ * new game: chest 3 is opened, the game saved in slot 1; then hero 1 joins, chest 7 pays 500 gold and the
+ * party walks to map 2; an empty slot loads nothing, slot 1 brings the saved game back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveLoadTest {
+
+	private static final short CHEST_POTIONS = 3, HERO_ONE = 4, CHEST_GOLD = 7;
+
+	private static Effect potion;
+
+	@BeforeClass
+	public static void startNewGame() {
+		Game.newGame();
+		potion = GameData.getItem(1001);
+	}
+
+	/** Saving writes three slots to "sword": the first holds the game, the others stay empty. */
+	@Test
+	public void a_saveIntoTheFirstSlot() {
+		walk(Game.LEFT, 6);
+		Game.pressUntil(Game.FIRE, "chest 3", () -> GameData.countItem(potion) == 3);
+		Game.waitFor("the chest's alert to close", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+
+		TabbedPanel panel = openSystem();
+		Game.pressUntil(Game.FIRE, "the save menu", () -> Game.top() instanceof Dialog);
+		Game.pressUntil(Game.DOWN, "save", () -> GameData.names[52].equals(Game.top().getTitle()));
+		Game.pressUntil(Game.FIRE, "the record", () -> GameData.loadSwords() != null);
+		SpriteSet[] slots = GameData.loadSwords();
+		assertEquals(3, slots.length);
+		assertNotNull(slots[0]);
+		assertNull(slots[1]);
+		assertNull(slots[2]);
+		Game.waitFor("the saved alert to close", () -> Game.top() == panel, 10000);
+		closeToMap();
+	}
+
+	/** After the save: hero 1 joins (flag 2), chest 7 pays 500 gold, the party walks on to map 2. */
+	@Test
+	public void b_changeTheGame() {
+		walk(Game.RIGHT, 2);
+		walk(Game.UP, 2);
+		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
+		walk(Game.DOWN, 4);
+		Game.pressUntil(Game.FIRE, "chest 7", () -> GameData.gold == 500);
+		Game.waitFor("the chest's alert to close", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+		walk(Game.RIGHT, 12);
+		walk(Game.UP, 2);
+		Game.pressUntil(Game.FIRE, "map 2", () -> GameData.player != null && GameData.player.mapId == 2
+				&& Game.top() == GameData.player && GameData.currentMap == null);
+		assertEquals(1, GameData.getSlotValue((byte) 2));
+	}
+
+	/** Confirming an empty slot on the load page opens nothing and changes nothing. */
+	@Test
+	public void c_loadingAnEmptySlotDoesNothing() {
+		TabbedPanel panel = openSystem();
+		Game.pressUntil(Game.RIGHT, "the load page", () -> (Integer) field(panel, "selectedIndex") == 1);
+		Game.pressUntil(Game.DOWN, "the second slot", () -> (Integer) field(SavePager.class, "selectedPage") == 1);
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		assertTrue(Game.top() == panel);
+		assertEquals(2, GameData.player.mapId);
+		assertEquals(500, GameData.gold);
+		assertEquals(2, GameData.activeEntries.length);
+	}
+
+	/** Loading the first slot brings back map 1, the tile, the party, the items, the gold, flags and chests. */
+	@Test
+	public void d_loadingTheFirstSlotRestoresTheSavedGame() {
+		Scene before = Game.scene();
+		Game.pressUntil(Game.UP, "the first slot", () -> (Integer) field(SavePager.class, "selectedPage") == 0);
+		Game.pressUntil(Game.FIRE, "the load menu", () -> Game.top() instanceof Dialog);
+		Game.pressUntil(Game.DOWN, "load", () -> GameData.names[53].equals(Game.top().getTitle()));
+		UiComponent menu = Game.top();
+		Game.pressUntil(Game.FIRE, "the load", () -> Game.top() != menu);
+		Game.waitFor("the saved map", () -> Game.scene() instanceof GameMenuScreen && Game.scene() != before
+				&& GameData.player != null && Game.top() == GameData.player && GameData.currentMap == null);
+
+		assertEquals(1, GameData.player.mapId);
+		Hero hero = GameData.activeEntries[0];
+		assertEquals(23, hero.getTileX());
+		assertEquals(12, hero.getTileY());
+		assertEquals(1, GameData.activeEntries.length);
+		assertEquals(101, hero.getSkillSlot((byte) 0).skillId);
+		assertEquals(0, GameData.gold);
+		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
+		assertEquals(0, GameData.getSlotValue((byte) 2));
+		assertFalse(GameData.player.getObjectById(CHEST_POTIONS).isActive());
+		assertTrue(GameData.player.getObjectById(CHEST_GOLD).isActive());
+		assertTrue(GameData.player.getObjectById(HERO_ONE).isVisible());
+	}
+
+	/** Opens the ring menu's system entry; returns its panel (save, load, settings). */
+	private static TabbedPanel openSystem() {
+		Game.pressUntil(Game.RIGHT_SOFT, "the ring menu", () -> Game.top() instanceof DifficultyMenu);
+		Game.pressUntil(Game.LEFT, "the system entry", () -> Game.top().getTitle().equals(GameData.names[11]));
+		Game.pressUntil(Game.FIRE, "the system panel", () -> Game.top() instanceof TabbedPanel);
+		return (TabbedPanel) Game.top();
+	}
+
+	private static void closeToMap() {
+		Game.pressUntil(Game.RIGHT_SOFT, "the map", () -> Game.top() == GameData.player);
+	}
+
+	/** Reads a private field (a static one when given a class). */
+	private static Object field(Object o, String name) {
+		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Walks n tiles with the key held, releasing it once the last tile's step has begun. */
+	private static void walk(int key, int tiles) {
+		Hero hero = GameData.activeEntries[0];
+		for (int i = 0; i < tiles; i++) {
+			int x = hero.getPosX(), y = hero.getPosY();
+			GameCanvas.instance.keyPressed(key);
+			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
+			GameCanvas.instance.keyReleased(key);
+			Game.waitFor("the step to end", () -> hero.speed == 1);
+		}
+	}
+}
