@@ -55,7 +55,10 @@ public class RingMenuTest {
 		closeTo(GameData.player);
 	}
 
-	/** Spells: hero 1 casts 501 on hero 0 (pays 5 MP, heals 30); with too little MP the cast is refused. */
+	/**
+	 * Spells: hero 1 casts 501 on hero 0 (pays 5 MP, heals 30); with too little MP the cast is refused; the
+	 * party spell 503 she learns at level 2 asks one confirmation and heals every hero.
+	 */
 	@Test
 	public void b_spellCastOnOneHeroPaysItsMpCost() {
 		walk(Game.LEFT, 4);
@@ -63,6 +66,7 @@ public class RingMenuTest {
 		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
 		Hero hero0 = GameData.activeEntries[0], hero1 = GameData.activeEntries[1];
 		assertEquals(1, hero1.zOrder2);
+		hero1.addStat((byte) 1, 20);
 		hero0.setStat((byte) 2, 10);
 		int mp = hero1.getStat(4);
 
@@ -70,7 +74,7 @@ public class RingMenuTest {
 		Game.pressUntil(Game.RIGHT, "hero 1's tab", () -> (Integer) field(panel, "selectedIndex") == 1);
 		ShopMenu spells = (ShopMenu) current(panel);
 		assertEquals(501, hero1.getLearnedSpells()[0].skillId);
-		assertEquals(1, (int) (Integer) field(spells, "rowCount"));
+		assertEquals(2, (int) (Integer) field(spells, "rowCount"));
 
 		cast(hero0.name2);
 		Game.waitFor("the cast", () -> hero0.getStat(2) == 40);
@@ -84,6 +88,15 @@ public class RingMenuTest {
 		Game.waitFor("the alert to close", () -> Game.top() == panel, 10000);
 		assertEquals(4, hero1.getStat(4));
 		assertEquals(10, hero0.getStat(2));
+
+		hero1.setStat((byte) 4, mp);
+		hero1.setStat((byte) 2, 10);
+		Game.pressUntil(Game.DOWN, "the party spell", () -> (Integer) field(spells, "selectedIndex") == 1);
+		Game.pressUntil(Game.FIRE, "the spell's menu", () -> Game.top() instanceof Dialog);
+		Game.pressUntil(Game.FIRE, "the party confirmation", () -> GameData.names[50].equals(Game.top().getTitle()));
+		Game.pressUntil(Game.FIRE, "the party cast", () -> hero0.getStat(2) == 30);
+		assertEquals(30, hero1.getStat(2));
+		assertEquals(mp - 8, hero1.getStat(4));
 		closeTo(ring());
 		closeTo(GameData.player);
 	}
