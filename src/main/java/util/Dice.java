@@ -364,13 +364,21 @@ public final class Dice {
 
     // ---- drawing
 
-    /** Graphics.drawRegion that skips a null image and an empty region. */
+    /**
+     * Graphics.drawRegion that skips a null image and an empty region. The anchor is applied here
+     * to the transformed size as MIDP says: MicroEmulator 2.0.4 puts RIGHT and BOTTOM one pixel
+     * off, which left 1-pixel gaps between the map's tiles and buffer quadrants.
+     */
     public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h,
             int transform, int x, int y, int anchor) {
         if (img == null || w <= 0 || h <= 0) {
             return;
         }
-        g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
+        int tw = transform >= Sprite.TRANS_MIRROR_ROT270 ? h : w;
+        int th = transform >= Sprite.TRANS_MIRROR_ROT270 ? w : h;
+        x -= (anchor & Graphics.RIGHT) != 0 ? tw : (anchor & Graphics.HCENTER) != 0 ? tw / 2 : 0;
+        y -= (anchor & Graphics.BOTTOM) != 0 ? th : (anchor & Graphics.VCENTER) != 0 ? th / 2 : 0;
+        g.drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h,
