@@ -1,7 +1,13 @@
 package main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.battle.MainMenuStage;
@@ -9,6 +15,9 @@ import app.battle.StorySscreen;
 import app.battle.GameMenuScreen;
 import app.battle.LoadingScreen;
 import sprite.GameData;
+import sprite.Hero;
+import ui.Dialog;
+import ui.TabbedPanel;
 import ui.UiComponent;
 
 /**
@@ -21,6 +30,9 @@ public final class Game {
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	public static final int UP = '2', LEFT = '4', FIRE = '5', RIGHT = '6', DOWN = '8';
+
+	/** The game thread's stack traces (GameCanvas prints what a frame throws), once teeErrors ran. */
+	public static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
 	private Game() {
 	}
@@ -112,6 +124,94 @@ public final class Game {
 			sleep(30);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Walks the hero tiles steps: holds the key until a step starts, lets go and waits for the step's end. */
+	public static void walk(int key, int tiles) {
+		for (int i = 0; i < tiles; i++) {
+			final Hero hero = GameData.activeEntries[0];
+			final int x = hero.getPosX(), y = hero.getPosY();
+			GameCanvas.instance.keyPressed(key);
+			for (long end = System.currentTimeMillis() + 5000; hero.getPosX() == x && hero.getPosY() == y;) {
+				assertTrue("no step from " + x + "," + y, System.currentTimeMillis() < end);
+				sleep(5);
+			}
+			GameCanvas.instance.keyReleased(key);
+			waitFor("the step's end", () -> hero.speed != 0);
+			assertEquals(16, Math.abs(hero.getPosX() - x) + Math.abs(hero.getPosY() - y));
+		}
+	}
+
+	/** Waits for the running map script to end with the map on top. */
+	public static void waitScriptEnd() {
+		waitFor("the script to end", () -> GameData.currentMap == null && top() == GameData.player, 10000);
+	}
+
+	/** Presses -7 until the given job is on top again. */
+	public static void closeTo(UiComponent job) {
+		pressUntil(RIGHT_SOFT, "closing back", () -> top() == job);
+	}
+
+	/** Waits until the panel on top has slid in (it ignores keys before). */
+	public static void waitOpen() {
+		waitFor("the panel to settle", () -> (Byte) get(top(), "phase") == 1);
+	}
+
+	/** The content of the panel's selected tab. */
+	public static Object current(TabbedPanel panel) {
+		return ((Object[]) get(panel, "items"))[(Integer) get(panel, "selectedIndex")];
+	}
+
+	/** The text of the alert on top. */
+	public static String alert() {
+		UiComponent alert = top();
+		assertTrue(alert instanceof Dialog && alert.getTitle() == null);
+		StringBuffer b = new StringBuffer();
+		String[] lines = (String[]) get(alert, "lines");
+		for (int i = 0; i < lines.length; i++) {
+			b.append(lines[i]);
+		}
+		return b.toString();
+	}
+
+	/** The party's potions (item 1001). */
+	public static int potions() {
+		return GameData.countItem(GameData.getItem(1001));
+	}
+
+	/** Waits for the game loop to end and checks that the host's MIDlet was destroyed. */
+	public static void assertEnded() throws InterruptedException {
+		Thread loop = (Thread) get(GameCanvas.instance, "gameThread");
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+		assertTrue((Boolean) get(MainMIDlet.instance, "destroyed"));
+	}
+
+	/** Copies System.err into errors as well. */
+	public static void teeErrors() {
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				err.write(b);
+				errors.write(b);
+			}
+		}, true));
+	}
+
+	/** Reads a private field declared in the object's class or above (a static one when given a class). */
+	public static Object get(Object o, String name) {
+		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException("no field " + name);
 	}
 
 	public static void sleep(long millis) {

@@ -1,11 +1,6 @@
 package main;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -28,23 +23,9 @@ public class LinkTest {
 		Game.toTitle(false);
 		Game.press(Game.RIGHT);
 		Game.press(Game.RIGHT); // tile 2: link
-		Thread loop = (Thread) get(GameCanvas.instance, GameCanvas.class, "gameThread");
 		Game.press(Game.FIRE);
 		Game.waitFor("the host's request", () -> request != null);
 		assertTrue(request, request.endsWith("http://portal.example/forward.jsp?from=kjavagame&bid=4"));
-		loop.join(5000);
-		assertFalse(loop.isAlive());
-		assertTrue((Boolean) get(MainMIDlet.instance, MIDlet.class, "destroyed"));
-	}
-
-	/** A private field the game (or the host's MIDlet) keeps. */
-	private static Object get(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Game.assertEnded();
 	}
 }

@@ -1,5 +1,7 @@
 package main;
 
+import static main.Game.waitScriptEnd;
+import static main.Game.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -165,21 +167,5 @@ public class MapScriptTest {
 		Game.waitFor("a dialog", () -> Game.top() instanceof Dialog);
 		UiComponent d = Game.top();
 		Game.pressUntil(Game.FIRE, "the dialog to close", () -> Game.top() != d);
-	}
-
-	private static void waitScriptEnd() {
-		Game.waitFor("the script to end", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
-	}
-
-	/** Walks n tiles with the key held, releasing it once each tile's step has begun. */
-	private static void walk(int key, int tiles) {
-		Hero hero = GameData.activeEntries[0];
-		for (int i = 0; i < tiles; i++) {
-			int x = hero.getPosX(), y = hero.getPosY();
-			GameCanvas.instance.keyPressed(key);
-			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
-			GameCanvas.instance.keyReleased(key);
-			Game.waitFor("the step to end", () -> hero.speed == 1);
-		}
 	}
 }

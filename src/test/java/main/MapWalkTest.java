@@ -1,5 +1,6 @@
 package main;
 
+import static main.Game.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,17 +66,5 @@ public class MapWalkTest {
 		Monster farmer = GameData.player.getObjectById((short) 8);
 		Game.waitFor("the farmer to move", () -> farmer.getTileX() != 10 || farmer.getTileY() != 16, 20000);
 		assertTrue(Math.abs(farmer.getTileX() - 10) <= 2 && Math.abs(farmer.getTileY() - 16) <= 2);
-	}
-
-	/** Walks n tiles with the key held, releasing it once the last tile's step has begun. */
-	private static void walk(int key, int tiles) {
-		Hero hero = GameData.activeEntries[0];
-		for (int i = 0; i < tiles; i++) {
-			int x = hero.getPosX(), y = hero.getPosY();
-			GameCanvas.instance.keyPressed(key);
-			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
-			GameCanvas.instance.keyReleased(key);
-			Game.waitFor("the step to end", () -> hero.speed == 1);
-		}
 	}
 }

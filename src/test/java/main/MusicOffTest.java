@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import app.battle.GameMenuScreen;
@@ -28,12 +26,6 @@ public class MusicOffTest {
 
 	/** GameData's MIDI player (private: the game keeps it but shows nothing of it). */
 	private static Object player() {
-		try {
-			Field f = GameData.class.getDeclaredField("midiPlayer");
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return Game.get(GameData.class, "midiPlayer");
 	}
 }

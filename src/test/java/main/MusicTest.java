@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -63,12 +61,6 @@ public class MusicTest {
 
 	/** GameData's MIDI player (private: the game keeps it but shows nothing of it). */
 	private static Player player() {
-		try {
-			Field f = GameData.class.getDeclaredField("midiPlayer");
-			f.setAccessible(true);
-			return (Player) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (Player) Game.get(GameData.class, "midiPlayer");
 	}
 }

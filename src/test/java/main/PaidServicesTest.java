@@ -1,12 +1,14 @@
 package main;
 
+import static main.Game.alert;
+import static main.Game.get;
+import static main.Game.potions;
+import static main.Game.waitOpen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -106,10 +108,6 @@ public class PaidServicesTest {
 		closePanel();
 	}
 
-	private static int potions() {
-		return GameData.countItem(GameData.getItem(1001));
-	}
-
 	private static TabbedPanel panel;
 
 	private static void openExchange() {
@@ -121,7 +119,7 @@ public class PaidServicesTest {
 
 	/** Closes the panel with one press (a second one would open the ring menu on the map). */
 	private static void closePanel() {
-		Game.waitFor("the panel to settle", () -> get(panel, "phase").equals((byte) 1));
+		waitOpen();
 		Game.press(Game.RIGHT_SOFT);
 		Game.waitFor("the map", () -> Game.top() == GameData.player);
 	}
@@ -144,32 +142,5 @@ public class PaidServicesTest {
 		Game.pressUntil(Game.DOWN, option, () -> option.equals(menu.getTitle()));
 		Game.press(Game.FIRE);
 		Game.waitFor("the menu's end", () -> !Game.scene().getJobs().contains(menu));
-	}
-
-	/** The text of the alert on top. */
-	private static String alert() {
-		UiComponent alert = Game.top();
-		assertTrue(alert instanceof Dialog && alert.getTitle() == null);
-		StringBuffer b = new StringBuffer();
-		String[] lines = (String[]) get(alert, "lines");
-		for (int i = 0; i < lines.length; i++) {
-			b.append(lines[i]);
-		}
-		return b.toString();
-	}
-
-	private static Object get(Object o, String name) {
-		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// declared higher up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 }

@@ -1,16 +1,11 @@
 package main;
 
+import static main.Game.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
-
-import app.battle.MainMenuStage;
 
 /**
  * J15 quit through the title's Exit: names[72] asks, -7 goes back, -6 ends the loop and the MIDlet. MicroEmulator
@@ -26,30 +21,16 @@ public class QuitTest {
 			Game.press(Game.RIGHT); // tile 6: exit
 		}
 		Game.press(Game.LEFT_SOFT); // -6 picks like '5'
-		assertTrue((Boolean) get(Game.scene(), MainMenuStage.class, "showingCredits")); // the exit prompt
+		assertTrue((Boolean) get(Game.scene(), "showingCredits")); // the exit prompt
 		Game.press(Game.LEFT); // the prompt takes only the soft keys
-		assertEquals(6, get(Game.scene(), MainMenuStage.class, "selected"));
+		assertEquals(6, get(Game.scene(), "selected"));
 		Game.press(Game.RIGHT_SOFT);
-		assertFalse((Boolean) get(Game.scene(), MainMenuStage.class, "showingCredits"));
+		assertFalse((Boolean) get(Game.scene(), "showingCredits"));
 
 		Game.press(Game.FIRE);
-		assertTrue((Boolean) get(Game.scene(), MainMenuStage.class, "showingCredits"));
-		Thread loop = (Thread) get(GameCanvas.instance, GameCanvas.class, "gameThread");
-		assertTrue(loop.isAlive());
+		assertTrue((Boolean) get(Game.scene(), "showingCredits"));
+		assertTrue(((Thread) get(GameCanvas.instance, "gameThread")).isAlive());
 		Game.press(Game.LEFT_SOFT);
-		loop.join(5000);
-		assertFalse(loop.isAlive());
-		assertTrue((Boolean) get(MainMIDlet.instance, MIDlet.class, "destroyed"));
-	}
-
-	/** A private field the game (or the host's MIDlet) keeps. */
-	private static Object get(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Game.assertEnded();
 	}
 }

@@ -1,11 +1,14 @@
 package main;
 
+import static main.Game.closeTo;
+import static main.Game.current;
+import static main.Game.get;
+import static main.Game.waitScriptEnd;
+import static main.Game.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -71,10 +74,10 @@ public class RingMenuTest {
 		int mp = hero1.getStat(4);
 
 		TabbedPanel panel = open(SPELLS);
-		Game.pressUntil(Game.RIGHT, "hero 1's tab", () -> (Integer) field(panel, "selectedIndex") == 1);
+		Game.pressUntil(Game.RIGHT, "hero 1's tab", () -> (Integer) get(panel, "selectedIndex") == 1);
 		ShopMenu spells = (ShopMenu) current(panel);
 		assertEquals(501, hero1.getLearnedSpells()[0].skillId);
-		assertEquals(2, (int) (Integer) field(spells, "rowCount"));
+		assertEquals(2, (int) (Integer) get(spells, "rowCount"));
 
 		cast(hero0.name2);
 		Game.waitFor("the cast", () -> hero0.getStat(2) == 40);
@@ -91,7 +94,7 @@ public class RingMenuTest {
 
 		hero1.setStat((byte) 4, mp);
 		hero1.setStat((byte) 2, 10);
-		Game.pressUntil(Game.DOWN, "the party spell", () -> (Integer) field(spells, "selectedIndex") == 1);
+		Game.pressUntil(Game.DOWN, "the party spell", () -> (Integer) get(spells, "selectedIndex") == 1);
 		Game.pressUntil(Game.FIRE, "the spell's menu", () -> Game.top() instanceof Dialog);
 		Game.pressUntil(Game.FIRE, "the party confirmation", () -> GameData.names[50].equals(Game.top().getTitle()));
 		Game.pressUntil(Game.FIRE, "the party cast", () -> hero0.getStat(2) == 30);
@@ -108,15 +111,15 @@ public class RingMenuTest {
 		walk(Game.LEFT, 2);
 		Effect potion = GameData.getItem(1001);
 		Game.pressUntil(Game.FIRE, "the chest", () -> GameData.countItem(potion) == 3);
-		Game.waitFor("the chest's alert to close", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+		waitScriptEnd();
 		Hero hero0 = GameData.activeEntries[0];
 		hero0.setStat((byte) 2, 10);
 
 		TabbedPanel panel = open(ITEMS);
-		assertEquals(7, ((Object[]) field(panel, "items")).length);
-		Game.pressUntil(Game.RIGHT, "the potions' tab", () -> (Integer) field(panel, "selectedIndex") == 1);
+		assertEquals(7, ((Object[]) get(panel, "items")).length);
+		Game.pressUntil(Game.RIGHT, "the potions' tab", () -> (Integer) get(panel, "selectedIndex") == 1);
 		ItemListScreen list = (ItemListScreen) current(panel);
-		assertEquals(1, (int) (Integer) field(list, "rowCount"));
+		assertEquals(1, (int) (Integer) get(list, "rowCount"));
 
 		Game.pressUntil(Game.FIRE, "the item's menu", () -> Game.top() instanceof Dialog);
 		assertEquals(GameData.names[28], Game.top().getTitle());
@@ -128,7 +131,7 @@ public class RingMenuTest {
 		Game.pressUntil(Game.FIRE, "the item's menu", () -> Game.top() instanceof Dialog);
 		Game.pressUntil(Game.DOWN, "discard", () -> GameData.names[29].equals(Game.top().getTitle()));
 		Game.pressUntil(Game.FIRE, "the potions to go", () -> GameData.countItem(potion) == 0);
-		assertEquals(0, (int) (Integer) field(list, "rowCount"));
+		assertEquals(0, (int) (Integer) get(list, "rowCount"));
 		Game.waitFor("the menu to close", () -> Game.top() == panel);
 		closeTo(ring());
 		closeTo(GameData.player);
@@ -154,9 +157,9 @@ public class RingMenuTest {
 		Game.pressUntil(Game.FIRE, "the weapons list", () -> Game.top() instanceof TabbedPanel && Game.top() != panel);
 		TabbedPanel choose = (TabbedPanel) Game.top();
 		InventoryPanel weapons = (InventoryPanel) current(choose);
-		assertEquals(1, (int) (Integer) field(weapons, "rowCount"));
-		assertTrue((String) field(weapons, "selectedText"),
-				((String) field(weapons, "selectedText")).startsWith(GameData.names[4] + " @1+8# " + GameData.names[5] + " @1+0#"));
+		assertEquals(1, (int) (Integer) get(weapons, "rowCount"));
+		assertTrue((String) get(weapons, "selectedText"),
+				((String) get(weapons, "selectedText")).startsWith(GameData.names[4] + " @1+8# " + GameData.names[5] + " @1+0#"));
 		Game.pressUntil(Game.FIRE, "the sword to go on", () -> hero0.getSkillSlot((byte) 0) != null);
 		assertEquals(attack, hero0.getAttack());
 		Game.waitFor("the list to close", () -> Game.top() == panel);
@@ -168,10 +171,10 @@ public class RingMenuTest {
 	@Test
 	public void e_statusHasAPagePerHero() {
 		TabbedPanel panel = open(STATUS);
-		Object[] pages = (Object[]) field(panel, "items");
+		Object[] pages = (Object[]) get(panel, "items");
 		assertEquals(2, pages.length);
 		assertTrue(pages[1] instanceof StatusPanel);
-		Game.pressUntil(Game.RIGHT, "hero 1's page", () -> (Integer) field(panel, "selectedIndex") == 1);
+		Game.pressUntil(Game.RIGHT, "hero 1's page", () -> (Integer) get(panel, "selectedIndex") == 1);
 		closeTo(ring());
 		closeTo(GameData.player);
 	}
@@ -180,9 +183,9 @@ public class RingMenuTest {
 	@Test
 	public void f_systemHasSaveLoadAndSettings() {
 		TabbedPanel panel = open(SYSTEM);
-		Object[] pages = (Object[]) field(panel, "items");
+		Object[] pages = (Object[]) get(panel, "items");
 		assertTrue(pages[0] instanceof SavePager && pages[1] instanceof SavePager && pages[2] instanceof SettingsPanel);
-		Game.pressUntil(Game.RIGHT, "the settings", () -> (Integer) field(panel, "selectedIndex") == 2);
+		Game.pressUntil(Game.RIGHT, "the settings", () -> (Integer) get(panel, "selectedIndex") == 2);
 		assertFalse(GameData.musicEnabled[0]);
 		Game.pressUntil(Game.FIRE, "music on", () -> GameData.musicEnabled[0]);
 		Game.pressUntil(Game.FIRE, "music off", () -> !GameData.musicEnabled[0]);
@@ -209,11 +212,6 @@ public class RingMenuTest {
 		Game.pressUntil(Game.FIRE, "the cast", () -> Game.top() != heroes);
 	}
 
-	/** Presses -7 until the given job is on top again. */
-	private static void closeTo(UiComponent job) {
-		Game.pressUntil(Game.RIGHT_SOFT, "closing back", () -> Game.top() == job);
-	}
-
 	private static UiComponent ring() {
 		java.util.Stack jobs = Game.scene().getJobs();
 		for (int i = jobs.size() - 1; i >= 0; i--) {
@@ -222,38 +220,5 @@ public class RingMenuTest {
 			}
 		}
 		return null;
-	}
-
-	/** The content of the panel's selected tab. */
-	private static Object current(TabbedPanel panel) {
-		return ((Object[]) field(panel, "items"))[(Integer) field(panel, "selectedIndex")];
-	}
-
-	/** Reads a private field of the game's object (menus keep their state private). */
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
-	/** Walks n tiles with the key held, releasing it once the last tile's step has begun. */
-	private static void walk(int key, int tiles) {
-		Hero hero = GameData.activeEntries[0];
-		for (int i = 0; i < tiles; i++) {
-			int x = hero.getPosX(), y = hero.getPosY();
-			GameCanvas.instance.keyPressed(key);
-			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
-			GameCanvas.instance.keyReleased(key);
-			Game.waitFor("the step to end", () -> hero.speed == 1);
-		}
 	}
 }

@@ -1,12 +1,14 @@
 package main;
 
+import static main.Game.closeTo;
+import static main.Game.get;
+import static main.Game.waitScriptEnd;
+import static main.Game.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -47,7 +49,7 @@ public class SaveLoadTest {
 	public void a_saveIntoTheFirstSlot() {
 		walk(Game.LEFT, 6);
 		Game.pressUntil(Game.FIRE, "chest 3", () -> GameData.countItem(potion) == 3);
-		Game.waitFor("the chest's alert to close", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+		waitScriptEnd();
 
 		TabbedPanel panel = openSystem();
 		Game.pressUntil(Game.FIRE, "the save menu", () -> Game.top() instanceof Dialog);
@@ -59,7 +61,7 @@ public class SaveLoadTest {
 		assertNull(slots[1]);
 		assertNull(slots[2]);
 		Game.waitFor("the saved alert to close", () -> Game.top() == panel, 10000);
-		closeToMap();
+		closeTo(GameData.player);
 	}
 
 	/** After the save: hero 1 joins (flag 2), chest 7 pays 500 gold, the party walks on to map 2. */
@@ -70,7 +72,7 @@ public class SaveLoadTest {
 		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
 		walk(Game.DOWN, 4);
 		Game.pressUntil(Game.FIRE, "chest 7", () -> GameData.gold == 500);
-		Game.waitFor("the chest's alert to close", () -> GameData.currentMap == null && Game.top() == GameData.player, 10000);
+		waitScriptEnd();
 		walk(Game.RIGHT, 12);
 		walk(Game.UP, 2);
 		Game.pressUntil(Game.FIRE, "map 2", () -> GameData.player != null && GameData.player.mapId == 2
@@ -82,8 +84,8 @@ public class SaveLoadTest {
 	@Test
 	public void c_loadingAnEmptySlotDoesNothing() {
 		TabbedPanel panel = openSystem();
-		Game.pressUntil(Game.RIGHT, "the load page", () -> (Integer) field(panel, "selectedIndex") == 1);
-		Game.pressUntil(Game.DOWN, "the second slot", () -> (Integer) field(SavePager.class, "selectedPage") == 1);
+		Game.pressUntil(Game.RIGHT, "the load page", () -> (Integer) get(panel, "selectedIndex") == 1);
+		Game.pressUntil(Game.DOWN, "the second slot", () -> (Integer) get(SavePager.class, "selectedPage") == 1);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		assertTrue(Game.top() == panel);
@@ -96,7 +98,7 @@ public class SaveLoadTest {
 	@Test
 	public void d_loadingTheFirstSlotRestoresTheSavedGame() {
 		Scene before = Game.scene();
-		Game.pressUntil(Game.UP, "the first slot", () -> (Integer) field(SavePager.class, "selectedPage") == 0);
+		Game.pressUntil(Game.UP, "the first slot", () -> (Integer) get(SavePager.class, "selectedPage") == 0);
 		Game.pressUntil(Game.FIRE, "the load menu", () -> Game.top() instanceof Dialog);
 		Game.pressUntil(Game.DOWN, "load", () -> GameData.names[53].equals(Game.top().getTitle()));
 		UiComponent menu = Game.top();
@@ -124,37 +126,5 @@ public class SaveLoadTest {
 		Game.pressUntil(Game.LEFT, "the system entry", () -> Game.top().getTitle().equals(GameData.names[11]));
 		Game.pressUntil(Game.FIRE, "the system panel", () -> Game.top() instanceof TabbedPanel);
 		return (TabbedPanel) Game.top();
-	}
-
-	private static void closeToMap() {
-		Game.pressUntil(Game.RIGHT_SOFT, "the map", () -> Game.top() == GameData.player);
-	}
-
-	/** Reads a private field (a static one when given a class). */
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o instanceof Class ? null : o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
-	/** Walks n tiles with the key held, releasing it once the last tile's step has begun. */
-	private static void walk(int key, int tiles) {
-		Hero hero = GameData.activeEntries[0];
-		for (int i = 0; i < tiles; i++) {
-			int x = hero.getPosX(), y = hero.getPosY();
-			GameCanvas.instance.keyPressed(key);
-			Game.waitFor("a step", () -> hero.getPosX() != x || hero.getPosY() != y);
-			GameCanvas.instance.keyReleased(key);
-			Game.waitFor("the step to end", () -> hero.speed == 1);
-		}
 	}
 }

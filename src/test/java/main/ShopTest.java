@@ -1,12 +1,14 @@
 package main;
 
+import static main.Game.alert;
+import static main.Game.current;
+import static main.Game.errors;
+import static main.Game.get;
+import static main.Game.potions;
+import static main.Game.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,7 +18,6 @@ import org.junit.runners.MethodSorters;
 import app.skill.Effect;
 import billing.Purchase;
 import sprite.GameData;
-import sprite.Hero;
 import ui.ConsumablePanel;
 import ui.Dialog;
 import ui.TabbedPanel;
@@ -30,18 +31,9 @@ import ui.UpgradeShop;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
-	/** The game thread's stack traces (GameCanvas prints what a frame throws). */
-	private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
-
 	@BeforeClass
 	public static void startNewGame() {
-		final PrintStream err = System.err;
-		System.setErr(new PrintStream(new java.io.OutputStream() {
-			public void write(int b) {
-				err.write(b);
-				errors.write(b);
-			}
-		}, true));
+		Game.teeErrors();
 		Game.newGame();
 	}
 
@@ -91,7 +83,7 @@ public class ShopTest {
 
 	@Test
 	public void d_sellingTheLastOfAKindLeavesTheSellTabUsable() {
-		Game.pressUntil(Game.RIGHT, "the sell tab", () -> tab() instanceof ConsumablePanel);
+		Game.pressUntil(Game.RIGHT, "the sell tab", () -> current(shop) instanceof ConsumablePanel);
 		errors.reset();
 		int row = rowOf(GameData.getItem(1001));
 		int gold = GameData.gold;
@@ -114,7 +106,7 @@ public class ShopTest {
 
 	@Test
 	public void e_thePaidRowGrantsGoldAndPotionsWhenBillingAnswersPaid() {
-		Game.pressUntil(Game.LEFT, "the buy tab", () -> tab() instanceof UpgradeShop);
+		Game.pressUntil(Game.LEFT, "the buy tab", () -> current(shop) instanceof UpgradeShop);
 		final int gold = GameData.gold;
 		Purchase.answerPaid(true);
 		try {
@@ -126,10 +118,6 @@ public class ShopTest {
 		assertEquals(gold + 3000, GameData.gold);
 		assertEquals(2, potions());
 		closeShop();
-	}
-
-	private static int potions() {
-		return GameData.countItem(GameData.getItem(1001));
 	}
 
 	/** The sell list's row of an item: the sell tab lists every held slot in slot order. */
@@ -149,25 +137,6 @@ public class ShopTest {
 		Game.pressUntil(Game.FIRE, "the script's end", () -> GameData.currentMap == null && Game.top() == GameData.player);
 	}
 
-	private static Hero hero() {
-		return GameData.activeEntries[0];
-	}
-
-	/** Walks the hero tiles steps: holds the key until a step starts, lets go and waits for the step's end. */
-	private static void walk(int key, int tiles) {
-		for (int i = 0; i < tiles; i++) {
-			final int x = hero().getPosX(), y = hero().getPosY();
-			GameCanvas.instance.keyPressed(key);
-			for (long end = System.currentTimeMillis() + 5000; hero().getPosX() == x && hero().getPosY() == y;) {
-				assertTrue("no step from " + x + "," + y, System.currentTimeMillis() < end);
-				Game.sleep(5);
-			}
-			GameCanvas.instance.keyReleased(key);
-			Game.waitFor("the step's end", () -> hero().speed != 0);
-			assertEquals(16, Math.abs(hero().getPosX() - x) + Math.abs(hero().getPosY() - y));
-		}
-	}
-
 	private static TabbedPanel shop;
 
 	/** Talks to the shopkeeper the hero faces and waits for the shop's two tabs. */
@@ -182,50 +151,24 @@ public class ShopTest {
 		Game.pressUntil(Game.RIGHT_SOFT, "the map", () -> Game.top() == GameData.player && GameData.currentMap == null);
 	}
 
-	/** The open tab's list. */
-	private static Object tab() {
-		return ((Object[]) get(shop, "items"))[(Integer) get(shop, "selectedIndex")];
-	}
-
 	/**
 	 * Picks a row of the open tab, confirms it and takes the menu's first option (buy / sell); returns when the
 	 * menu is gone (with the shop's answer on top if it gives one).
 	 */
 	private static void confirmRow(int row) {
-		Game.pressUntil(Game.DOWN, "row " + row, () -> (Integer) get(tab(), "selectedIndex") == row);
+		Game.pressUntil(Game.DOWN, "row " + row, () -> (Integer) get(current(shop), "selectedIndex") == row);
 		Game.press(Game.FIRE);
 		Game.waitFor("the menu", () -> Game.top() instanceof Dialog && (Integer) get(Game.top(), "state") == 2);
 		final UiComponent menu = Game.top();
-		assertEquals(GameData.names[tab() instanceof UpgradeShop ? 46 : 54], menu.getTitle());
+		assertEquals(GameData.names[current(shop) instanceof UpgradeShop ? 46 : 54], menu.getTitle());
 		Game.press(Game.FIRE);
 		Game.waitFor("the menu's end", () -> !Game.scene().getJobs().contains(menu));
 	}
 
 	/** The text of the alert on top, once it has timed out and the shop is on top again. */
 	private static String answer() {
-		final UiComponent alert = Game.top();
-		assertTrue(alert instanceof Dialog && alert.getTitle() == null);
-		StringBuffer b = new StringBuffer();
-		String[] lines = (String[]) get(alert, "lines");
-		for (int i = 0; i < lines.length; i++) {
-			b.append(lines[i]);
-		}
+		String text = alert();
 		Game.waitFor("the alert's end", () -> Game.top() == shop, 10000);
-		return b.toString();
-	}
-
-	private static Object get(Object o, String name) {
-		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// declared higher up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
+		return text;
 	}
 }

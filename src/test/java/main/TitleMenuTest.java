@@ -1,10 +1,10 @@
 package main;
 
+import static main.Game.get;
+import static main.Game.waitOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -121,29 +121,8 @@ public class TitleMenuTest {
 		return ((Object[]) get(Game.top(), "items"))[0];
 	}
 
-	/** Waits until the panel has slid in (it ignores keys before). */
-	private static void waitOpen() {
-		Game.waitFor("the panel to settle", () -> (Byte) get(Game.top(), "phase") == 1);
-	}
-
 	/** -7 slides the panel out; the title removes it. */
 	private static void closePanel() {
 		Game.pressUntil(Game.RIGHT_SOFT, "the panel to close", () -> Game.scene().isIdle());
-	}
-
-	/** Reads a private field of the game's object (state the game keeps but does not show). */
-	private static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 }
