@@ -739,18 +739,17 @@ public final class BattleScreen extends Scene {
      * The next present unit after from, wrapping; dead ones only when includeDead. -1 when none.
      */
     static int findNextTarget(BattleScreen battle, int from, Hero[] list, boolean includeDead) {
-        for (int k = 1; k <= list.length; ++k) {
-            int i = ((from + k) % list.length + list.length) % list.length;
-            if (list[i] != null && (includeDead || !list[i].isDead())) {
-                return i;
-            }
-        }
-        return -1;
+        return findTarget(from, 1, list, includeDead);
     }
 
     static int findPrevTarget(BattleScreen battle, int from, Hero[] list, boolean includeDead) {
+        return findTarget(from, -1, list, includeDead);
+    }
+
+    /** Steps from the index by step (1 or -1) through the list. */
+    private static int findTarget(int from, int step, Hero[] list, boolean includeDead) {
         for (int k = 1; k <= list.length; ++k) {
-            int i = ((from - k) % list.length + list.length) % list.length;
+            int i = ((from + k * step) % list.length + list.length) % list.length;
             if (list[i] != null && (includeDead || !list[i].isDead())) {
                 return i;
             }
