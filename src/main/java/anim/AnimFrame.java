@@ -31,10 +31,10 @@ public final class AnimFrame
             if (mirrored)
             {
                 frameIndex = this.parts[i].indexOf(this.partIds[i]);
-                // A missing part stops drawing the remaining parts, not just this one.
+                // A missing part is skipped, as drawPart skips it unmirrored.
                 if (frameIndex < 0 || frameIndex >= this.parts[i].srcWidth.length)
                 {
-                    return;
+                    continue;
                 }
                 // Mirroring flips the offset around offsetX and subtracts the width, e.g. offset
                 // 10 width 16 at x 100 draws at 74.

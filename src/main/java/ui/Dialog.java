@@ -221,7 +221,10 @@ public final class Dialog extends UiComponent {
         util.Draw.drawText(g, 0, this.title, titleX + 3, titleY + 3, 20);
       }
 
-      this.drawArrow(g);
+      // As above, the arrow shows only once the box has opened.
+      if (this.state == 2) {
+        this.drawArrow(g);
+      }
       if ((this.align & 1) != 0) {
         drawShadowBar(g, this.getPosX() + this.width - 9, this.getPosY() - 3, this.height + 6);
         return;
@@ -303,7 +306,7 @@ public final class Dialog extends UiComponent {
           // The box shows three lines, so once scrollRow + 3 reaches the line count the last line
           // is already visible and the next press closes the box instead of scrolling.
           if (this.scrollRow + 3 >= this.lines.length) {
-            this.state = 3;
+            this.reset();
             return;
           }
 
@@ -348,7 +351,10 @@ public final class Dialog extends UiComponent {
           visibleLines += this.wrappedRows[row].length;
         }
 
-        visibleLines += this.wrappedRows[endRow].length;
+        // The top row, counted above, is not counted again when it is the selected one.
+        if (endRow != startRow) {
+          visibleLines += this.wrappedRows[endRow].length;
+        }
       } else {
         visibleLines = -1;
       }

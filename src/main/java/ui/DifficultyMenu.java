@@ -108,13 +108,13 @@ public final class DifficultyMenu extends MovingView {
         // Extra vertical lines three pixels deep thicken the left and right edges inside the
         // frame.
         g.drawLine(x + 4, y + 4, x + 4, y + height - 7);
-        g.drawLine(x + width - 4, y + 4, x + width - 4, y + height - 7);
+        g.drawLine(x + width - 5, y + 4, x + width - 5, y + height - 7);
         g.setColor(0x845921);
         g.drawLine(x + 5, y + 4, x + 5, y + height - 7);
-        g.drawLine(x + width - 5, y + 4, x + width - 5, y + height - 7);
+        g.drawLine(x + width - 6, y + 4, x + width - 6, y + height - 7);
         g.setColor(0);
         g.drawLine(x + 6, y + 4, x + 6, y + height - 7);
-        g.drawLine(x + width - 6, y + 4, x + width - 6, y + height - 7);
+        g.drawLine(x + width - 7, y + 4, x + width - 7, y + height - 7);
 
     }
     

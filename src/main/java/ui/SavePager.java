@@ -90,7 +90,8 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 // bottom so the wrapped-to page shows.
                 selectedPage = (selectedPage - 1 + 3) % 3;
                 if (selectedPage == pages.length - 1 && pages.length > 1) {
-                    scrollX = 3 * SpriteSet.counter - this.offsetY;
+                    // When all three pages fit, the view stays at the top.
+                    scrollX = Math.max(0, 3 * SpriteSet.counter - this.offsetY);
                 } else if (selectedPage * SpriteSet.counter < scrollX) {
                     scrollX = selectedPage * SpriteSet.counter;
                 }
@@ -160,9 +161,13 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
     }
 
     public static void loadPages() {
-        // If nothing is stored, three empty slots are used.
+        // If nothing is stored, three empty slots are used; a shorter record fills the first ones.
         if ((pages = GameData.loadSwords()) == null) {
             pages = new SpriteSet[3];
+        } else if (pages.length < 3) {
+            SpriteSet[] stored = pages;
+            pages = new SpriteSet[3];
+            System.arraycopy(stored, 0, pages, 0, stored.length);
         }
     }
 }

@@ -172,9 +172,10 @@ public abstract class ScrollListPanel extends PanelItem {
 		selectedText = getDetailText();
 		if (selectedText == null || selectedText.trim().length() == 0) {
 			textLines = 0;
+		} else {
+			textLines = Dice.countLines(Dice
+					.prepareText(selectedText), offsetX);
 		}
-		textLines = Dice.countLines(Dice
-				.prepareText(selectedText), offsetX);
 		if (textLines == 1) {
 			textOffset = 21 - Dice.lineHeight / 2;
 		} else {

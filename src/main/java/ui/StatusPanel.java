@@ -39,9 +39,9 @@ public final class StatusPanel extends PanelItem {
         int statsY = yOffset + 37;
         int hp = this.item.getStat(0);
         Dice.drawNumber(g, GameData.fontImage, hp, statsX, statsY);
-        // Advances by the digit count of hp times a fixed glyph width, so 125 moves three glyphs
+        // Advances by the digit count of hp times the font's glyph width, so 125 moves three glyphs
         // right.
-        statsX += new StringBuffer().append("").append(hp).toString().length() * GameData.cursorFrame;
+        statsX += new StringBuffer().append("").append(hp).toString().length() * GameData.fontFrame;
         GameData.drawFrame(g, (byte)2, statsX, statsY);
         statsX += GameData.cursorFrame;
         GameData.drawFrame(g, (byte)0, statsX, statsY);
@@ -126,7 +126,8 @@ public final class StatusPanel extends PanelItem {
     }
 
     /**
-     * Splits source into five equal-width columns, one per mask bit; bit 0 picks the leftmost.
+     * Splits source into five equal-width columns, one per mask bit; bit 0 picks the leftmost. The
+     * slices of the set bits are drawn side by side from statsX.
      */
     private static void drawMaskedRegions(Graphics g, Image source, byte equipMask, int statsX, int statsY) {
         if (source == null) {
@@ -137,6 +138,7 @@ public final class StatusPanel extends PanelItem {
         for (int maskBit = 0; maskBit < 5; maskBit++) {
             if ((equipMask & 1 << maskBit) != 0) {
                 g.drawRegion(source, maskBit * regionWidth, 0, regionWidth, regionHeight, 0, statsX, statsY, 20);
+                statsX += regionWidth;
             }
         }
     }

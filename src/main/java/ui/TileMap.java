@@ -76,10 +76,10 @@ public final class TileMap extends UiComponent {
       if (stream != null) {
         raw = new DataInputStream(stream);
         // The file begins with a length-prefixed block and one more int; both are skipped before
-        // the map body is read.
+        // the map body is read. The block is read through, as skip may move fewer bytes.
         int mapSize = raw.readInt();
         raw.readInt();
-        raw.skip(mapSize);
+        raw.readFully(new byte[mapSize]);
         readMapData(raw);
         objects = readObjects(raw);
       }
@@ -1115,8 +1115,8 @@ public final class TileMap extends UiComponent {
       }
       Monster mon = null;
       for (int i = 0; i < count; ++i) {
-        // Ids are signed bytes here; ids above 127 are not found again.
-        int monsterId = dis.readByte();
+        // Ids are read unsigned, as the count is, so ids up to 255 are found again.
+        int monsterId = Dice.unsigned(dis.readByte());
         mon = getObjectById((short) monsterId);
         if (mon != null) {
           mon.readState(dis);

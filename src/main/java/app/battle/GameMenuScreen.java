@@ -282,7 +282,7 @@ implements SceneLifecycle
         Image[] icons = new Image[ItemListScreen.SEQUENCE.length];
         for(int i = 0; i < icons.length; ++i) {
             // tileImages is filled in SEQUENCE order by LoadingScreen, so index i matches tab i.
-            icons[i] = GameData.tileImages[ItemListScreen.SEQUENCE[i]];
+            icons[i] = GameData.tileImages[i];
         }
 
         // Pause Menu

@@ -192,11 +192,11 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     for (int i = 0; i < scrollOffsets.length; ++i) {
       --scrollOffsets[i];
       // A piece fully off the left edge moves to the end of the previous piece (wrapping index 0
-      // to the last), keeping the strip unbroken.
+      // to the last, which only moves later in this tick), keeping the strip unbroken.
       if (scrollOffsets[i] < -groundImage.getWidth()) {
         scrollOffsets[i] = scrollOffsets[(i - 1 + scrollOffsets.length)
             % scrollOffsets.length]
-            + groundImage.getWidth();
+            + groundImage.getWidth() - (i == 0 ? 1 : 0);
       }
     }
     // An open panel gets all keys until it closes.

@@ -78,13 +78,13 @@ public final class BuffEffect extends Effect {
          int amount = 0;
          int x = chosen.getPosX();
          int y = chosen.getPosY() - chosen.height / 2;
-         // calculateChance is evaluated twice and may roll the dice each time, so the shown number
-         // can differ from the one applied.
-         if (this.calculateChance(chosen) != 0) {
-            int chance;
+         // calculateChance may roll the dice, so it is evaluated once here; applyBuff rolls its
+         // own, so the shown number can differ from the one applied.
+         int chance;
+         if ((chance = this.calculateChance(chosen)) != 0) {
             // Negative results use the gauge sheet and positive ones the portrait sheet; the
             // magnitude is drawn either way.
-            image = (chance = this.calculateChance(chosen)) < 0 ? GameData.gaugeImage : GameData.portraitImage;
+            image = chance < 0 ? GameData.gaugeImage : GameData.portraitImage;
             amount = Math.abs(chance);
          } else if (this.fixedDamage != 0) {
             amount = this.fixedDamage;
@@ -102,9 +102,9 @@ public final class BuffEffect extends Effect {
 
             if (this.statusMask > 0) {
                // the status sheet holds 13 frames side by side
-               for(int bit = 0; bit < 15; ++bit) {
-                  // Only the lowest set bit gets an icon. The frame index is bit - 1, so bit 0
-                  // would clip from a negative x.
+               for(int bit = 1; bit < 14; ++bit) {
+                  // Only the lowest set bit gets an icon. The frame index is bit - 1, so only bits
+                  // 1 to 13 have one.
                   if ((this.statusMask & 1 << bit) != 0) {
                      Sprite[] icons = new Sprite[1];
                      int iconX = chosen.getPosX() - BattleScreen.statusImage.getWidth() / 13 / 2;

@@ -221,7 +221,8 @@ public final class Skill extends Effect {
         /* ********** 状态变化显示初始化 ********** */
         // 状態異常効果表示
         else if (this.statusMask != 0) {
-            for (int i = 0; i < 15; ++i) {
+            // Frame i - 1 of the 13-frame sheet: only bits 1 to 13 have an icon.
+            for (int i = 1; i < 14; ++i) {
                 if ((this.statusMask & 1 << i) != 0) {
                     ret = new Sprite[1];
                     x -= BattleScreen.statusImage.getWidth() / 13 / 2;
