@@ -85,8 +85,8 @@ public final class ResourceBundle
             for (int i = 0; i < count; i++)
             {
                 this.entries[i] = new byte[this.sizes[i]];
-                // A short read leaves the tail of the entry zeroed.
-                data.read(this.entries[i]);
+                // Read fully, as one read may return fewer bytes than the entry holds.
+                data.readFully(this.entries[i]);
             }
             // stored entry bytes are XOR-ed with 1
             for (int i = 0; i < this.entries.length; i++)

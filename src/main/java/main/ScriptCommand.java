@@ -378,6 +378,7 @@ public final class ScriptCommand {
                 return;
             case 24:
                 GameData.currentMap = null;
+                this.finished = 1;
                 return;
             case 26:// 提示框
                 if (this.step == 0) {
@@ -1101,7 +1102,7 @@ public final class ScriptCommand {
         condition.flag = 2;
         condition.option = operatorType;
         condition.posX = threshold;
-        condition.children = null;
+        condition.children = commands;
         return condition;
     }
 

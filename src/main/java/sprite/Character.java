@@ -154,8 +154,8 @@ public final class Character extends Hero {
 			return;
 		}
 
-		decreaseEntry(this.learnedSkills2, weapon, -1);
-		decreaseEntry(this.equippedSkills, weapon, -1);
+		decreaseEntry(this.learnedSkills2, weapon, -amount);
+		decreaseEntry(this.equippedSkills, weapon, -amount);
 	}
 
 	private static void decreaseEntry(final Hashtable hashtable,

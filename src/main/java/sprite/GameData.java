@@ -237,7 +237,7 @@ public final class GameData
             dis = new DataInputStream(in);
             
             // Skip the 8-byte header
-            dis.skip(8);
+            dis.readFully(new byte[8]);
             
             // Number of sections in the file
             int kindCount = Dice.toSlot( (int)dis.readByte());
@@ -270,8 +270,8 @@ public final class GameData
                 
                 if(!found) return null;
                 
-                // skip may move fewer bytes than asked; its return value is not checked.
-                dis.skip(offset);
+                // The earlier sections are read through, as skip may move fewer bytes than asked.
+                dis.readFully(new byte[offset]);
                 
                 //Set current map data
                 ScriptCommand map = ScriptCommand.read(dis, null);
@@ -424,8 +424,8 @@ public final class GameData
             
             num = dis.readInt();
             itemData = new byte[num];
-            // A single read may return fewer bytes than requested; the count is not checked.
-            dis.read(itemData);
+            // Read fully, as a single read may return fewer bytes than requested.
+            dis.readFully(itemData);
         }
         catch (IOException ex)
         {
@@ -687,8 +687,8 @@ public final class GameData
             //Read monster data into memory
             num = dis.readInt();
             monsterData = new byte[num];
-            // As with item data, a short read is not detected.
-            dis.read(monsterData);
+            // As with item data, read fully.
+            dis.readFully(monsterData);
         }
         catch (Exception ex)
         {
@@ -1158,9 +1158,8 @@ public final class GameData
             {
                 //Find slot
                 int slot = findSlotOf(item);
-                // No stack exists yet, and true is returned without checking for a free slot, so
-                // addItemToSlot can still fail with -2.
-                if(slot <0) return true; //Found empty slot
+                // No stack exists yet, so a new one needs a free slot, as addItemToSlot does.
+                if(slot <0) return findFreeSlot() >= 0; //Found empty slot
 
                 //Check count
                 int num = slotCounts[slot];

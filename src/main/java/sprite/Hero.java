@@ -69,6 +69,8 @@ public class Hero extends Sprite {
 
 	//temporary attributes
 	protected int attack = 0, defense = 0;
+	// item bonuses held in the maxima 3, 5 and 7 since the last updateTile
+	private int maxBonuses[] = new int[3];
 	public int bonusA = 0, bonusB = 0, bonusC = 0;
 
 	private String title = "";
@@ -548,6 +550,7 @@ public class Hero extends Sprite {
 		stats[3] = att.height;
 		stats[5] = att.offsetX;
 		stats[7] = att.offsetY;
+		maxBonuses = new int[3];
 		stats[8] = att.hitX;
 		stats[9] = att.hitWidth;
 		stats[10] = att.hitY;
@@ -597,6 +600,11 @@ public class Hero extends Sprite {
 		resistBit1 = 0;
 		resistBit8 = 0;
 		resistBit4 = 0;
+		// The maxima lose the last call's item bonuses before the items add theirs again.
+		for (int i = 0; i < maxBonuses.length; i++) {
+			addStat((byte) (3 + 2 * i), -maxBonuses[i]);
+			maxBonuses[i] = 0;
+		}
 		// Job resistances are set after the reset and before the item bonuses, so the items add on
 		// top of them.
 		setResists(jobId, subJobId);
@@ -614,6 +622,9 @@ public class Hero extends Sprite {
 			addStat((byte) 3, t.hpBonus);
 			addStat((byte) 5, t.mpBonus);
 			addStat((byte) 7, t.spBonus);
+			maxBonuses[0] += t.hpBonus;
+			maxBonuses[1] += t.mpBonus;
+			maxBonuses[2] += t.spBonus;
 			for (int j = 0; j < t.resistBonuses.length; j++) {
 				// Resist index j maps to element bit 1 << j. Item values are summed and clamped to
 				// 0..255.
@@ -885,7 +896,7 @@ public class Hero extends Sprite {
 			return;
 		}
 		if (e == null) {
-			itemIds[slot] = -1;
+			itemId = -1;
 		} else {
 			// An item goes only into a slot whose slotTypes entry equals its type. A mismatch
 			// leaves the slot unchanged, and a null item empties it.
@@ -915,9 +926,15 @@ public class Hero extends Sprite {
 	 * Re-applies every slot, dropping items whose type no longer fits their slot.
 	 */
 	public final void reequip() {
+		Effect e;
 		for (int i = 0; i < itemIds.length; i++) {
-			setEquipSlot(GameData.getSlotItem(itemIds[i]),
-					Hero.equipSlotOrder[i], itemIds[i]);
+			if ((e = GameData.getSlotItem(itemIds[i])) != null
+					&& e.type != Hero.slotTypes[Hero.equipSlotOrder[i]]) {
+				// An item that no longer fits is taken off, as unequipping does.
+				equipAt(-1, Hero.equipSlotOrder[i]);
+				continue;
+			}
+			setEquipSlot(e, Hero.equipSlotOrder[i], itemIds[i]);
 		}
 	}
 
@@ -1071,6 +1088,7 @@ public class Hero extends Sprite {
 		g.exp = exp;
 		System.arraycopy(stats, 0, g.stats, 0, stats.length);
 		System.arraycopy(itemIds, 0, g.itemIds, 0, itemIds.length);
+		System.arraycopy(maxBonuses, 0, g.maxBonuses, 0, maxBonuses.length);
 		if (learnedSkills != null) {
 			g.learnedSkills = new DamageEffect[learnedSkills.length];
 			System.arraycopy(learnedSkills, 0, g.learnedSkills, 0,
@@ -1272,8 +1290,9 @@ public class Hero extends Sprite {
 		if(itemFlags == 0)
 			return null;
 		Vector v = new Vector(); int i = 0;
-		// The loop shifts until no set bit is left, and bit i selects skill i.
-		int BM1 = itemFlags;
+		// The flag word is read unsigned, so the loop shifts until no set bit is left, and bit i
+		// selects skill i.
+		int BM1 = itemFlags & 0xFFFF;
 		while(BM1 != 0) {
 			if((BM1 & 0x1) != 0)
 				v.addElement(GameData.getSkill(i));

@@ -396,8 +396,8 @@ public final class Monster extends Sprite {
      */
 
     private void scheduleNext() {
-        // 当前时刻 + 2 + 随机秒数
-        this.nextActionTime = System.currentTimeMillis() + 2L
+        // 当前时刻 + 2秒 + 随机秒数
+        this.nextActionTime = System.currentTimeMillis() + 2000L
                 + Dice.roll(3) * 1000;
     }
 

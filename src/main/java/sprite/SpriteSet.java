@@ -55,9 +55,8 @@ public final class SpriteSet
             // Length is a signed short, so a payload over 32767 bytes does not round-trip through
             // serialize().
             this.data = new byte[dataInputStream.readShort()];
-            // A single read() call may return fewer bytes than requested; the rest of the buffer
-            // then stays zero and later fields are misaligned.
-            dataInputStream.read(this.data);
+            // Read fully, as a single read() call may return fewer bytes than requested.
+            dataInputStream.readFully(this.data);
             this.duration = dataInputStream.readInt();
             // Count of stored tile entries; each entry is index byte, item short, flag byte,
             // matching writeTiles().
@@ -103,7 +102,7 @@ public final class SpriteSet
                 if (size > 0)
                 {
                     byte[] b2 = new byte[size];
-                    dataInputStream.read(b2);
+                    dataInputStream.readFully(b2);
                     this.extras.put(new Integer(index), b2);
                 }
             }
@@ -191,15 +190,14 @@ public final class SpriteSet
     }
 
     /**
-     * Writes a short zero count on mismatch but read() expects a byte here, so that path shifts
-     * every later field.
+     * Writes a zero count byte on mismatch, the one byte read() expects here.
      */
     private void writeTiles(DataOutputStream dataOutputStream) throws IOException
     {
         if (this.tiles == null || this.tileFlags == null
                 || this.tiles.length != this.tileFlags.length)
         {
-            dataOutputStream.writeShort(0);
+            dataOutputStream.writeByte(0);
             return;
         }
         int count = 0;
