@@ -9,6 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,11 +26,13 @@ import sprite.Hero;
 import sprite.Monster;
 import ui.Dialog;
 import ui.UiComponent;
+import util.Dice;
 
 /**
  * J6/J7 map scripts on the shipped maps, one game walked from the start in name order: talk and
  * choice with a flag read by a later talk, a chest, a party member joining and followers, the exit
- * to map 2 and back (with map 1's saved object state), a touch object.
+ * to map 2 and back (with map 1's saved object state), a touch object; a choice with a long first option and an
+ * end command (24) in a group, as script bytes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapScriptTest {
@@ -40,7 +48,13 @@ public class MapScriptTest {
 		walk(Game.UP, 2); // 29,10 facing the Elder at 29,9
 		talk();
 		assertNull(Game.top().getTitle()); // a bubble, not a menu
-		dismiss();
+		// '5' with all its lines shown closes the bubble the way it opened: it is seen on its way out
+		Game.waitFor("the bubble to open", () -> (Integer) Game.get(Game.top(), "state") == 2);
+		UiComponent bubble = Game.top();
+		GameCanvas.instance.keyPressed(Game.FIRE);
+		Game.waitFor("the bubble on its way out", () -> (Integer) Game.get(bubble, "state") == 3
+				&& (bubble.width != (Integer) Game.get(bubble, "targetWidth") || bubble.getPosX() != (Integer) Game.get(bubble, "targetX")), 3000);
+		GameCanvas.instance.keyReleased(Game.FIRE);
 		Game.waitFor("the choice menu", () -> Game.top() instanceof Dialog && Game.top().getTitle() != null);
 		UiComponent menu = Game.top();
 		String yes = menu.getTitle();
@@ -154,6 +168,45 @@ public class MapScriptTest {
 		Game.waitFor("the Elder's bubble", () -> Game.top() instanceof Dialog);
 		dismiss();
 		waitScriptEnd();
+	}
+
+	/** A choice whose first option wraps into more than half the menu's lines: going back up to it keeps the view. */
+	@Test
+	public void f_longFirstOptionKeepsTheMenuInPlace() throws IOException {
+		int max = (Integer) Game.get(Dialog.class, "MAX_VISIBLE_LINES");
+		StringBuffer option = new StringBuffer();
+		while (Dice.wrapText(option.toString(), Dice.font, GameCanvas.screenWidth - 36).length < max - 1) {
+			option.append("a long choice ");
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream script = new DataOutputStream(bytes);
+		script.writeByte(2); // a choice of two options (3), each with no commands
+		script.writeByte(2);
+		script.writeByte(3);
+		script.writeUTF(option.toString());
+		script.writeShort(0);
+		script.writeByte(3);
+		script.writeUTF("b");
+		script.writeShort(0);
+		GameData.currentMap = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+		Game.waitFor("the choice menu", () -> Game.top() instanceof Dialog && Game.top().getTitle() != null);
+		UiComponent menu = Game.top();
+		Game.pressUntil(Game.DOWN, "the second option", () -> "b".equals(menu.getTitle()));
+		Game.pressUntil(Game.UP, "the first option", () -> !"b".equals(menu.getTitle()));
+		assertEquals(0, Game.get(menu, "scrollRow"));
+		assertEquals(0, Game.get(menu, "scrollCol"));
+		Game.pressUntil(Game.FIRE, "the menu to close", () -> Game.top() != menu);
+		waitScriptEnd();
+	}
+
+	/** An end command (24) finishes, so its group ends when run to its end as LevelScreen runs a map's script -2. */
+	@Test
+	public void g_endCommandLetsItsGroupEnd() {
+		ScriptCommand group = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(new byte[] { 27, 0, 1, 24 })), null);
+		for (int i = 0; i < 10 && !group.isDone(); i++) {
+			group.update();
+		}
+		assertTrue(group.isDone());
 	}
 
 	/** Presses '5' until the talk's first dialog shows. */

@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 
 import app.battle.GameMenuScreen;
 import app.skill.Effect;
+import app.skill.StatusEffect;
 import sprite.GameData;
 import sprite.Hero;
 import sprite.SpriteSet;
@@ -38,10 +39,15 @@ public class SaveLoadTest {
 
 	private static Effect potion;
 
+	private static int maxHp;
+
 	@BeforeClass
 	public static void startNewGame() {
 		Game.newGame();
 		potion = GameData.getItem(1001);
+		// the worn sword also gives 10 max HP from now on: loading rebuilds the hero from his items
+		((StatusEffect) GameData.getItem(101)).hpBonus = 10;
+		maxHp = GameData.activeEntries[0].getStat(3);
 	}
 
 	/** Saving writes three slots to "sword": the first holds the game, the others stay empty. */
@@ -80,11 +86,14 @@ public class SaveLoadTest {
 		assertEquals(1, GameData.getSlotValue((byte) 2));
 	}
 
-	/** Confirming an empty slot on the load page opens nothing and changes nothing. */
+	/** '2' from the first slot keeps the view in place; confirming an empty slot opens nothing and changes nothing. */
 	@Test
 	public void c_loadingAnEmptySlotDoesNothing() {
 		TabbedPanel panel = openSystem();
 		Game.pressUntil(Game.RIGHT, "the load page", () -> (Integer) get(panel, "selectedIndex") == 1);
+		// up from the first slot selects the third; all three fit, so the view stays at the top
+		Game.pressUntil(Game.UP, "the third slot", () -> (Integer) get(SavePager.class, "selectedPage") == 2);
+		assertEquals(0, get(SavePager.class, "scrollX"));
 		Game.pressUntil(Game.DOWN, "the second slot", () -> (Integer) get(SavePager.class, "selectedPage") == 1);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
@@ -94,7 +103,10 @@ public class SaveLoadTest {
 		assertEquals(2, GameData.activeEntries.length);
 	}
 
-	/** Loading the first slot brings back map 1, the tile, the party, the items, the gold, flags and chests. */
+	/**
+	 * Loading the first slot brings back map 1, the tile, the party, the items, the gold, flags and chests; the
+	 * sword's max HP bonus counts once.
+	 */
 	@Test
 	public void d_loadingTheFirstSlotRestoresTheSavedGame() {
 		Scene before = Game.scene();
@@ -112,6 +124,7 @@ public class SaveLoadTest {
 		assertEquals(12, hero.getTileY());
 		assertEquals(1, GameData.activeEntries.length);
 		assertEquals(101, hero.getSkillSlot((byte) 0).skillId);
+		assertEquals(maxHp + 10, hero.getStat(3));
 		assertEquals(0, GameData.gold);
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
 		assertEquals(0, GameData.getSlotValue((byte) 2));
