@@ -928,11 +928,10 @@ public class Hero extends Sprite {
 	public final void reequip() {
 		Effect e;
 		for (int i = 0; i < itemIds.length; i++) {
+			// An item that no longer fits is passed as missing, which setEquipSlot empties.
 			if ((e = GameData.getSlotItem(itemIds[i])) != null
 					&& e.type != Hero.slotTypes[Hero.equipSlotOrder[i]]) {
-				// An item that no longer fits is taken off, as unequipping does.
-				equipAt(-1, Hero.equipSlotOrder[i]);
-				continue;
+				e = null;
 			}
 			setEquipSlot(e, Hero.equipSlotOrder[i], itemIds[i]);
 		}
