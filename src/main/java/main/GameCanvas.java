@@ -18,11 +18,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static GameCanvas instance = null;
 
-	private boolean running = false;
+	private boolean stopped = false;
 
 	private int pendingKey = 0;
 
-	private int lastKey = 0;
+	private int heldKey = 0;
 
 	public static int screenWidth = 0;
 
@@ -61,9 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void run() {
 		long nowTicks = 0, sleepTime = 0;
-		// The flag is inverted: the loop runs while running is false, and stopGame sets it true to
-		// end the loop.
-		while (!running) {
+		// The loop runs until stopGame sets stopped.
+		while (!stopped) {
 			nowTicks = System.currentTimeMillis();
 			try {
 				frameCount++;
@@ -75,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Reading and clearing in two steps means a key pressed between them can be lost.
 				int key = pendingKey;
 				pendingKey = 0;
-				currentScene.handleInput(key, lastKey);
+				currentScene.handleInput(key, heldKey);
 
 				Scene nextScene = currentScene.getNextScene();
 				if (nextScene != null) {
@@ -111,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (keyCode == -6 || keyCode == -7) {
 			pendingKey = keyCode;
-			lastKey = keyCode;
+			heldKey = keyCode;
 			return;
 		}
 		int gameAction = getGameAction(keyCode);
@@ -135,11 +134,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		pendingKey = keyCode;
-		lastKey = keyCode;
+		heldKey = keyCode;
 	}
 
 	protected final void keyReleased(int keyCode) {
-		lastKey = 0;
+		heldKey = 0;
 	}
 
 	public final void requestRepaint() {
@@ -148,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void stopGame() {
-		running = true;
+		stopped = true;
 	}
 
 	protected final void showNotify() {

@@ -31,7 +31,7 @@ public abstract class Scene implements SceneLifecycle {
 		widgets = new Vector();
 	}
 
-	public abstract void handleInput(int keyChar, int keyCode);
+	public abstract void handleInput(int keyCode, int heldKey);
 
 	public abstract void render(Graphics g);
 
@@ -88,11 +88,11 @@ public abstract class Scene implements SceneLifecycle {
 					// The icons are drawn only when the topmost job is painted; if it is hidden,
 					// they are not shown.
 					if (i == len - 1) {
-						/* layer */
-						drawIcon(g, job.layer, 0, GameCanvas.screenHeight,
+						/* left soft key */
+						drawKeyIcon(g, job.leftKeyIcon, 0, GameCanvas.screenHeight,
 								Graphics.BOTTOM | Graphics.LEFT);
-						/* z order */
-						drawIcon(g, job.zOrder, GameCanvas.screenWidth,
+						/* right soft key */
+						drawKeyIcon(g, job.rightKeyIcon, GameCanvas.screenWidth,
 								GameCanvas.screenHeight, Graphics.BOTTOM
 										| Graphics.RIGHT);
 					}
@@ -112,12 +112,12 @@ public abstract class Scene implements SceneLifecycle {
 	}
 
 	/**
-	 * Draws an icon
+	 * Draws a soft-key icon
 	 */
-	private static void drawIcon(Graphics g, byte state, int x, int y,
+	private static void drawKeyIcon(Graphics g, byte icon, int x, int y,
 			int anchor) {
-		// States 4 and any others not listed draw nothing.
-		switch (state) {
+		// Icons 4 and any others not listed draw nothing.
+		switch (icon) {
 		case 0:
 			g.drawImage(GameData.coinImage, x, y, anchor);
 			break;

@@ -146,13 +146,13 @@ public final class ScriptCommand {
                     this.frameCount = (this.secondParam << 4) / this.param;
                     this.target.setDirection(this.flag, true, false);
                     this.target.setDirectionValue(this.flag);
-                    // speed is held at 0 while the move runs and set back to 1 on the last frame.
-                    this.target.speed = 0;
+                    // idle is held at 0 while the move runs and set back to 1 on the last frame.
+                    this.target.idle = 0;
                 }
                 this.target.moveInDirection(this.mode, this.param);
                 ++this.step;
                 if (this.step >= this.frameCount) {
-                    this.target.speed = 1;
+                    this.target.idle = 1;
                     this.finished = 1;
                     this.target.setDirection(this.flag, false, false);
                 }
@@ -256,14 +256,14 @@ public final class ScriptCommand {
                             this.finished = 1;
                             return;
                         }
-                        this.target.setFrame(this.param, this.mode);
+                        this.target.setAnimation(this.param, this.mode);
                         // posX is reused here as a mirror flag (1 = mirrored), set by
                         // createAnimationCommand.
                         if (this.posX == 1 && this.target.animator != null) {
                             this.target.animator.setMirrored(true);
                         }
                         ++this.step;
-                        // mode -1 means a single setFrame with no wait. finished is set, but
+                        // mode -1 means a single setAnimation with no wait. finished is set, but
                         // control still falls into case 1 within the same frame.
                         if (this.mode == -1) {
                             this.finished = 1;
@@ -279,7 +279,7 @@ public final class ScriptCommand {
                             if (this.target.animator != null && this.target.animator.getLoopLimit() == -1) {
                                 return;
                             }
-                            this.target.setFrame(this.secondParam, -1);
+                            this.target.setAnimation(this.secondParam, -1);
                         }
                         return;
                 }
@@ -545,9 +545,9 @@ public final class ScriptCommand {
             case 39:// 播放动画
                 if (this.step == 0) {
                     this.target = new NullAction("r" + this.spriteIndex);
-                    this.target.setListener((ResourceBundle) null);
-                    this.target.setFrame(this.mode, this.flag);
-                    // This check comes after setFrame has already used target, so it only catches
+                    this.target.loadAnimationSet(null);
+                    this.target.setAnimation(this.mode, this.flag);
+                    // This check comes after setAnimation has already used target, so it only catches
                     // a missing animator.
                     if (this.target == null || this.target.animator == null) {
                         this.finished = 1;
@@ -1270,7 +1270,7 @@ public final class ScriptCommand {
             }
             // The run length is the tile count and direction is the per-frame speed, as type 5
             // reads them.
-            vector.addElement(createSpriteCommand(target.zOrder2, pathValue, start, pathValue, direction));
+            vector.addElement(createSpriteCommand(target.spriteId, pathValue, start, pathValue, direction));
         }
     
         if (vector.isEmpty()) {

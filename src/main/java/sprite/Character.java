@@ -45,7 +45,7 @@ public final class Character extends Hero {
 
 	public final void load(final DataInputStream dis) {
 		try {
-			this.zOrder2 = dis.readShort();
+			this.spriteId = dis.readShort();
 			name2 = dis.readUTF();
 
 			// 像素

@@ -77,7 +77,7 @@ public final class GameData
         
         for(int i=0;i<allEntries.length;i++)
         {
-            if(allEntries[i].zOrder2 == id)
+            if(allEntries[i].spriteId == id)
                 return allEntries[i];
         }
         
@@ -95,7 +95,7 @@ public final class GameData
         
         for(int i=0;i<activeEntries.length;i++)
         {
-            if(activeEntries[i].zOrder2 == id)
+            if(activeEntries[i].spriteId == id)
                 return activeEntries[i];
         }
         
@@ -115,7 +115,7 @@ public final class GameData
         activeEntries = filterActive(allEntries);
         
         if(entry.animationSet != null) return;
-        entry.animationSet = spriteSets[entry.zOrder2];
+        entry.animationSet = spriteSets[entry.spriteId];
         
     }
     
@@ -178,13 +178,13 @@ public final class GameData
                     allEntries[i].stats[4] = allEntries[i].stats[5];
                     allEntries[i].stats[6] = allEntries[i].stats[7];
 
-                    // Indexes spriteSets by zOrder2, so spriteSets must be loaded before this
+                    // Indexes spriteSets by spriteId, so spriteSets must be loaded before this
                     // method and hold an entry for every hero id in the file.
-                    allEntries[i].animationSet = spriteSets[allEntries[i].zOrder2];
+                    allEntries[i].animationSet = spriteSets[allEntries[i].spriteId];
 
-                    // spriteOffsets has four entries, so zOrder2 must lie in 0..3 here or the
+                    // spriteOffsets has four entries, so spriteId must lie in 0..3 here or the
                     // lookup throws.
-                    allEntries[i].learnSkill(spriteOffsets[allEntries[i].zOrder2]);
+                    allEntries[i].learnSkill(spriteOffsets[allEntries[i].spriteId]);
 
                     // Re-applies the active flag that load() read, in case setActive does more
                     // than store the flag.
@@ -2027,7 +2027,7 @@ public final class GameData
     public static String[] currentPhrase = null;
 
     /**
-     * Indexed by hero zOrder2 in loadEntries as the first skill each hero learns; there are four
+     * Indexed by hero spriteId in loadEntries as the first skill each hero learns; there are four
      * entries.
      */
     private static short[] spriteOffsets = {594, 599, 603, 607};

@@ -116,12 +116,12 @@ public class Hero extends Sprite {
 		attrBonusSlots = new byte[8];
 	}
 
-	public final void handleKey(int i, int j) {
+	public final void handleKey(int key, int heldKey) {
 		if (GameData.currentMap != null)
 			return;
 		// Key 53 ('5') checks the tile in front of the hero. Tiles are 16 px, and direction 0 is
 		// +x, 1 is -x, 2 is +y and 3 is -y.
-		if (i == 53 && speed != 0) {
+		if (key == 53 && idle != 0) {
 			int k = getPosX() / 16;
 			int l = getPosY() / 16;
 			byte byte0 = getDirection();
@@ -147,20 +147,20 @@ public class Hero extends Sprite {
 			if ((p = GameData.player.getObjectAt(k, l)) != null && p.kind == 7) {
 				if (p.getAiMode() == 1 && p.isActive()) {
 					// Only a living monster showing frames 0..7 turns to face the hero.
-					if (!p.dead && p.currentFrame >= 0 && p.currentFrame <= 7) {
+					if (!p.dead && p.currentAnimation >= 0 && p.currentAnimation <= 7) {
 						byte byte1 = Sprite.opposite(byte0);
 						p.setDirection(byte1, false, false);
 					}
-					s = GameData.loadMap(GameData.player.mapId, p.zOrder2);
+					s = GameData.loadMap(GameData.player.mapId, p.spriteId);
 				}
 			}
 			GameData.currentMap = s;
 			return;
 		}
 		byte byte2;
-		if (speed != 0 && (byte2 = keyToDir(j)) != 4) {
+		if (idle != 0 && (byte2 = keyToDir(heldKey)) != 4) {
 			if (getDirection() == byte2 && canMoveDir(getDirection())) {
-				speed = 0;
+				idle = 0;
 				moveStep = 0;
 				setDirection(getDirection(), true, false);
 			} else {
@@ -168,10 +168,10 @@ public class Hero extends Sprite {
 				setDirection(byte2, false, false);
 			}
 		}
-		if (speed == 0) {
+		if (idle == 0) {
 			// Each call advances 4 px, so a tile takes four calls.
 			if (moveStep < 16) {
-				categoryOf(getDirection());
+				step(getDirection());
 				moveStep += 4;
 				if (GameData.soundOn) {
 					Hero g = null;
@@ -188,7 +188,7 @@ public class Hero extends Sprite {
 								g1.setDirectionValue(g.savedMoveDir);
 							}
 							g1.setDirection(g1.getDirection(), true, false);
-							g1.categoryOf(g1.getDirection());
+							g1.step(g1.getDirection());
 						}
 					}
 				}
@@ -203,12 +203,12 @@ public class Hero extends Sprite {
 
 				// Movement stops unless the same direction key is still held and the next tile is
 				// walkable.
-				if (j == 0 || keyToDir(j) != getDirection() || !canMoveDir(getDirection())) {
+				if (heldKey == 0 || keyToDir(heldKey) != getDirection() || !canMoveDir(getDirection())) {
 					for (int i2 = 0; i2 < GameData.activeEntries.length; i2++) {
 						((Hero)GameData.activeEntries[i2]).setDirection(GameData.activeEntries[i2].getDirection(), false, false);
 					}
 
-					speed = 1;
+					idle = 1;
 				}
 				Monster q;
 				// A script on the tile that was reached wins over a pawn on the same tile.
@@ -217,7 +217,7 @@ public class Hero extends Sprite {
 						((Hero)GameData.activeEntries[j2]).setDirection(GameData.activeEntries[j2].getDirection(), false, false);
 					}
 
-					speed = 1;
+					idle = 1;
 					return;
 				}
 				if ((GameData.currentMap = (q = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !q.isActive() || q.getAiMode() != 3 ? null : GameData.player.getTemplateFor(q)) != null) {
@@ -225,7 +225,7 @@ public class Hero extends Sprite {
 						((Hero)GameData.activeEntries[k2]).setDirection(GameData.activeEntries[k2].getDirection(), false, false);
 					}
 
-					speed = 1;
+					idle = 1;
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class Hero extends Sprite {
 		Vector v = new Vector();
 		Effect e = null;
 		for (int j = 0; j < GameData.equipments.length; j++) {
-			if (GameData.equipments[j].xOffset != zOrder2) {
+			if (GameData.equipments[j].xOffset != spriteId) {
 				continue;
 			}
 			if (GameData.equipments[j].yOffset <= oldRange) {
@@ -400,12 +400,12 @@ public class Hero extends Sprite {
 		}
 		// Reaching the threshold of the current level row levels up. Exp is stored only when no
 		// level-up happens.
-		if (exp2 >= GameData.expTable[zOrder2][level].flags) {
+		if (exp2 >= GameData.expTable[spriteId][level].flags) {
 			addStat((byte) 0, 1);
 			// addStat(0, 1) goes through setLevel, which zeroes exp and reloads class stats, so
 			// the remainder is taken against the level just passed (level - 1 after the increment)
 			// and may trigger further level-ups.
-			addExp(exp2 - GameData.expTable[zOrder2][level - 1].flags);
+			addExp(exp2 - GameData.expTable[spriteId][level - 1].flags);
 			return true;
 		}
 		exp = exp2;
@@ -476,14 +476,14 @@ public class Hero extends Sprite {
 	}
 
 	/**
-	 * Recruiting equips the stored ids of levelTable[zOrder2]. Dismissing writes the current
+	 * Recruiting equips the stored ids of levelTable[spriteId]. Dismissing writes the current
 	 * equipment back there and returns each item to the inventory with reduceSlot.
 	 */
 	public final void setActive(boolean recruited) {
 		active = recruited;
 		if (active) {
-			for (int i = 0; i < GameData.levelTable[zOrder2].length; i++) {
-				int id = GameData.addItem(GameData.levelTable[zOrder2][i], 1);
+			for (int i = 0; i < GameData.levelTable[spriteId].length; i++) {
+				int id = GameData.addItem(GameData.levelTable[spriteId][i], 1);
 				// Only ids 0..255 are equipped, because equipment ids are saved as single bytes.
 				if (id >= 0 && id < 256) {
 					equipAt(id, i);
@@ -492,12 +492,12 @@ public class Hero extends Sprite {
 			return;
 		}
 		Effect e = null;
-		for (int i = 0; i < GameData.levelTable[zOrder2].length; i++) {
+		for (int i = 0; i < GameData.levelTable[spriteId].length; i++) {
 			e = GameData.getSlotItem(itemIds[i]);
 			if (e == null) {
-				GameData.levelTable[zOrder2][i] = -1;
+				GameData.levelTable[spriteId][i] = -1;
 			} else {
-				GameData.levelTable[zOrder2][i] = e.skillId;
+				GameData.levelTable[spriteId][i] = e.skillId;
 				GameData.reduceSlot(itemIds[i], 1);
 			}
 			itemIds[i] = -1;
@@ -541,12 +541,12 @@ public class Hero extends Sprite {
 	public final void applyClassStats() {
 		// Stops silently when there is no table row for this type and level, keeping the previous
 		// stats.
-		if (GameData.expTable == null || zOrder2 >= GameData.expTable.length
-				|| level - 1 >= GameData.expTable[zOrder2].length
-				|| GameData.expTable[zOrder2][level - 1] == null) {
+		if (GameData.expTable == null || spriteId >= GameData.expTable.length
+				|| level - 1 >= GameData.expTable[spriteId].length
+				|| GameData.expTable[spriteId][level - 1] == null) {
 			return;
 		}
-		SpriteInfo att = GameData.expTable[zOrder2][level - 1];
+		SpriteInfo att = GameData.expTable[spriteId][level - 1];
 		stats[3] = att.height;
 		stats[5] = att.offsetX;
 		stats[7] = att.offsetY;
@@ -664,7 +664,7 @@ public class Hero extends Sprite {
 		ByteArrayOutputStream baos;
 		DataOutputStream dos = new DataOutputStream(baos = new ByteArrayOutputStream());
 		try {
-			dos.writeShort(zOrder2);
+			dos.writeShort(spriteId);
 			dos.writeUTF(name2);
 			dos.writeUTF(title);
 			dos.writeShort(level);
@@ -717,7 +717,7 @@ public class Hero extends Sprite {
 	public final void readBase(DataInputStream dis) {
 		int count = 0;
 		try {
-			zOrder2 = dis.readShort();
+			spriteId = dis.readShort();
 			name2 = dis.readUTF();
 			title = dis.readUTF();
 			level = dis.readShort();
@@ -783,7 +783,7 @@ public class Hero extends Sprite {
 	// ---------------------------------------
 	public void load(DataInputStream inputStream) {
 		try {
-			zOrder2 = inputStream.readShort();
+			spriteId = inputStream.readShort();
 			name2 = inputStream.readUTF();
 			title = inputStream.readUTF();
 			spriteName = inputStream.readUTF();
@@ -1030,7 +1030,7 @@ public class Hero extends Sprite {
 	public final void reset() {
 	}
 
-	public final void load() {
+	public final void unload() {
 	}
 
 	public final int getSpeed() {
@@ -1074,7 +1074,7 @@ public class Hero extends Sprite {
 	 */
 	public final Hero copy() {
 		Hero g = new Hero();
-		g.zOrder2 = zOrder2;
+		g.spriteId = spriteId;
 		g.name2 = name2;
 		g.title = title;
 		g.level = level;

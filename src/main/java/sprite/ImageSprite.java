@@ -131,7 +131,7 @@ public final class ImageSprite extends Sprite {
 	 * {@inheritDoc}
 	 */
 
-	public final void load() {
+	public final void unload() {
 
 	}
 
@@ -153,7 +153,7 @@ public final class ImageSprite extends Sprite {
 	 * {@inheritDoc}
 	 */
 
-	public final void handleKey(final int key, final int keyType) {
+	public final void handleKey(final int key, final int heldKey) {
 	}
 
 	/**

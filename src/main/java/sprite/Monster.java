@@ -62,7 +62,7 @@ public final class Monster extends Sprite {
         super.paint(g, x, y);
     }
 
-    public final void handleKey(final int key, final int keyType) {
+    public final void handleKey(final int key, final int heldKey) {
     }
 
     public final void update() {
@@ -107,7 +107,7 @@ public final class Monster extends Sprite {
                         // 接近角色时的地图遷移
                         if (distX < 2 && distY < 2 && distX + distY <= 2) {
                             mapCommand = GameData.loadMap(
-                                    GameData.player.mapId, monster.zOrder2);
+                                    GameData.player.mapId, monster.spriteId);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public final class Monster extends Sprite {
                         if ((ret = Math.abs(next[1] - monster.homeY)) <= monster.rangeY) {
                             tilePos = next;
                             final ScriptCommand scriptCommand = ScriptCommand
-                            .createSpriteCommand(monster.zOrder2,
+                            .createSpriteCommand(monster.spriteId,
                                     (byte) coord,
                                     (short) 1, (byte) coord,
                                     (short) 2);
@@ -179,7 +179,7 @@ public final class Monster extends Sprite {
 
     public final void readFrom(final DataInputStream dis) {
         try {
-            super.zOrder2 = dis.readShort();
+            super.spriteId = dis.readShort();
             super.spriteName = dis.readUTF();
 
             // x
@@ -241,12 +241,12 @@ public final class Monster extends Sprite {
             super.setDirectionValue(dis.readByte());
 
             // 动画帧
-            this.currentFrame = dis.readByte();
+            this.currentAnimation = dis.readByte();
 
             // AI型
             this.aiMode = dis.readByte();
 
-            super.setFrame(this.currentFrame, -1);
+            super.setAnimation(this.currentAnimation, -1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public final class Monster extends Sprite {
             dos.writeByte(super.getDirection());
 
             // 动画帧
-            dos.writeByte(this.currentFrame);
+            dos.writeByte(this.currentAnimation);
 
             // AI型
             dos.writeByte(this.aiMode);
@@ -296,7 +296,7 @@ public final class Monster extends Sprite {
      * {@inheritDoc}
      */
 
-    public final void load() {
+    public final void unload() {
 
     }
 

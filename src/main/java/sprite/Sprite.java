@@ -26,11 +26,11 @@ public abstract class Sprite extends UiComponent {
     public AnimCursor animator;
 
     /** 动画帧(当前帧) */
-    public int currentFrame;
+    public int currentAnimation;
 
     /** 编号 */
-    public short zOrder2;
-    public byte speed;
+    public short spriteId;
+    public byte idle;
 
     /** 默认移动步长 [像素/帧]。 */
     private byte defaultStep;
@@ -62,10 +62,10 @@ public abstract class Sprite extends UiComponent {
         this.animator = null;
 
         // 动画帧(当前帧)
-        this.currentFrame = 0;
-        this.zOrder2 = -1;
+        this.currentAnimation = 0;
+        this.spriteId = -1;
 
-        this.speed = 1;
+        this.idle = 1;
         // 宽
         this.width = 20;
         // 高
@@ -104,7 +104,7 @@ public abstract class Sprite extends UiComponent {
      * {@inheritDoc}
      */
 
-    public final void setListener(final ResourceBundle rb) {
+    public final void loadAnimationSet(final ResourceBundle rb) {
         // sprite数据取得
         this.animationSet = GameData.findAnimation(this.spriteName, null);
     }
@@ -118,25 +118,25 @@ public abstract class Sprite extends UiComponent {
      *            重复动画帧数
      */
 
-    public final void setFrame(final int frame, final int repeats) {
+    public final void setAnimation(final int animation, final int repeats) {
         if (this.animationSet == null) {
             return;
         }
 
         AnimCursor ac;
-        if ((ac = this.animationSet.getAnimation(frame)) == null) {
+        if ((ac = this.animationSet.getAnimation(animation)) == null) {
             this.animator = ac;
             return;
         }
         // 设置帧动画
-        this.currentFrame = frame;
+        this.currentAnimation = animation;
         this.animator = ac;
         this.animator.reset();
         this.animator.setLoopLimit(repeats);
         this.animator.setMirrored(this.flipped);
     }
 
-    public final void isPersistent() {
+    public final void advanceAnimation() {
         if (this.animator != null) {
             // 动画更新
             this.animator.advance();
@@ -151,8 +151,8 @@ public abstract class Sprite extends UiComponent {
         return this.animator.isFinished();
     }
 
-    public final void categoryOf(final byte var) {
-        moveInDirection(var, (short) this.defaultStep);
+    public final void step(final byte direction) {
+        moveInDirection(direction, (short) this.defaultStep);
     }
 
     public final void moveInDirection(final byte direction, final short distance) {
@@ -184,25 +184,25 @@ public abstract class Sprite extends UiComponent {
     }
 
     public final void setDirection(final byte direction,
-            final boolean faceForward, final boolean forceRefresh) {
+            final boolean walking, final boolean forceRefresh) {
         if (this.animationSet == null) {
             return;
         }
 
         // 根据朝向取得动画编号。
-        int ret = 0;
+        int animation = 0;
         switch (direction) {
         case 0:
-            ret = 0;
+            animation = 0;
             break;
         case 1:
-            ret = 1;
+            animation = 1;
             break;
         case 2:
-            ret = 2;
+            animation = 2;
             break;
         case 3:
-            ret = 3;
+            animation = 3;
             break;
         case 4:
         default:
@@ -210,14 +210,14 @@ public abstract class Sprite extends UiComponent {
         }
 
         // 非正面时。
-        if (!faceForward) {
-            ret += 4;
+        if (!walking) {
+            animation += 4;
         }
 
         // 值改变或强制刷新时。
-        if (this.currentFrame != ret || forceRefresh) {
+        if (this.currentAnimation != animation || forceRefresh) {
             // 设置动画帧
-            setFrame(ret, -1);
+            setAnimation(animation, -1);
         }
     }
 

@@ -85,10 +85,10 @@ public final class SpriteSet
                 this.objects[i] = new Hero();
                 this.objects[i].readBase(dataInputStream);
                 this.objects[i].applyClassStats();
-                // Animation set is resolved from zOrder2 after class stats are applied; setFrame
+                // Animation set is resolved from spriteId after class stats are applied; setAnimation
                 // then starts the idle frame.
-                this.objects[i].animationSet = GameData.spriteSets[this.objects[i].zOrder2];
-                this.objects[i].setFrame(1, -1);
+                this.objects[i].animationSet = GameData.spriteSets[this.objects[i].spriteId];
+                this.objects[i].setAnimation(1, -1);
             }
             // units is derived from objects, never stored, so it must be rebuilt after objects
             // change.
@@ -242,8 +242,8 @@ public final class SpriteSet
         for (int i = 0; i < GameData.allEntries.length; i++)
         {
             this.objects[i] = GameData.allEntries[i].copy();
-            this.objects[i].animationSet = GameData.spriteSets[this.objects[i].zOrder2];
-            this.objects[i].setFrame(1, -1);
+            this.objects[i].animationSet = GameData.spriteSets[this.objects[i].spriteId];
+            this.objects[i].setAnimation(1, -1);
         }
         this.units = GameData.filterActive(this.objects);
         this.tiles = GameData.slotItems;
@@ -301,7 +301,7 @@ public final class SpriteSet
         for (int i = 0; i < this.units.length; i++)
         {
             Hero h = this.units[i];
-            h.isPersistent();
+            h.advanceAnimation();
             h.paint(graphics, x + ((i * cellWidth) / 4), y);
             Dice.drawImage(graphics, GameData.fontImage, this.units[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.cursorImage.getHeight());
             GameData.drawFrame(graphics, (byte) 2, x + ((i * cellWidth) / 4) + 10, y - GameData.cursorImage.getHeight());

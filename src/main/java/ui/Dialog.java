@@ -266,17 +266,17 @@ public final class Dialog extends UiComponent {
     util.Dice.drawRegion(g, GameData.arrowImage, 0, 0, GameData.arrowImage.getWidth(), GameData.arrowImage.getHeight(), 6, arrowX, arrowY, 33);
   }
 
-  public final void handleKey(int keyCode, int keyValue) {
+  public final void handleKey(int keyCode, int heldKey) {
     if (this.state == 2) {
       switch(this.mode) {
       case 1:
         switch(keyCode) {
         case -7:
-          this.notifyClosed();
+          this.notifyCancelled();
           return;
         case -6:
         case 53:
-          this.notifyChanged();
+          this.notifyConfirmed();
           return;
         case 50:
           // Adding the length before the modulo keeps the index non-negative, so moving up from
@@ -302,7 +302,7 @@ public final class Dialog extends UiComponent {
       case 4:
         // Presses are ignored until the previous scroll animation has finished, so targetScrollY
         // never runs more than one line ahead of scrollY.
-        if ((keyCode == 53 || keyValue == 35 || keyValue == 999) && this.targetScrollY == this.scrollY) {
+        if ((keyCode == 53 || heldKey == 35 || heldKey == 999) && this.targetScrollY == this.scrollY) {
           // The box shows three lines, so once scrollRow + 3 reaches the line count the last line
           // is already visible and the next press closes the box instead of scrolling.
           if (this.scrollRow + 3 >= this.lines.length) {
@@ -320,7 +320,7 @@ public final class Dialog extends UiComponent {
           // The first press completes the typewriter reveal at once; only a press after the full
           // text is shown reports to the listener.
           if (this.revealLine == this.lines.length - 1 && this.revealChar == this.lines[this.revealLine].length()) {
-            this.notifyKey(-1);
+            this.notifyFinished(-1);
             return;
           }
 
@@ -459,7 +459,7 @@ public final class Dialog extends UiComponent {
       this.width = util.Dice.approach(this.width, 0, this.targetWidth, 0)[0];
       this.setPosX(util.Dice.approach(this.getPosX(), 0, this.targetX, 0)[0]);
       if (this.width == this.targetWidth && this.getPosX() == this.targetX) {
-        this.notifyKey(this.selected);
+        this.notifyFinished(this.selected);
       }
       break;
     default:
@@ -500,9 +500,9 @@ public final class Dialog extends UiComponent {
       menu.setPosY(main.GameCanvas.screenHeight / 2 - menuHeight / 2);
       menu.width = menuWidth;
       menu.height = menuHeight;
-      menu.host = callback;
-      menu.layer = 0;
-      menu.zOrder = pend;
+      menu.callback = callback;
+      menu.leftKeyIcon = 0;
+      menu.rightKeyIcon = pend;
       menu.targetWidth = menu.width;
       // Width starts at zero so the menu opens by growing to targetWidth during state 1.
       menu.width = 0;
@@ -518,7 +518,7 @@ public final class Dialog extends UiComponent {
     dlg.timeout = timeoutMillis;
     int infoWidth = main.GameCanvas.screenWidth - 30;
     dlg.lines = util.Dice.wrapText(info, util.Dice.font, infoWidth - 6);
-    dlg.host = callback;
+    dlg.callback = callback;
     int maxLines = (main.GameCanvas.screenHeight - 30 - 6) / util.Dice.lineHeight;
     int dlgHeight;
     if (dlg.lines.length > maxLines) {
@@ -558,7 +558,7 @@ public final class Dialog extends UiComponent {
       frame.setPosY(main.GameCanvas.screenHeight - frame.height);
     }
 
-    frame.host = callback;
+    frame.callback = callback;
     frame.title = title;
     frame.attachment = avatar;
     if (frame.attachment != null) {
@@ -600,7 +600,7 @@ public final class Dialog extends UiComponent {
       textViewport.width = main.GameCanvas.screenWidth;
       textViewport.setPosX(0);
       textViewport.setPosY(0);
-      textViewport.host = onFinish;
+      textViewport.callback = onFinish;
       textViewport.lines = util.Dice.wrapText(info, util.Dice.font, textViewport.width - 6);
       // Starts in state 2, skipping the opening animation, as the message fills the screen at
       // once.
@@ -666,7 +666,7 @@ public final class Dialog extends UiComponent {
     }
   }
 
-  public final void load() {
+  public final void unload() {
   }
 
   private static void drawShadowBar(Graphics g, int x, int y, int barHeight) {

@@ -47,7 +47,7 @@ public final class DifficultyMenu extends MovingView {
      * Drops every image reference; paint dereferences background, textImage and pointerImage, so
      * it must not run after this.
      */
-    public void load() {
+    public void unload() {
         background = null;
         textImage = null;
         pointerImage = null;
@@ -122,7 +122,7 @@ public final class DifficultyMenu extends MovingView {
         return names[selectedIndex];
     }
     
-    public void handleKey(final int key, final int code) {
+    public void handleKey(final int key, final int heldKey) {
         // Keys are ignored unless the view is in phase 1.
         if (phase != 1) {
             return;
@@ -135,7 +135,7 @@ public final class DifficultyMenu extends MovingView {
             break;
         case -6:
         case 53: //数字键5
-            super.notifyChanged();
+            super.notifyConfirmed();
             break;
         case 52: //数字键4：左移
             // Adding names.length before the modulo keeps the index non-negative, so left from the

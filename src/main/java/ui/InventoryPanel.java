@@ -112,7 +112,7 @@ public final class InventoryPanel extends ScrollListPanel {
                         eff = GameData.getSlotItem(ids[i]);
                         if (eff == null || !eff.isPersistent() || GameData.isEquipped(ids[i])) continue;
                         skill = (StatusEffect)eff;
-                        if ((skill.turns & 1 << s.zOrder2) == 0) continue;
+                        if ((skill.turns & 1 << s.spriteId) == 0) continue;
                         result.addElement(new Integer(ids[i]));
                     }
                     if (result.isEmpty()) {

@@ -15,8 +15,8 @@ public abstract class MovingView extends UiComponent {
         super((byte) 4);
         setPosX(GameCanvas.screenWidth);
         targetX = 0;
-        this.layer = 0;
-        this.zOrder = 2;
+        this.leftKeyIcon = 0;
+        this.rightKeyIcon = 2;
     }
 
     public final void reset() {
@@ -41,8 +41,8 @@ public abstract class MovingView extends UiComponent {
                 setPosX(xy[0]);
                 setPosY(xy[1]);
                 if (getPosX() == targetX && getPosY() == targetY) {
-                    notifyKey(-1);
-                    load();
+                    notifyFinished(-1);
+                    unload();
                 }
                 break;
         }

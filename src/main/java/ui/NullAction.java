@@ -11,7 +11,7 @@ public final class NullAction extends Sprite {
         super((byte)5);
         this.spriteName = name;
     }
-    public final void load() {
+    public final void unload() {
     }
 
     public final void reset() {
@@ -21,10 +21,10 @@ public final class NullAction extends Sprite {
         return null;
     }
 
-    public final void handleKey(int channel, int data) {
+    public final void handleKey(int key, int heldKey) {
     }
 
     public final void update() {
-        super.isPersistent();
+        super.advanceAnimation();
     }
 }

@@ -17,7 +17,7 @@ public abstract class PanelItem {
     
     public abstract void release();
     
-    public abstract void handleKey(final int key, final int code);
+    public abstract void handleKey(final int key, final int heldKey);
     
     public abstract void paint(final Graphics g, int x, int y);
     

@@ -59,7 +59,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
         Dice.restoreClip(g, savedClip);
     }
 
-    public final void handleKey(int keyCode, int s) {
+    public final void handleKey(int keyCode, int heldKey) {
         switch (keyCode) {
             case -7:
                 owner.reset();

@@ -111,7 +111,7 @@ public abstract class ScrollListPanel extends PanelItem {
 		}
 	}
 
-	public final void handleKey(int key, int scrollId) {
+	public final void handleKey(int key, int heldKey) {
 		switch (key) {
 		case -7:
 			cancel();
@@ -133,7 +133,7 @@ public abstract class ScrollListPanel extends PanelItem {
 			}
 			break;
 		}
-		switch (scrollId) {
+		switch (heldKey) {
 		case Canvas.KEY_NUM3:
 		case 999:
 			textOffset -= 4;

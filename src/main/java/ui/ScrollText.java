@@ -53,7 +53,7 @@ public final class ScrollText extends PanelItem {
         }
     }
 
-    public final void handleKey(int keyCode, int keyCodeUnused) {
+    public final void handleKey(int keyCode, int heldKey) {
         if (keyCode == -7) {
             owner.reset();
             return;
@@ -63,7 +63,7 @@ public final class ScrollText extends PanelItem {
         }
         // Scrolling reads the second key argument: '2' moves up and '8' moves down, and the offset
         // stops where the last line sits in the bottom visible row.
-        switch (keyCodeUnused) {
+        switch (heldKey) {
             case '2':
                 if (this.scrollOffset > 0) {
                     this.scrollOffset--;

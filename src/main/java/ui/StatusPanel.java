@@ -53,7 +53,7 @@ public final class StatusPanel extends PanelItem {
         statsX += GameData.cursorFrame;
         // hp is used as the row index into the class's table, so it must lie within that row's
         // length.
-        int exp = GameData.expTable[this.item.zOrder2][hp].flags;
+        int exp = GameData.expTable[this.item.spriteId][hp].flags;
         Dice.drawNumber(g, GameData.fontImage, exp, statsX, statsY);
         statsX = x + 78;
         statsY = yOffset + 76;
@@ -112,11 +112,11 @@ public final class StatusPanel extends PanelItem {
         if (this.overlayImage != null) {
             // The overlay is cropped to a per-class width and height and anchored by its
             // bottom-left corner at the panel's lower edge.
-            g.drawRegion(this.overlayImage, 0, 0, GameCanvas.keyRanges[this.item.zOrder2][0], GameCanvas.keyRanges[this.item.zOrder2][1], 0, x, y + this.offsetY, 36);
+            g.drawRegion(this.overlayImage, 0, 0, GameCanvas.keyRanges[this.item.spriteId][0], GameCanvas.keyRanges[this.item.spriteId][1], 0, x, y + this.offsetY, 36);
         }
     }
 
-    public final void handleKey(int keyCode, int s) {
+    public final void handleKey(int keyCode, int heldKey) {
         if (keyCode == -7) {
             owner.reset();
         }

@@ -23,7 +23,7 @@ public final class TabbedPanel extends MovingView {
     protected Image background = null;
     
     public TabbedPanel(final Image[] pageImages, final PanelItem[] items,
-    int width, int height, final ScriptCommand host) {
+    int width, int height, final ScriptCommand callback) {
         super((byte) 4);
         this.width = width;
         this.height = height;
@@ -50,7 +50,7 @@ public final class TabbedPanel extends MovingView {
             items[i].setOffsetX(width - 8);
             items[i].setOffsetY(height - GameData.bgImage.getHeight() - 8);
         }
-        this.host = host;
+        this.callback = callback;
         // Primes the first tab's item so it has content before the first paint.
         updateSelection();
     }
@@ -63,7 +63,7 @@ public final class TabbedPanel extends MovingView {
      * Clears the tab images; handleKey uses pageImages.length, so keys must not reach this panel
      * afterwards.
      */
-    public void load() {
+    public void unload() {
         pageImages = null;
     }
 
@@ -78,7 +78,7 @@ public final class TabbedPanel extends MovingView {
         }
     }
     
-    public void handleKey(final int key, final int code) {
+    public void handleKey(final int key, final int heldKey) {
         if (phase != 1) {
             return;
         }
@@ -98,7 +98,7 @@ public final class TabbedPanel extends MovingView {
         default:
             if (items != null && selectedIndex >= 0 && selectedIndex < items.length
             && items[selectedIndex] != null) {
-                items[selectedIndex].handleKey(key, code);
+                items[selectedIndex].handleKey(key, heldKey);
             }
             break;
         }

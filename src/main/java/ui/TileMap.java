@@ -95,8 +95,8 @@ public final class TileMap extends UiComponent {
     }
     width = GameCanvas.screenWidth;
     height = GameCanvas.screenHeight;
-    layer = 3;
-    zOrder = 5;
+    leftKeyIcon = 3;
+    rightKeyIcon = 5;
   }
 
   /**
@@ -182,7 +182,7 @@ public final class TileMap extends UiComponent {
         || !obj.isActive()) {
       return null;
     }
-    short templateId = obj.zOrder2;
+    short templateId = obj.spriteId;
     ScriptCommand call = GameData.loadMap(
         GameData.player.mapId, templateId);
     return call;
@@ -210,7 +210,7 @@ public final class TileMap extends UiComponent {
     if (objects != null && objects.length > 0) {
       for (int i = 0; i < objects.length; ++i) {
         obj = objects[i];
-        obj.isPersistent();
+        obj.advanceAnimation();
         obj.update();
       }
     }
@@ -218,7 +218,7 @@ public final class TileMap extends UiComponent {
     // directly.
     for (int i = 0; i < GameData.activeEntries.length; i++) {
       Sprite spr = GameData.activeEntries[i];
-      spr.isPersistent();
+      spr.advanceAnimation();
       spr.update();
     }
   } // update()
@@ -229,7 +229,7 @@ public final class TileMap extends UiComponent {
   
   public final Sprite findActor(short id) {
     // Entry 0 of activeEntries is checked first, so it shadows a map object with the same id.
-    if (GameData.activeEntries[0].zOrder2 == id) {
+    if (GameData.activeEntries[0].spriteId == id) {
       return GameData.activeEntries[0];
     }
     return getObjectById(id);
@@ -240,7 +240,7 @@ public final class TileMap extends UiComponent {
       return null;
     }
     for (int i = 0; i < objects.length; ++i) {
-      if (objects[i].zOrder2 == objId) {
+      if (objects[i].spriteId == objId) {
         return objects[i];
       }
     }
@@ -858,7 +858,7 @@ public final class TileMap extends UiComponent {
    * Keys -7 and -6 go to the listener as stop and pause; all other keys go to entry 0 of
    * activeEntries, then the camera follows the last selected actor unless difficulty is 2.
    */
-  public final void handleKey(int key, int state) {
+  public final void handleKey(int key, int heldKey) {
     switch (key) {
       case -7:
         if (listener != null) {
@@ -871,7 +871,7 @@ public final class TileMap extends UiComponent {
         }
         break;
       default:
-        GameData.activeEntries[0].handleKey(key, state);
+        GameData.activeEntries[0].handleKey(key, heldKey);
         Sprite target;
         if (GameData.gameMode != 2
             && (target = GameData.player.findActor(GameData.selectedId)) != null) {
@@ -1069,7 +1069,7 @@ public final class TileMap extends UiComponent {
     }
     for (int i = 0; i < objects.length; ++i) {
       obj = objects[i];
-      obj.setListener((ResourceBundle) null);
+      obj.loadAnimationSet(null);
     }
   }
   
@@ -1080,7 +1080,7 @@ public final class TileMap extends UiComponent {
     }
     for (int i = 0; i < objects.length; ++i) {
       obj = objects[i];
-      obj.setFrame(obj.currentFrame, -1);
+      obj.setAnimation(obj.currentAnimation, -1);
     }
   }
   
@@ -1092,7 +1092,7 @@ public final class TileMap extends UiComponent {
     for (int i = 0; i < objects.length; ++i) {
       obj = objects[i];
       if (obj.dead) {
-        obj.setFrame(0, -1);
+        obj.setAnimation(0, -1);
       }
       else {
         obj.setDirection(obj.getDirection(), false, true);
@@ -1143,7 +1143,7 @@ public final class TileMap extends UiComponent {
       if (count > 0) {
 		for (int i = 0; i < objects.length; ++i) {
           mon = objects[i];
-          dos.writeByte(mon.zOrder2);
+          dos.writeByte(mon.spriteId);
           dos.write(mon.toBytes());
         }
       }
@@ -1185,7 +1185,7 @@ public final class TileMap extends UiComponent {
       return null;
     }
     ScriptCommand call = GameData.loadMap(
-        mapId, obj.zOrder2);
+        mapId, obj.spriteId);
     return call;
   }
 
@@ -1203,7 +1203,7 @@ public final class TileMap extends UiComponent {
     return null;
   }
 
-  public final void 		load() {
+  public final void 		unload() {
   }
   public final void 		reset() {
   }

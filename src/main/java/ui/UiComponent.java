@@ -9,7 +9,7 @@ public abstract class UiComponent {
 
     protected SceneLifecycle listener = null;
 
-    protected ScriptCommand host = null;
+    protected ScriptCommand callback = null;
 
     public int kind = 0;
 
@@ -19,17 +19,17 @@ public abstract class UiComponent {
     public int width = 0;
     public int height = 0;
 
-    public byte layer = -1;
+    public byte leftKeyIcon = -1;
 
-    public byte zOrder = -1;
+    public byte rightKeyIcon = -1;
 
     public abstract void update();
 
-    public abstract void handleKey(int key, int scrollId);
+    public abstract void handleKey(int key, int heldKey);
 
     public abstract void paint(Graphics g, int x, int y);
 
-    public abstract void load();
+    public abstract void unload();
 
     public abstract void reset();
 
@@ -55,22 +55,22 @@ public abstract class UiComponent {
         return posY;
     }
 
-    protected final void notifyChanged() {
+    protected final void notifyConfirmed() {
         if (listener != null) {
             listener.onStart(this);
         }
     }
 
-    protected final void notifyKey(int key) {
+    protected final void notifyFinished(int result) {
         if (listener != null) {
             listener.onResume(this);
         }
-        if (host != null) {
-            host.onCallback(key);
+        if (callback != null) {
+            callback.onCallback(result);
         }
     }
 
-    protected final void notifyClosed() {
+    protected final void notifyCancelled() {
         if (listener != null) {
             listener.onPause(this);
         }

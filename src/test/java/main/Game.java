@@ -137,7 +137,7 @@ public final class Game {
 				sleep(5);
 			}
 			GameCanvas.instance.keyReleased(key);
-			waitFor("the step's end", () -> hero.speed != 0);
+			waitFor("the step's end", () -> hero.idle != 0);
 			assertEquals(16, Math.abs(hero.getPosX() - x) + Math.abs(hero.getPosY() - y));
 		}
 	}

@@ -90,14 +90,14 @@ public class MapScriptTest {
 		walk(Game.LEFT, 6); // 23,12 facing the chest at 22,12
 		Monster chest = GameData.player.getObjectById((short) 3);
 		Game.press(Game.FIRE);
-		Game.waitFor("the chest to open", () -> chest.currentFrame == 2);
+		Game.waitFor("the chest to open", () -> chest.currentAnimation == 2);
 		Game.waitFor("the alert", () -> Game.top() instanceof Dialog);
 		long shown = System.currentTimeMillis();
 		waitScriptEnd();
 		assertTrue(System.currentTimeMillis() - shown > 3500);
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
 		assertFalse(chest.isActive());
-		assertEquals(1, chest.currentFrame); // open
+		assertEquals(1, chest.currentAnimation); // open
 
 		Game.press(Game.FIRE);
 		assertNull(GameData.currentMap);
@@ -115,7 +115,7 @@ public class MapScriptTest {
 		waitScriptEnd();
 		assertEquals(2, GameData.activeEntries.length);
 		Hero follower = GameData.activeEntries[1];
-		assertEquals(1, follower.zOrder2);
+		assertEquals(1, follower.spriteId);
 		assertEquals(1, GameData.getSlotValue((byte) 2));
 		Monster ally = GameData.player.getObjectById((short) 4);
 		assertFalse(ally.isVisible() || ally.isActive());
@@ -153,7 +153,7 @@ public class MapScriptTest {
 		assertEquals(GameData.player.getPixelWidth() - GameCanvas.screenWidth, GameData.player.cameraX);
 		Monster chest = GameData.player.getObjectById((short) 3);
 		assertFalse(chest.isActive());
-		assertEquals(1, chest.currentFrame);
+		assertEquals(1, chest.currentAnimation);
 		assertFalse(GameData.player.getObjectById((short) 4).isVisible());
 	}
 

@@ -37,7 +37,7 @@ public class MapWalkTest {
 		Hero hero = GameData.activeEntries[0];
 		assertEquals(29, hero.getTileX());
 		assertEquals(12, hero.getTileY());
-		assertEquals(GameData.selectedId, hero.zOrder2);
+		assertEquals(GameData.selectedId, hero.spriteId);
 		// camera centred on the hero, kept inside the 40x24 map
 		assertEquals(29 * 16 + 8 - GameCanvas.halfWidth, map.cameraX);
 		assertEquals(12 * 16 - 8 - GameCanvas.halfHeight, map.cameraY);
@@ -48,7 +48,7 @@ public class MapWalkTest {
 	public void b_wallStopsHeroAndCameraFollows() {
 		Hero hero = GameData.activeEntries[0];
 		Game.hold(Game.DOWN, 1500);
-		Game.waitFor("the hero to stop", () -> hero.speed == 1);
+		Game.waitFor("the hero to stop", () -> hero.idle == 1);
 		assertEquals(29, hero.getTileX());
 		assertEquals(14, hero.getTileY());
 		assertEquals(14 * 16 - 8 - GameCanvas.halfHeight, GameData.player.cameraY);

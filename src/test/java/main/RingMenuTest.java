@@ -68,7 +68,7 @@ public class RingMenuTest {
 		walk(Game.UP, 2);
 		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
 		Hero hero0 = GameData.activeEntries[0], hero1 = GameData.activeEntries[1];
-		assertEquals(1, hero1.zOrder2);
+		assertEquals(1, hero1.spriteId);
 		hero1.addStat((byte) 1, 20);
 		hero0.setStat((byte) 2, 10);
 		int mp = hero1.getStat(4);

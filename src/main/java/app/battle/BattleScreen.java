@@ -115,7 +115,7 @@ public final class BattleScreen extends Scene {
             if (ids[i] < 0 || (enemies[i] = GameData.loadMonster(ids[i])) == null) {
                 continue;
             }
-            enemies[i].setListener((ResourceBundle) null);
+            enemies[i].loadAnimationSet(null);
             place(enemies[i], ENEMY_POSITIONS[i]);
         }
         // The party keeps its map positions, given back when the battle ends.
@@ -128,8 +128,8 @@ public final class BattleScreen extends Scene {
         menuStage = new MenuStage(this);
         menuStage.setListener(this);
         // soft-key icons while aiming: confirm and back
-        menuStage.layer = 0;
-        menuStage.zOrder = 1;
+        menuStage.leftKeyIcon = 0;
+        menuStage.rightKeyIcon = 1;
     }
 
     private static void place(Hero unit, int[] position) {
@@ -188,11 +188,11 @@ public final class BattleScreen extends Scene {
         }
     }
 
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
         super.updateJobs();
         UiComponent top = super.peekJob();
         if (top != null) {
-            top.handleKey(keyCode, gameAction);
+            top.handleKey(keyCode, heldKey);
         }
         switch (state) {
         case GAUGE:
@@ -508,7 +508,7 @@ public final class BattleScreen extends Scene {
         if (source == commandMenu) {
             int selected = commandMenu.getSelected();
             commandMenu.reset();
-            Image[] portrait = { GameData.digitImages[activeHero.zOrder2] };
+            Image[] portrait = { GameData.digitImages[activeHero.spriteId] };
             switch (selected) {
             case 0:
                 action = 0;

@@ -79,7 +79,7 @@ implements SceneLifecycle
     /**
      * Main key input handling.
      */
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
         // Jobs are updated before the top one is read, so a component closed on the previous frame
         // never receives this key.
         super.updateJobs();
@@ -87,7 +87,7 @@ implements SceneLifecycle
         // Front Menu
         UiComponent ui = (UiComponent)super.getJobs().peek();
         // Only the topmost job gets the key; menus stacked on the map take the input away from it.
-        ui.handleKey(keyCode, gameAction);
+        ui.handleKey(keyCode, heldKey);
 
         // Active Map
         if(GameData.currentMap != null) {
@@ -196,15 +196,15 @@ implements SceneLifecycle
                 for(int i = 0; i < panels.length; ++i) {
                     // The frame image path is built from the role id, for example role 2 gives
                     // "/fra/r2.png".
-                    Image helm = Dice.loadImage(new StringBuffer().append("/fra/r").append(GameData.activeEntries[i].zOrder2).append(".png").toString());
+                    Image helm = Dice.loadImage(new StringBuffer().append("/fra/r").append(GameData.activeEntries[i].spriteId).append(".png").toString());
                     panels[i] = new StatusPanel(GameData.activeEntries[i], pointers, helm);
                 }
 
                 // Portraits
                 Image[] portraits = new Image[GameData.activeEntries.length];
                 for(int i = 0; i < portraits.length; ++i) {
-                    // digitImages holds four entries, so zOrder2 must be in 0..3.
-                    portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
+                    // digitImages holds four entries, so spriteId must be in 0..3.
+                    portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
                 }
 
                 // Select Menu
@@ -307,7 +307,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
+            portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
         }
 
         // Select Menu
@@ -332,7 +332,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].zOrder2];
+            portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
         }
 
         // Select Menu

@@ -68,7 +68,7 @@ extends Scene
     /**
      * Event dispatch.
      */
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
 
         // Random Text
         GameData.pickPhrase();
@@ -105,7 +105,7 @@ extends Scene
         }
         GameData.gameMode = 1;
         // Assumes at least one active party member.
-        GameData.selectedId = GameData.activeEntries[0].zOrder2;
+        GameData.selectedId = GameData.activeEntries[0].spriteId;
 
         // Set Location
         GameData.player.centerOn(GameData.activeEntries[0]);

@@ -53,7 +53,7 @@ implements SceneLifecycle
     /**
      * Main event loop.
      */
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
 
         // Load Data
         if(super.isIdle()) {
@@ -185,7 +185,7 @@ implements SceneLifecycle
         else {
             super.updateJobs();
             UiComponent ui = (UiComponent)super.peekJob();
-            ui.handleKey(keyCode, gameAction);
+            ui.handleKey(keyCode, heldKey);
         }
     }
 

@@ -177,11 +177,11 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     super.renderWidgets(g);
   }
 
-  public final void handleInput(final int keyState, final int key) {
+  public final void handleInput(final int key, final int heldKey) {
     if (showingCredits) {
-      if (keyState == -6) {
+      if (key == -6) {
         GameCanvas.instance.stopGame();
-      } else if (keyState == -7) {
+      } else if (key == -7) {
         showingCredits = false;
       }
       return;
@@ -202,10 +202,10 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     // An open panel gets all keys until it closes.
     if (!isIdle()) {
       final UiComponent msgJob = peekJob();
-      msgJob.handleKey(keyState, key);
+      msgJob.handleKey(key, heldKey);
       return;
     }
-    switch (keyState) {
+    switch (key) {
     case -6:
     case '5':
       switch (selected) {

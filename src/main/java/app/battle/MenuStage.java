@@ -20,14 +20,14 @@ final class MenuStage extends UiComponent {
     this.battle = battle;
   }
 
-  public final void load() {
+  public final void unload() {
   }
 
   /**
-   * Sends key -1 to the component's own key hook so the stage starts from a neutral key state.
+   * Finishes at once with result -1: the stage has no closing animation.
    */
   public final void reset() {
-    notifyKey(-1);
+    notifyFinished(-1);
   }
 
   /**
@@ -126,7 +126,7 @@ final class MenuStage extends UiComponent {
     return null;
   }
 
-  public final void handleKey(final int keyState, final int key) {
+  public final void handleKey(final int key, final int heldKey) {
     // The targetable filter applies only to enemy picks in phase 3 when a command exists and
     // allows targeting.
     final boolean needTarget = BattleScreen.getMode(battle) == 0
@@ -135,7 +135,7 @@ final class MenuStage extends UiComponent {
         && BattleScreen.getCommand(battle).update();
     final Hero[] targets = BattleScreen.getMode(battle) == 1 ? BattleScreen.getAllies(battle)
         : BattleScreen.getEnemies(battle);
-    switch (keyState) {
+    switch (key) {
     case '8':
       int target = BattleScreen.findNextTarget(battle,
           BattleScreen.getFocusIndex(battle), targets, needTarget);
@@ -154,10 +154,10 @@ final class MenuStage extends UiComponent {
     // Soft key -6 and '5' confirm; -7 closes.
     case -6:
     case '5':
-      notifyChanged();
+      notifyConfirmed();
       break;
     case -7:
-      notifyClosed();
+      notifyCancelled();
       break;
     }
   }

@@ -60,7 +60,7 @@ extends Scene
     /**
      * Shows the next logo every two seconds, then starts loading.
      */
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
         // Each logo stays up for just over 2000 ms; after the last one, the loading screen
         // follows.
         if((System.currentTimeMillis() - this.frameTime) > 2000L) {

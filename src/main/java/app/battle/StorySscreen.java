@@ -46,7 +46,7 @@ extends Scene
     /**
      * Reveals one character every 200 ms, then waits for a confirm key.
      */
-    public final void handleInput(int keyCode, int gameAction) {
+    public final void handleInput(int keyCode, int heldKey) {
         // Input is polled each frame; a character is added only after more than 200 ms have
         // passed, so a 50-character text takes about 10 s to reveal.
         if((charIndex < storyText.length()) && ((lastCharTime + 200L) < System.currentTimeMillis())) {
