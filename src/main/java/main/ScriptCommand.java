@@ -293,7 +293,7 @@ public final class ScriptCommand {
                 Monster monster;
                 if (null != (monster = GameData.player.getObjectById(this.spriteIndex))) {
                     monster.setVisible((this.mode & 1) != 0);
-                    monster.setBlocked(((this.mode >> 1) & 1) != 0);
+                    monster.setPassable(((this.mode >> 1) & 1) != 0);
                     monster.setActive(((this.mode >> 2) & 1) != 0);
                     if (this.param != -1) {
                         monster.setPosX(this.param << 4);

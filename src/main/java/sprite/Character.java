@@ -8,8 +8,8 @@ import util.Dice;
 
 public final class Character extends Hero {
 
-	/** 经验值 */
-	public int experience;
+	/** 金钱 */
+	public int goldReward;
 
 	/** 级别 */
 	public short level2;
@@ -17,7 +17,7 @@ public final class Character extends Hero {
 	/** 转生 */
 	public byte rank;
 
-	private Hashtable learnedSkills2;
+	private Hashtable skills;
 	private Hashtable equippedSkills;
 
 	public Character() {
@@ -26,8 +26,8 @@ public final class Character extends Hero {
 		// 类型
 		kind = 8;
 
-		// EXP
-		this.experience = 0;
+		// gold
+		this.goldReward = 0;
 
 		// Lv
 		this.level2 = 0;
@@ -35,7 +35,7 @@ public final class Character extends Hero {
 		// 转生
 		this.rank = 0;
 
-		this.learnedSkills2 = new Hashtable();
+		this.skills = new Hashtable();
 		this.equippedSkills = new Hashtable();
 	}
 
@@ -46,7 +46,7 @@ public final class Character extends Hero {
 	public final void load(final DataInputStream dis) {
 		try {
 			this.spriteId = dis.readShort();
-			name2 = dis.readUTF();
+			name = dis.readUTF();
 
 			// 像素
 			this.width = dis.readShort();
@@ -69,7 +69,7 @@ public final class Character extends Hero {
 
 			this.exp = dis.readInt();
 
-			this.experience = dis.readInt();
+			this.goldReward = dis.readInt();
 
 			// level
 			this.level2 = dis.readShort();
@@ -88,17 +88,17 @@ public final class Character extends Hero {
 			setResists(this.jobId, dis.readByte());
 
 			// 技
-			byte m = dis.readByte();
-			if (m > 0) {
-				for (int i = 0; i < m; ++i) {
-					final short weaponId = dis.readShort();
+			byte skillCount = dis.readByte();
+			if (skillCount > 0) {
+				for (int i = 0; i < skillCount; ++i) {
+					final short skillId = dis.readShort();
 
-					final byte weaponLevel = dis.readByte();
+					final byte uses = dis.readByte();
 
 					// 该当技取得
-					final BuffEffect weapon = GameData.getWeapon(weaponId);
-					if (weapon != null && weaponLevel > 0) {
-						this.learnedSkills2.put(weapon, new Byte(weaponLevel));
+					final BuffEffect skill = GameData.getWeapon(skillId);
+					if (skill != null && uses > 0) {
+						this.skills.put(skill, new Byte(uses));
 					}
 				}
 			}
@@ -107,11 +107,11 @@ public final class Character extends Hero {
 			byte count = dis.readByte();
 			if (count > 0) {
 				for (int i = 0; i < count; ++i) {
-					final short weaponId = dis.readShort();
-					final byte weaponLevel = dis.readByte();
-					final BuffEffect weapon = GameData.getWeapon(weaponId);
-					if (weapon != null && weaponLevel > 0) {
-						this.equippedSkills.put(weapon, new Byte(weaponLevel));
+					final short skillId = dis.readShort();
+					final byte uses = dis.readByte();
+					final BuffEffect skill = GameData.getWeapon(skillId);
+					if (skill != null && uses > 0) {
+						this.equippedSkills.put(skill, new Byte(uses));
 					}
 				}
 			}
@@ -127,59 +127,59 @@ public final class Character extends Hero {
 	}
 
 	public final BuffEffect pickRandomSkill() {
-		if (this.learnedSkills2.isEmpty()) {
+		if (this.skills.isEmpty()) {
 			return null;
 		}
 
-		final int r = Dice.roll(this.learnedSkills2.size());
+		final int r = Dice.roll(this.skills.size());
 
-		final Enumeration keys = this.learnedSkills2.keys();
-		BuffEffect weapon = null;
+		final Enumeration keys = this.skills.keys();
+		BuffEffect skill = null;
 
 		int i = 0;
 		while (keys.hasMoreElements()) {
 			final Object obj = keys.nextElement();
 			if (i == r) {
-				weapon = (BuffEffect) obj;
+				skill = (BuffEffect) obj;
 				break;
 			}
 			++i;
 		}
 
-		return weapon;
+		return skill;
 	}
 
-	public final void decreaseSkill(final BuffEffect weapon, final int amount) {
-		if (weapon == null) {
+	public final void decreaseSkill(final BuffEffect skill, final int amount) {
+		if (skill == null) {
 			return;
 		}
 
-		decreaseEntry(this.learnedSkills2, weapon, -amount);
-		decreaseEntry(this.equippedSkills, weapon, -amount);
+		decreaseEntry(this.skills, skill, -amount);
+		decreaseEntry(this.equippedSkills, skill, -amount);
 	}
 
 	private static void decreaseEntry(final Hashtable hashtable,
-			final BuffEffect weapon, final int n) {
-		if (hashtable == null || weapon == null || n == 0) {
+			final BuffEffect skill, final int delta) {
+		if (hashtable == null || skill == null || delta == 0) {
 			return;
 		}
 
 		// 存在确认
-		final Byte entry = (Byte) hashtable.get(weapon);
+		final Byte entry = (Byte) hashtable.get(skill);
 		if (entry == null) {
 			return;
 		}
 
-		final byte amount = entry.byteValue();
-		final int clamped = Dice.clamp(amount, n, Byte.MAX_VALUE, 0);
+		final byte uses = entry.byteValue();
+		final int clamped = Dice.clamp(uses, delta, Byte.MAX_VALUE, 0);
 		if (clamped <= 0) {
 			// 该当要素削除
-			hashtable.remove(weapon);
+			hashtable.remove(skill);
 			return;
 		}
 
 		// 更新
-		hashtable.put(weapon, new Byte((byte) clamped));
+		hashtable.put(skill, new Byte((byte) clamped));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class Character extends Hero {
 	public final void releaseAll() {
 		BuffEffect se;
 
-		Enumeration keys = this.learnedSkills2.keys();
+		Enumeration keys = this.skills.keys();
 		while (keys.hasMoreElements()) {
 			se = (BuffEffect) keys.nextElement();
 			GameData.getSkill(se.skillId);

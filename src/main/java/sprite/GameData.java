@@ -347,26 +347,26 @@ public final class GameData
                 {
                     expInfo = new SpriteInfo();
                      // A failed field read is only logged, and the partly filled entry is still
-                     // stored below; typeId may then still hold its default.
+                     // stored below; level may then still hold its default.
                      try
                     {
-                        expInfo.typeId =  dis.readShort();
-                        expInfo.flags = dis.readInt();
-                        expInfo.width= dis.readShort();
-                        expInfo.height= dis.readShort();
-                        expInfo.offsetX= dis.readShort();
-                        expInfo.offsetY= dis.readShort();
-                        expInfo.hitX= dis.readShort();
-                        expInfo.hitY= dis.readShort();
-                        expInfo.hitWidth= dis.readShort();
-                        expInfo.hitHeight= dis.readShort();
+                        expInfo.level =  dis.readShort();
+                        expInfo.expNeeded = dis.readInt();
+                        expInfo.spellId= dis.readShort();
+                        expInfo.maxHp= dis.readShort();
+                        expInfo.maxMp= dis.readShort();
+                        expInfo.maxSp= dis.readShort();
+                        expInfo.attack= dis.readShort();
+                        expInfo.luck= dis.readShort();
+                        expInfo.defense= dis.readShort();
+                        expInfo.speed= dis.readShort();
                     }
                     catch(Exception ex){
                         ex.printStackTrace();
                     }
                     
                     // Type ids start at 1
-                    expT[i][expInfo.typeId - 1] = expInfo;
+                    expT[i][expInfo.level - 1] = expInfo;
                 }
             }
             

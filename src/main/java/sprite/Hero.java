@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Hero extends Sprite {
@@ -25,7 +26,7 @@ public class Hero extends Sprite {
 	public short itemFlags;
 	public short extraValues[] = new short[3];
 	//movement
-	private int speed2 = 0;
+	private int speed = 0;
 	private byte moveStep = 0;
 	private byte savedMoveDir = 4;
 
@@ -56,22 +57,22 @@ public class Hero extends Sprite {
     };
 
 	private int attrBonuses[] = null;
-	public byte attrBonusSlots[] = null;
+	public byte attrBonusTurns[] = null;
 	private int itemIds[] = null;
 
-	public String name2 = "";
+	public String name = "";
 
 	private boolean active = false;
 	protected int level = 1;
 	protected int exp = 0;
-	private int morale = 100;
-	private int encounterRange = 0; 
+	private int morale = MORALE_MAX;
+	private int skillCounter = 0; 
 
 	//temporary attributes
 	protected int attack = 0, defense = 0;
-	// item bonuses held in the maxima 3, 5 and 7 since the last updateTile
+	// item bonuses held in the maxima 3, 5 and 7 since the last rebuildStats
 	private int maxBonuses[] = new int[3];
-	public int bonusA = 0, bonusB = 0, bonusC = 0;
+	public int bonusA = 0, bonusB = 0, critChance = 0;
 
 	private String title = "";
 
@@ -113,59 +114,59 @@ public class Hero extends Sprite {
 			itemIds[i] = -1;
 		}
 		attrBonuses = new int[8];
-		attrBonusSlots = new byte[8];
+		attrBonusTurns = new byte[8];
 	}
 
 	public final void handleKey(int key, int heldKey) {
 		if (GameData.currentMap != null)
 			return;
-		// Key 53 ('5') checks the tile in front of the hero. Tiles are 16 px, and direction 0 is
+		// Key '5' checks the tile in front of the hero. Tiles are 16 px, and direction 0 is
 		// +x, 1 is -x, 2 is +y and 3 is -y.
-		if (key == 53 && idle != 0) {
-			int k = getPosX() / 16;
-			int l = getPosY() / 16;
-			byte byte0 = getDirection();
-			switch (byte0) {
+		if (key == Canvas.KEY_NUM5 && idle != 0) {
+			int frontX = getPosX() / 16;
+			int frontY = getPosY() / 16;
+			byte dir = getDirection();
+			switch (dir) {
 			case 0: // '\0'
-				k++;
+				frontX++;
 				break;
 
 			case 1:
-				k--;
+				frontX--;
 				break;
 
 			case 2:
-				l++;
+				frontY++;
 				break;
 
 			case 3:
-				l--;
+				frontY--;
 				break;
 			}
-			Monster p;
-			ScriptCommand s = null;
-			if ((p = GameData.player.getObjectAt(k, l)) != null && p.kind == 7) {
-				if (p.getAiMode() == 1 && p.isActive()) {
+			Monster monster;
+			ScriptCommand script = null;
+			if ((monster = GameData.player.getObjectAt(frontX, frontY)) != null && monster.kind == 7) {
+				if (monster.getAiMode() == 1 && monster.isActive()) {
 					// Only a living monster showing frames 0..7 turns to face the hero.
-					if (!p.dead && p.currentAnimation >= 0 && p.currentAnimation <= 7) {
-						byte byte1 = Sprite.opposite(byte0);
-						p.setDirection(byte1, false, false);
+					if (!monster.dead && monster.currentAnimation >= 0 && monster.currentAnimation <= 7) {
+						byte facing = Sprite.opposite(dir);
+						monster.setDirection(facing, false, false);
 					}
-					s = GameData.loadMap(GameData.player.mapId, p.spriteId);
+					script = GameData.loadMap(GameData.player.mapId, monster.spriteId);
 				}
 			}
-			GameData.currentMap = s;
+			GameData.currentMap = script;
 			return;
 		}
-		byte byte2;
-		if (idle != 0 && (byte2 = keyToDir(heldKey)) != 4) {
-			if (getDirection() == byte2 && canMoveDir(getDirection())) {
+		byte keyDir;
+		if (idle != 0 && (keyDir = keyToDir(heldKey)) != 4) {
+			if (getDirection() == keyDir && canMoveDir(getDirection())) {
 				idle = 0;
 				moveStep = 0;
 				setDirection(getDirection(), true, false);
 			} else {
-				setDirectionValue(byte2);
-				setDirection(byte2, false, false);
+				setDirectionValue(keyDir);
+				setDirection(keyDir, false, false);
 			}
 		}
 		if (idle == 0) {
@@ -174,21 +175,21 @@ public class Hero extends Sprite {
 				step(getDirection());
 				moveStep += 4;
 				if (GameData.soundOn) {
-					Hero g = null;
-					Hero g1 = null;
-					int k1 = 0;
-					for (int j2 = 1; j2 < GameData.activeEntries.length; j2++) {
-						g = GameData.activeEntries[j2 - 1];
-						g1 = GameData.activeEntries[j2];
-						k1 = Math.abs(g.getPosX() - g1.getPosX()) + Math.abs(g.getPosY() - g1.getPosY());
+					Hero leader = null;
+					Hero follower = null;
+					int gap = 0;
+					for (int i = 1; i < GameData.activeEntries.length; i++) {
+						leader = GameData.activeEntries[i - 1];
+						follower = GameData.activeEntries[i];
+						gap = Math.abs(leader.getPosX() - follower.getPosX()) + Math.abs(leader.getPosY() - follower.getPosY());
 						// A follower more than one tile (16 px) behind its leader is pushed in the
 						// leader's last tile direction to keep the chain intact.
-						if (k1 > 16) {
-							if (g1.getDirection() != g.savedMoveDir) {
-								g1.setDirectionValue(g.savedMoveDir);
+						if (gap > 16) {
+							if (follower.getDirection() != leader.savedMoveDir) {
+								follower.setDirectionValue(leader.savedMoveDir);
 							}
-							g1.setDirection(g1.getDirection(), true, false);
-							g1.step(g1.getDirection());
+							follower.setDirection(follower.getDirection(), true, false);
+							follower.step(follower.getDirection());
 						}
 					}
 				}
@@ -197,32 +198,32 @@ public class Hero extends Sprite {
 				moveStep = 0;
 				// Remembers each member's direction at the tile boundary, which followers use on
 				// the next step.
-				for (int l1 = 0; l1 < GameData.activeEntries.length; l1++) {
-					GameData.activeEntries[l1].savedMoveDir = GameData.activeEntries[l1].getDirection();
+				for (int i = 0; i < GameData.activeEntries.length; i++) {
+					GameData.activeEntries[i].savedMoveDir = GameData.activeEntries[i].getDirection();
 				}
 
 				// Movement stops unless the same direction key is still held and the next tile is
 				// walkable.
 				if (heldKey == 0 || keyToDir(heldKey) != getDirection() || !canMoveDir(getDirection())) {
-					for (int i2 = 0; i2 < GameData.activeEntries.length; i2++) {
-						((Hero)GameData.activeEntries[i2]).setDirection(GameData.activeEntries[i2].getDirection(), false, false);
+					for (int i = 0; i < GameData.activeEntries.length; i++) {
+						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
 
 					idle = 1;
 				}
-				Monster q;
+				Monster monster;
 				// A script on the tile that was reached wins over a pawn on the same tile.
 				if ((GameData.currentMap = GameData.player.getTemplateAt(getTileX(), getTileY(), (byte)2)) != null) {
-					for (int j2 = 0; j2 < GameData.activeEntries.length; j2++) {
-						((Hero)GameData.activeEntries[j2]).setDirection(GameData.activeEntries[j2].getDirection(), false, false);
+					for (int i = 0; i < GameData.activeEntries.length; i++) {
+						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
 
 					idle = 1;
 					return;
 				}
-				if ((GameData.currentMap = (q = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !q.isActive() || q.getAiMode() != 3 ? null : GameData.player.getTemplateFor(q)) != null) {
-					for (int k2 = 0; k2 < GameData.activeEntries.length; k2++) {
-						((Hero)GameData.activeEntries[k2]).setDirection(GameData.activeEntries[k2].getDirection(), false, false);
+				if ((GameData.currentMap = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getTemplateFor(monster)) != null) {
+					for (int i = 0; i < GameData.activeEntries.length; i++) {
+						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
 
 					idle = 1;
@@ -234,18 +235,18 @@ public class Hero extends Sprite {
 	/**
 	 * Keypad digits map to directions. Any other key gives 4, meaning no direction.
 	 */
-	private static byte keyToDir(int i) {
-		switch (i) {
-		case 52: // '4'
+	private static byte keyToDir(int key) {
+		switch (key) {
+		case Canvas.KEY_NUM4:
 			return 1;
 
-		case 54: // '6'
+		case Canvas.KEY_NUM6:
 			return 0;
 
-		case 56: // '8'
+		case Canvas.KEY_NUM8:
 			return 2;
 
-		case 50: // '2'
+		case Canvas.KEY_NUM2:
 			return 3;
 		}
 		return 4;
@@ -283,71 +284,71 @@ public class Hero extends Sprite {
 	}
 
 	//statID, value
-	public final void setStat(byte byte0, int value) {
-		switch (byte0) {
+	public final void setStat(byte statId, int value) {
+		switch (statId) {
 		case 0: // '\0'
 			setLevel(value);
 			return;
 
 		case 1: // '\001'
-			addExp(value);
+			setExp(value);
 			return;
 		}
 
-		setExtraStat(byte0, value);
+		setExtraStat(statId, value);
 	}
 
-	public final void addStat(byte byte0, int i) {
-		switch (byte0) {
+	public final void addStat(byte statId, int amount) {
+		switch (statId) {
 		case 0: // '\0'
-			setLevel(level + i);
+			setLevel(level + amount);
 			return;
 
 		case 1: // '\001'
-			// addExp takes the total, so the amount is added to the current exp here.
-			addExp(exp + i);
+			// setExp takes the total, so the amount is added to the current exp here.
+			setExp(exp + amount);
 			return;
 
 		case 13: // '\r'
-			setMorale(morale + i);
+			setMorale(morale + amount);
 			return;
 
 		case 12: // '\f'
-			findItemsAt(i);
+			advanceSkillCounter(amount);
 			return;
 		}
 		// Ids 2, 4 and 6 are capped by their maxima and other ids by 9999. Ids 0 and 1 never reach
 		// this point.
-		setExtraStat(byte0, getStat(byte0) + i);
+		setExtraStat(statId, getStat(statId) + amount);
 	}
 
 	/**
 	 * Advances the step counter and learns every skill whose threshold was passed.
-	 * @param i amount to add to the counter
+	 * @param amount amount to add to the counter
 	 * @return the skills learned, or null if none
 	 */
-	public final DamageEffect[] findItemsAt(int i) {
+	public final DamageEffect[] advanceSkillCounter(int amount) {
 		// Only entries whose yOffset lies in (old, new] fire. Example: 100 plus 50 fires steps
 		// 101 to 150, so a step is never learned twice by moving forward.
-		int oldRange = encounterRange;
-		encounterRange += i;
+		int oldCounter = skillCounter;
+		skillCounter += amount;
 		// The counter stays within 0..300, so a negative amount can move it back and let the same
 		// triggers fire again later.
-		encounterRange = Dice.clamp(encounterRange, 300, 0);
-		int newRange = encounterRange;
+		skillCounter = Dice.clamp(skillCounter, 300, 0);
+		int newCounter = skillCounter;
 		Vector v = new Vector();
 		Effect e = null;
 		for (int j = 0; j < GameData.equipments.length; j++) {
 			if (GameData.equipments[j].xOffset != spriteId) {
 				continue;
 			}
-			if (GameData.equipments[j].yOffset <= oldRange) {
+			if (GameData.equipments[j].yOffset <= oldCounter) {
 				continue;
 			}
-			if (GameData.equipments[j].yOffset > newRange) {
+			if (GameData.equipments[j].yOffset > newCounter) {
 				continue;
 			}
-			e = (Effect)GameData.getEquipment(GameData.equipments[j].skillId);
+			e = GameData.getEquipment(GameData.equipments[j].skillId);
 			if (e == null) {
 				continue;
 			}
@@ -364,35 +365,35 @@ public class Hero extends Sprite {
 	}
 
 	//to id, data
-	private void setExtraStat(byte byte0, int i) {
-		if (byte0 < 0 || byte0 >= stats.length || byte0 == 1 || byte0 == 0) {
+	private void setExtraStat(byte statId, int value) {
+		if (statId < 0 || statId >= stats.length || statId == 1 || statId == 0) {
 			return;
 		}
-		switch (byte0) {
+		switch (statId) {
 		case 2: // '\002'
-			stats[byte0] = Dice.addClamped(0, i, stats[3], 0);
+			stats[statId] = Dice.addClamped(0, value, stats[3], 0);
 			break;
 
 		case 4: // '\004'
-			stats[byte0] = Dice.addClamped(0, i, stats[5], 0);
+			stats[statId] = Dice.addClamped(0, value, stats[5], 0);
 			break;
 
 		case 6: // '\006'
-			stats[byte0] = Dice.addClamped(0, i, stats[7], 0);
+			stats[statId] = Dice.addClamped(0, value, stats[7], 0);
 			break;
 
 		default:
-			stats[byte0] = Dice.addClamped(0, i, 9999, 0);
+			stats[statId] = Dice.addClamped(0, value, 9999, 0);
 			break;
 		}
 	}
 
-	private boolean addExp(int data) {
-		int exp2 = data;
-		if (exp2 > Integer.MAX_VALUE) {
-			exp2 = Integer.MAX_VALUE;
-		} else if (exp2 < 0) {
-			exp2 = 0;
+	private boolean setExp(int total) {
+		int newExp = total;
+		if (newExp > Integer.MAX_VALUE) {
+			newExp = Integer.MAX_VALUE;
+		} else if (newExp < 0) {
+			newExp = 0;
 		}
 		// At LEVEL_MAX the exp value is left as it is.
 		if (level >= LEVEL_MAX) {
@@ -400,15 +401,15 @@ public class Hero extends Sprite {
 		}
 		// Reaching the threshold of the current level row levels up. Exp is stored only when no
 		// level-up happens.
-		if (exp2 >= GameData.expTable[spriteId][level].flags) {
+		if (newExp >= GameData.expTable[spriteId][level].expNeeded) {
 			addStat((byte) 0, 1);
 			// addStat(0, 1) goes through setLevel, which zeroes exp and reloads class stats, so
 			// the remainder is taken against the level just passed (level - 1 after the increment)
 			// and may trigger further level-ups.
-			addExp(exp2 - GameData.expTable[spriteId][level - 1].flags);
+			setExp(newExp - GameData.expTable[spriteId][level - 1].expNeeded);
 			return true;
 		}
-		exp = exp2;
+		exp = newExp;
 		return false;
 	}
 
@@ -424,14 +425,14 @@ public class Hero extends Sprite {
 		return false;
 	}
 
-	private void setLevel(int level2) {
-		if (level2 <= 0) {
-			level2 = 1;
-		} else if (level2 > LEVEL_MAX) {
-			level2 = LEVEL_MAX;
+	private void setLevel(int newLevel) {
+		if (newLevel <= 0) {
+			newLevel = 1;
+		} else if (newLevel > LEVEL_MAX) {
+			newLevel = LEVEL_MAX;
 		}
 		exp = 0;
-		level = level2;
+		level = newLevel;
 		// Class stats are loaded before the refill, so the current values are capped by the new
 		// level's maxima.
 		applyClassStats();
@@ -440,27 +441,26 @@ public class Hero extends Sprite {
 		setStat((byte) 6, getStat(7));
 	}
 
-	public final void applyBonus(byte statId, byte mode, short magnitude) {
-		switch (statId) {
+	public final void applyBonus(byte op, byte statId, short amount) {
+		switch (op) {
 		case 0:
-			addStat(mode, magnitude);
+			addStat(statId, amount);
 			break;
 
 		case 1:
-			setStat(mode, magnitude);
+			setStat(statId, amount);
 			break;
 		}
 	}
 
 
 
-	public final void paint(Graphics g, int hx, int hy, short index) {
+	public final void paint(Graphics g, int x, int y, short index) {
 		if (animationSet == null) {
 			return;
 		}
-		AnimCursor c = null;
-		c = animationSet.getAnimation(20);
-		c.draw(g, hx, hy);
+		AnimCursor c = animationSet.getAnimation(20);
+		c.draw(g, x, y);
 	}
 
 	public final boolean isActive() {
@@ -471,8 +471,8 @@ public class Hero extends Sprite {
 		return morale;
 	}
 
-	public final void setMorale(int morale2) {
-		morale = Dice.clamp(morale2, MORALE_MAX, 0);
+	public final void setMorale(int value) {
+		morale = Dice.clamp(value, MORALE_MAX, 0);
 	}
 
 	/**
@@ -546,33 +546,33 @@ public class Hero extends Sprite {
 				|| GameData.expTable[spriteId][level - 1] == null) {
 			return;
 		}
-		SpriteInfo att = GameData.expTable[spriteId][level - 1];
-		stats[3] = att.height;
-		stats[5] = att.offsetX;
-		stats[7] = att.offsetY;
+		SpriteInfo row = GameData.expTable[spriteId][level - 1];
+		stats[3] = row.maxHp;
+		stats[5] = row.maxMp;
+		stats[7] = row.maxSp;
 		maxBonuses = new int[3];
-		stats[8] = att.hitX;
-		stats[9] = att.hitWidth;
-		stats[10] = att.hitY;
-		stats[11] = att.hitHeight;
-		short weaponId = att.width;
-		if (weaponId > 0) {
-			BuffEffect equipment;
-			if ((equipment = GameData.getWeapon(weaponId)) != null) {
-				// The weapon of the level row is added to the spells once, without duplicates.
+		stats[8] = row.attack;
+		stats[9] = row.defense;
+		stats[10] = row.luck;
+		stats[11] = row.speed;
+		short spellId = row.spellId;
+		if (spellId > 0) {
+			BuffEffect spell;
+			if ((spell = GameData.getWeapon(spellId)) != null) {
+				// The spell of the level row is added to the spells once, without duplicates.
 				if (learnedSpells == null) {
 					learnedSpells = new BuffEffect[1];
-					learnedSpells[0] = equipment;
-				} else if (!Hero.containsItem(learnedSpells, weaponId)) {
+					learnedSpells[0] = spell;
+				} else if (!Hero.containsItem(learnedSpells, spellId)) {
 					BuffEffect updatedItems[] = new BuffEffect[learnedSpells.length + 1];
 					System.arraycopy(learnedSpells, 0, updatedItems, 0, learnedSpells.length);
-					updatedItems[updatedItems.length - 1] = equipment;
+					updatedItems[updatedItems.length - 1] = spell;
 					learnedSpells = updatedItems;
 				}
 			}
 		}
 
-		updateTile();
+		rebuildStats();
 		recalcGaugeMax();
 	}
 
@@ -586,14 +586,14 @@ public class Hero extends Sprite {
 	 * Rebuilds derived stats from the base stats, the job resistances and every equipped item. The
 	 * fields are zeroed first, so the result does not depend on the previous call.
 	 */
-	private void updateTile() {
+	private void rebuildStats() {
 		StatusEffect t;
 		attack = getStat(8);
-		speed2 = getStat(11);
+		speed = getStat(11);
 		defense = getStat(9);
 		bonusA = 0;
 		bonusB = 0;
-		bonusC = 0;
+		critChance = 0;
 		itemFlags = 0;
 		resistBit16 = 0;
 		resistBit2 = 0;
@@ -615,10 +615,10 @@ public class Hero extends Sprite {
 			}
 			attack += t.attackBonus;
 			defense += t.defenseBonus;
-			speed2 += t.speedBonus;
+			speed += t.speedBonus;
 			bonusA += t.lifeBonus;
 			bonusB += t.spiritBonus;
-			bonusC += t.bodyBonus;
+			critChance += t.bodyBonus;
 			addStat((byte) 3, t.hpBonus);
 			addStat((byte) 5, t.mpBonus);
 			addStat((byte) 7, t.spBonus);
@@ -665,7 +665,7 @@ public class Hero extends Sprite {
 		DataOutputStream dos = new DataOutputStream(baos = new ByteArrayOutputStream());
 		try {
 			dos.writeShort(spriteId);
-			dos.writeUTF(name2);
+			dos.writeUTF(name);
 			dos.writeUTF(title);
 			dos.writeShort(level);
 			dos.writeBoolean(active);
@@ -676,7 +676,7 @@ public class Hero extends Sprite {
 			dos.writeUTF(spriteName);
 			dos.writeByte(jobId);
 			dos.writeByte(subJobId);
-			dos.writeShort(encounterRange);
+			dos.writeShort(skillCounter);
 			dos.writeInt(exp);
 			for (int i = 0; i < itemIds.length; i++) {
 				dos.writeByte(itemIds[i]);
@@ -718,7 +718,7 @@ public class Hero extends Sprite {
 		int count = 0;
 		try {
 			spriteId = dis.readShort();
-			name2 = dis.readUTF();
+			name = dis.readUTF();
 			title = dis.readUTF();
 			level = dis.readShort();
 			active = dis.readBoolean();
@@ -729,7 +729,7 @@ public class Hero extends Sprite {
 			spriteName = dis.readUTF();
 			jobId = dis.readByte();
 			subJobId = dis.readByte();
-			encounterRange = dis.readShort();
+			skillCounter = dis.readShort();
 			exp = dis.readInt();
 			//equipment ids
 			for (int i = 0; i < itemIds.length; i++) {
@@ -784,7 +784,7 @@ public class Hero extends Sprite {
 	public void load(DataInputStream inputStream) {
 		try {
 			spriteId = inputStream.readShort();
-			name2 = inputStream.readUTF();
+			name = inputStream.readUTF();
 			title = inputStream.readUTF();
 			spriteName = inputStream.readUTF();
 			active = inputStream.readBoolean();
@@ -801,8 +801,8 @@ public class Hero extends Sprite {
 	 * its sign. Example: data 40 against a weakness gives -60 before the spread of up to 10%
 	 * either way.
 	 */
-	public static int calcDamage(byte element, int data, Hero attacker) {
-		if (attacker == null || data == 0) {
+	public static int calcDamage(byte element, int data, Hero target) {
+		if (target == null || data == 0) {
 			return 0;
 		}
 		// Each element bit has one bit it is weak to and one it is strong against. An unknown
@@ -844,18 +844,18 @@ public class Hero extends Sprite {
 			break;
 		}
 		int result = 0;
-		if (attacker.getResist((byte) weakness) > 0) {
+		if (target.getResist((byte) weakness) > 0) {
 			// weak +50%
 			result = (int) ((-data) * 3 / 2
-					* (100 - attacker.getResistBase(element)) / 100);
-		} else if (attacker.getResist((byte) strength) > 0) {
+					* (100 - target.getResistBase(element)) / 100);
+		} else if (target.getResist((byte) strength) > 0) {
 			// resisted: scaled by resistance
 			result = (int) (data
-					* (attacker.getResistBase(strength) + attacker
+					* (target.getResistBase(strength) + target
 							.getResist(strength)) / 100);
 		} else {
 			// no effect
-			result = (int) ((-data) * (100 - attacker.getResistBase(element)) / 100);
+			result = (int) ((-data) * (100 - target.getResistBase(element)) / 100);
 		}
 		// Adds up to 10% of the result either way, rounded toward zero.
 		return result + (result * Dice.randomSpread(10) / 100);
@@ -906,11 +906,11 @@ public class Hero extends Sprite {
 		}
 		// Any change of equipment must recompute derived stats and the gauge maximum.
 		itemIds[slot] = itemId;
-		updateTile();
+		rebuildStats();
 		recalcGaugeMax();
 	}
 
-	public final StatusEffect getSkillSlot(byte slot) {
+	public final StatusEffect getEquipmentAt(byte slot) {
 		if (slot < 0 || slot >= itemIds.length) {
 			return null;
 		}
@@ -996,13 +996,13 @@ public class Hero extends Sprite {
 	 * Unknown ids and skills already known are ignored.
 	 */
 	public final void learnSkill(short skillId) {
-		DamageEffect equipment;
-		if ((equipment = GameData.getEquipment(skillId)) == null) {
+		DamageEffect skill;
+		if ((skill = GameData.getEquipment(skillId)) == null) {
 			return;
 		}
 		if (learnedSkills == null) {
 			learnedSkills = new DamageEffect[1];
-			learnedSkills[0] = equipment;
+			learnedSkills[0] = skill;
 		} else {
 			if (Hero.containsItem(learnedSkills, skillId)) {
 				return;
@@ -1010,7 +1010,7 @@ public class Hero extends Sprite {
 			DamageEffect updatedItems[] = new DamageEffect[learnedSkills.length + 1];
 			System.arraycopy(learnedSkills, 0, updatedItems, 0,
 					learnedSkills.length);
-			updatedItems[updatedItems.length - 1] = equipment;
+			updatedItems[updatedItems.length - 1] = skill;
 			learnedSkills = updatedItems;
 		}
 	}
@@ -1034,7 +1034,7 @@ public class Hero extends Sprite {
 	}
 
 	public final int getSpeed() {
-		return speed2;
+		return speed;
 	}
 
 	/**
@@ -1075,7 +1075,7 @@ public class Hero extends Sprite {
 	public final Hero copy() {
 		Hero g = new Hero();
 		g.spriteId = spriteId;
-		g.name2 = name2;
+		g.name = name;
 		g.title = title;
 		g.level = level;
 		g.active = active;
@@ -1083,7 +1083,7 @@ public class Hero extends Sprite {
 		g.spriteName = spriteName;
 		g.jobId = jobId;
 		g.subJobId = subJobId;
-		g.encounterRange = encounterRange;
+		g.skillCounter = skillCounter;
 		g.exp = exp;
 		System.arraycopy(stats, 0, g.stats, 0, stats.length);
 		System.arraycopy(itemIds, 0, g.itemIds, 0, itemIds.length);
@@ -1098,7 +1098,7 @@ public class Hero extends Sprite {
 			System.arraycopy(learnedSpells, 0, g.learnedSpells, 0,
 					learnedSpells.length);
 		}
-		g.updateTile();
+		g.rebuildStats();
 		g.recalcGaugeMax();
 		return g;
 	}
@@ -1177,7 +1177,7 @@ public class Hero extends Sprite {
 			break;
 		case 2:
 			// speed
-			speed2 -= attrBonuses[2];
+			speed -= attrBonuses[2];
 			break;
 		case 3:
 			resistBit1 -= attrBonuses[3];
@@ -1211,44 +1211,44 @@ public class Hero extends Sprite {
 			// attack
 			attrBonuses[0] = magnitude;
 			attack += magnitude;
-			attrBonusSlots[0] = (byte) duration;
+			attrBonusTurns[0] = (byte) duration;
 			break;
 		case 1:
 			// defense
 			attrBonuses[1] = magnitude;
 			defense += magnitude;
-			attrBonusSlots[1] = (byte) duration;
+			attrBonusTurns[1] = (byte) duration;
 			break;
 		case 2:
 			// speed
 			attrBonuses[2] = magnitude;
-			speed2 += magnitude;
-			attrBonusSlots[2] = (byte) duration;
+			speed += magnitude;
+			attrBonusTurns[2] = (byte) duration;
 			break;
 		case 3:
 			attrBonuses[3] = magnitude;
 			resistBit1 += magnitude;
-			attrBonusSlots[3] = (byte) duration;
+			attrBonusTurns[3] = (byte) duration;
 			break;
 		case 4:
 			attrBonuses[4] = magnitude;
 			resistBit2 += magnitude;
-			attrBonusSlots[4] = (byte) duration;
+			attrBonusTurns[4] = (byte) duration;
 			break;
 		case 5:
 			attrBonuses[5] = magnitude;
 			resistBit4 += magnitude;
-			attrBonusSlots[5] = (byte) duration;
+			attrBonusTurns[5] = (byte) duration;
 			break;
 		case 6:
 			attrBonuses[6] = magnitude;
 			resistBit8 += magnitude;
-			attrBonusSlots[6] = (byte) duration;
+			attrBonusTurns[6] = (byte) duration;
 			break;
 		case 7:
 			attrBonuses[7] = magnitude;
 			resistBit16 += magnitude;
-			attrBonusSlots[7] = (byte) duration;
+			attrBonusTurns[7] = (byte) duration;
 			break;
 		}
 	}
@@ -1258,10 +1258,10 @@ public class Hero extends Sprite {
 			return 0;
 		}
 		int damage = attack - receiver.defense;
-		StatusEffect w = getSkillSlot((byte) 0);
-		if (w != null) {
-			damage -= Hero.calcDamage(w.flags,
-					w.speedBonus, receiver);// consider resistance
+		StatusEffect weapon = getEquipmentAt((byte) 0);
+		if (weapon != null) {
+			damage -= Hero.calcDamage(weapon.flags,
+					weapon.speedBonus, receiver);// consider resistance
 		}
 		// Adds a random spread of up to 10% either way. After that a boosted receiver takes only
 		// 50 to 99% of the damage.
@@ -1281,7 +1281,7 @@ public class Hero extends Sprite {
 	/**
 	 * stats[3] must be nonzero. Example: 30 of 120 HP gives 25.
 	 */
-	public final int getPower() {
+	public final int getHpPercent() {
 		return getStat(2) * 100 / getStat(3);
 	}
 
@@ -1291,19 +1291,19 @@ public class Hero extends Sprite {
 		Vector v = new Vector(); int i = 0;
 		// The flag word is read unsigned, so the loop shifts until no set bit is left, and bit i
 		// selects skill i.
-		int BM1 = itemFlags & 0xFFFF;
-		while(BM1 != 0) {
-			if((BM1 & 0x1) != 0)
+		int bits = itemFlags & 0xFFFF;
+		while(bits != 0) {
+			if((bits & 0x1) != 0)
 				v.addElement(GameData.getSkill(i));
-			BM1 = BM1 >> 1;
+			bits = bits >> 1;
 			i++;
 		}
 		if(v.size() == 0)
 			return null;
-		SkillEffect SK[] = new SkillEffect[v.size()];
-		for(i = 0; i < SK.length; i++)
-			SK[i] = (SkillEffect)v.elementAt(i);
-		return SK;
+		SkillEffect skills[] = new SkillEffect[v.size()];
+		for(i = 0; i < skills.length; i++)
+			skills[i] = (SkillEffect)v.elementAt(i);
+		return skills;
 	}
 
 	public final String getTitle() {

@@ -76,12 +76,12 @@ public final class ImageSprite extends Sprite {
 
 	public static ImageSprite createIcon(final int number, final int posX,
 			final int posY, final Image image) {
-		final ImageSprite image2 = new ImageSprite((byte) 1, image);
+		final ImageSprite sprite = new ImageSprite((byte) 1, image);
 		// 图标编号
-		image2.iconIndex = Math.abs(number);
-		image2.setPosX(posX);
-		image2.setPosY(posY);
-		return image2;
+		sprite.iconIndex = Math.abs(number);
+		sprite.setPosX(posX);
+		sprite.setPosY(posY);
+		return sprite;
 	}
 
 	/*
@@ -93,21 +93,21 @@ public final class ImageSprite extends Sprite {
 			final int posY, final int srcX, final int srcY, final int width,
 			final int height) {
 		// 静态图标的创建
-		final ImageSprite image2 = new ImageSprite((byte) 0, image);
+		final ImageSprite sprite = new ImageSprite((byte) 0, image);
 		// 坐标(X坐标)
-		image2.setPosX(posX);
+		sprite.setPosX(posX);
 		// 坐标(Y坐标)
-		image2.setPosY(posY);
+		sprite.setPosY(posY);
 
 		// 画像切坐标(X坐标)
-		image2.srcX = srcX;
+		sprite.srcX = srcX;
 		// 画像切坐标(Y坐标)
-		image2.srcY = 0;
+		sprite.srcY = 0;
 		// 画像切宽
-		image2.srcWidth = width;
+		sprite.srcWidth = width;
 		// 画像切高
-		image2.srcHeight = height;
-		return image2;
+		sprite.srcHeight = height;
+		return sprite;
 	}
 
 	/**
@@ -116,15 +116,15 @@ public final class ImageSprite extends Sprite {
 
 	public static ImageSprite createFull(final Image image, final int posX,
 			final int posY) {
-		final ImageSprite image2 = new ImageSprite((byte) 0, image);
-		image2.setPosX(posX);
-		image2.setPosY(posY);
+		final ImageSprite sprite = new ImageSprite((byte) 0, image);
+		sprite.setPosX(posX);
+		sprite.setPosY(posY);
 
-		image2.srcX = 0;
-		image2.srcY = 0;
-		image2.srcWidth = image.getWidth();
-		image2.srcHeight = image.getHeight();
-		return image2;
+		sprite.srcX = 0;
+		sprite.srcY = 0;
+		sprite.srcWidth = image.getWidth();
+		sprite.srcHeight = image.getHeight();
+		return sprite;
 	}
 
 	/**
@@ -167,7 +167,6 @@ public final class ImageSprite extends Sprite {
 		}
 
 		// image描画
-		int ay = paramY;
 		switch (this.iconType) {
 		// 动态数值
 		case 1:
@@ -178,7 +177,7 @@ public final class ImageSprite extends Sprite {
 		case 0:
 			Dice.drawRegion(g, this.image, this.srcX, this.srcY, this.srcWidth,
 					this.srcHeight, paramX
-					, ay, Graphics.TOP | Graphics.LEFT);
+					, paramY, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;

@@ -21,7 +21,7 @@ public final class Monster extends Sprite {
     private Vector actions;
 
     /** 有无重队的判定 */
-    private boolean blocked;
+    private boolean passable;
 
     /** 激活判定 */
     private boolean active = true;
@@ -191,7 +191,7 @@ public final class Monster extends Sprite {
             // 像素显示
             this.visible = dis.readByte() == 1;
             // 有无重队的判定
-            this.blocked = dis.readByte() == 1;
+            this.passable = dis.readByte() == 1;
             // 激活判定
             this.active = dis.readByte() == 1;
 
@@ -234,7 +234,7 @@ public final class Monster extends Sprite {
             // 显示判定
             final byte readByte = dis.readByte();
             this.visible = (readByte & 4) != 0;
-            this.blocked = (readByte & 2) != 0;
+            this.passable = (readByte & 2) != 0;
             this.active = (readByte & 1) != 0;
 
             // 向
@@ -269,7 +269,7 @@ public final class Monster extends Sprite {
 
             // 显示判定
             dos.writeByte((byte) (((this.visible ? 1 : 0) << 2)
-                | ((this.blocked ? 1 : 0) << 1) | (this.active ? 1 : 0)));
+                | ((this.passable ? 1 : 0) << 1) | (this.active ? 1 : 0)));
 
             // 向
             dos.writeByte(super.getDirection());
@@ -323,8 +323,8 @@ public final class Monster extends Sprite {
      * @return true有
      */
 
-    public final boolean isBlocked() {
-        return this.blocked;
+    public final boolean isPassable() {
+        return this.passable;
     }
 
     /**
@@ -332,8 +332,8 @@ public final class Monster extends Sprite {
      *            有无重队
      */
 
-    public final void setBlocked(final boolean blocked) {
-        this.blocked = blocked;
+    public final void setPassable(final boolean passable) {
+        this.passable = passable;
     }
 
     /**

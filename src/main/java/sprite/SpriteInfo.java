@@ -6,47 +6,47 @@ package sprite;
 
 public final class SpriteInfo {
 
-    /** 类型 */
-    public short typeId;
+    /** 等级 */
+    public short level;
 
-    /** 属性 */
-    public int flags;
+    /** 升到该等级所需经验 */
+    public int expNeeded;
 
-    /** 宽 */
-    public short width;
+    /** 习得法术 */
+    public short spellId;
 
-    /** 高 */
-    public short height;
+    /** 最大HP */
+    public short maxHp;
 
-    /** 左上X轴偏移量 */
-    public short offsetX;
+    /** 最大MP */
+    public short maxMp;
 
-    /** 左上Y轴偏移量 */
-    public short offsetY;
+    /** 最大SP */
+    public short maxSp;
 
-    /** 接触裁决(X坐标) */
-    public short hitX;
+    /** 攻击 */
+    public short attack;
 
-    /** 接触裁决(Y坐标) */
-    public short hitY;
+    /** 幸运 */
+    public short luck;
 
-    /** 接触裁决(宽) */
-    public short hitWidth;
+    /** 防御 */
+    public short defense;
 
-    /** 接触裁决(高) */
-    public short hitHeight;
+    /** 速度 */
+    public short speed;
 
     public SpriteInfo() {
-        this.typeId = (short) -1;
-        this.flags = -1;
-        this.width = (short) -1;
-        this.height = (short) -1;
-        this.offsetX = (short) -1;
-        this.offsetY = (short) -1;
-        this.hitX = (short) -1;
-        this.hitY = (short) -1;
-        this.hitWidth = (short) -1;
-        this.hitHeight = (short) -1;
+        this.level = (short) -1;
+        this.expNeeded = -1;
+        this.spellId = (short) -1;
+        this.maxHp = (short) -1;
+        this.maxMp = (short) -1;
+        this.maxSp = (short) -1;
+        this.attack = (short) -1;
+        this.luck = (short) -1;
+        this.defense = (short) -1;
+        this.speed = (short) -1;
     }
 
 }

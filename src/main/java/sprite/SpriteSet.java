@@ -20,20 +20,20 @@ import util.Dice;
 public final class SpriteSet
 {
     private String label = "";
-    private int version = 0;
-    private String title = null;
-    private int width = 0;
-    private int height = 0;
-    private byte[] data = null;
-    private int duration = 0;
-    private Hero[] units = null;
-    private Hero[] objects = null;
-    private Effect[] tiles = new Effect[256];
-    private int[] tileFlags = new int[256];
+    private int mapId = 0;
+    private String mapName = null;
+    private int spawnX = 0;
+    private int spawnY = 0;
+    private byte[] slotValues = null;
+    private int gold = 0;
+    private Hero[] activeHeroes = null;
+    private Hero[] heroes = null;
+    private Effect[] slotItems = new Effect[256];
+    private int[] slotCounts = new int[256];
     private Hashtable extras = null;
-    private int[][] table = null;
-    public static int counter = 0;
-    private boolean enabled = true;
+    private int[][] storedEquipment = null;
+    public static int pageHeight = 0;
+    private boolean followersShown = true;
 
     public SpriteSet()
     {
@@ -48,51 +48,51 @@ public final class SpriteSet
     {
         try
         {
-            this.version = dataInputStream.readInt();
-            this.title = dataInputStream.readUTF();
-            this.width = dataInputStream.readInt();
-            this.height = dataInputStream.readInt();
+            this.mapId = dataInputStream.readInt();
+            this.mapName = dataInputStream.readUTF();
+            this.spawnX = dataInputStream.readInt();
+            this.spawnY = dataInputStream.readInt();
             // Length is a signed short, so a payload over 32767 bytes does not round-trip through
             // serialize().
-            this.data = new byte[dataInputStream.readShort()];
+            this.slotValues = new byte[dataInputStream.readShort()];
             // Read fully, as a single read() call may return fewer bytes than requested.
-            dataInputStream.readFully(this.data);
-            this.duration = dataInputStream.readInt();
+            dataInputStream.readFully(this.slotValues);
+            this.gold = dataInputStream.readInt();
             // Count of stored tile entries; each entry is index byte, item short, flag byte,
             // matching writeTiles().
             for (int i = 0, len = Dice.toShort(dataInputStream.readByte()); i < len; i++)
             {
-                // Index ranges 0..255, which is why tiles and tileFlags are sized 256.
+                // Index ranges 0..255, which is why slotItems and slotCounts are sized 256.
                 int index = Dice.toIndex(dataInputStream.readByte());
-                this.tiles[index] = GameData.getItem((int) dataInputStream.readShort());
-                this.tileFlags[index] = Dice.toIndex(dataInputStream.readByte());
+                this.slotItems[index] = GameData.getItem(dataInputStream.readShort());
+                this.slotCounts[index] = Dice.toIndex(dataInputStream.readByte());
             }
             // Each row has one short per equip slot, so a change to Hero.equipSlotOrder changes
             // the record layout.
-            this.table = new int[dataInputStream.readByte()][Hero.equipSlotOrder.length];
-            for (int i = 0; i < this.table.length; i++)
+            this.storedEquipment = new int[dataInputStream.readByte()][Hero.equipSlotOrder.length];
+            for (int i = 0; i < this.storedEquipment.length; i++)
             {
-                for (int j = 0; j < this.table[i].length; j++)
+                for (int j = 0; j < this.storedEquipment[i].length; j++)
                 {
-                    this.table[i][j] = dataInputStream.readShort();
+                    this.storedEquipment[i][j] = dataInputStream.readShort();
                 }
             }
             byte b = dataInputStream.readByte();
             // Object count is a signed byte; a negative value throws here and the read fails.
-            this.objects = new Hero[b];
+            this.heroes = new Hero[b];
             for (int i = 0; i < b; i++)
             {
-                this.objects[i] = new Hero();
-                this.objects[i].readBase(dataInputStream);
-                this.objects[i].applyClassStats();
+                this.heroes[i] = new Hero();
+                this.heroes[i].readBase(dataInputStream);
+                this.heroes[i].applyClassStats();
                 // Animation set is resolved from spriteId after class stats are applied; setAnimation
                 // then starts the idle frame.
-                this.objects[i].animationSet = GameData.spriteSets[this.objects[i].spriteId];
-                this.objects[i].setAnimation(1, -1);
+                this.heroes[i].animationSet = GameData.spriteSets[this.heroes[i].spriteId];
+                this.heroes[i].setAnimation(1, -1);
             }
-            // units is derived from objects, never stored, so it must be rebuilt after objects
+            // activeHeroes is derived from heroes, never stored, so it must be rebuilt after heroes
             // change.
-            this.units = GameData.filterActive(this.objects);
+            this.activeHeroes = GameData.filterActive(this.heroes);
             for (int i = 0, len = dataInputStream.readShort(); i < len; i++)
             {
                 int index = Dice.toIndex(dataInputStream.readByte());
@@ -107,7 +107,7 @@ public final class SpriteSet
                 }
             }
             this.label = dataInputStream.readUTF();
-            this.enabled = dataInputStream.readBoolean();
+            this.followersShown = dataInputStream.readBoolean();
             return true;
         }
         catch (Exception e)
@@ -126,33 +126,33 @@ public final class SpriteSet
         DataOutputStream dataOutputStream = new DataOutputStream(bo);
         try
         {
-            dataOutputStream.writeInt(this.version);
-            dataOutputStream.writeUTF(this.title);
-            dataOutputStream.writeInt(this.width);
-            dataOutputStream.writeInt(this.height);
-            dataOutputStream.writeShort(this.data.length);
-            dataOutputStream.write(this.data);
-            dataOutputStream.writeInt(this.duration);
+            dataOutputStream.writeInt(this.mapId);
+            dataOutputStream.writeUTF(this.mapName);
+            dataOutputStream.writeInt(this.spawnX);
+            dataOutputStream.writeInt(this.spawnY);
+            dataOutputStream.writeShort(this.slotValues.length);
+            dataOutputStream.write(this.slotValues);
+            dataOutputStream.writeInt(this.gold);
             this.writeTiles(dataOutputStream);
             // Row count is written as a byte, so more than 127 rows will not read back as written.
-            dataOutputStream.writeByte(this.table.length);
-            for (int i = 0; i < this.table.length; i++)
+            dataOutputStream.writeByte(this.storedEquipment.length);
+            for (int i = 0; i < this.storedEquipment.length; i++)
             {
-                for (int j = 0; j < this.table[i].length; j++)
+                for (int j = 0; j < this.storedEquipment[i].length; j++)
                 {
-                    dataOutputStream.writeShort(this.table[i][j]);
+                    dataOutputStream.writeShort(this.storedEquipment[i][j]);
                 }
             }
-            dataOutputStream.writeByte(this.objects.length);
-            for (int i = 0; i < this.objects.length; i++)
+            dataOutputStream.writeByte(this.heroes.length);
+            for (int i = 0; i < this.heroes.length; i++)
             {
-                Hero h = this.objects[i];
+                Hero h = this.heroes[i];
                 // Hero.toBytes() must emit exactly what readBase() consumes.
                 dataOutputStream.write(h.toBytes());
             }
             this.writeExtras(dataOutputStream);
             dataOutputStream.writeUTF(this.label);
-            dataOutputStream.writeBoolean(this.enabled);
+            dataOutputStream.writeBoolean(this.followersShown);
             return bo.toByteArray();
         }
         catch (Exception e)
@@ -194,16 +194,16 @@ public final class SpriteSet
      */
     private void writeTiles(DataOutputStream dataOutputStream) throws IOException
     {
-        if (this.tiles == null || this.tileFlags == null
-                || this.tiles.length != this.tileFlags.length)
+        if (this.slotItems == null || this.slotCounts == null
+                || this.slotItems.length != this.slotCounts.length)
         {
             dataOutputStream.writeByte(0);
             return;
         }
         int count = 0;
-        for (int i = 0; i < this.tiles.length; i++)
+        for (int i = 0; i < this.slotItems.length; i++)
         {
-            Effect tile = this.tiles[i];
+            Effect tile = this.slotItems[i];
             if (tile != null)
             {
                 count++;
@@ -213,14 +213,14 @@ public final class SpriteSet
         // not round-trip.
         dataOutputStream.writeByte(Dice.toByte(count));
         Effect tile = null;
-        for (int i = 0; i < this.tiles.length; i++)
+        for (int i = 0; i < this.slotItems.length; i++)
         {
-            tile = this.tiles[i];
+            tile = this.slotItems[i];
             if (tile != null)
             {
                 dataOutputStream.writeByte(i);
                 dataOutputStream.writeShort(tile.skillId);
-                dataOutputStream.writeByte(this.tileFlags[i]);
+                dataOutputStream.writeByte(this.slotCounts[i]);
             }
         }
     }
@@ -231,27 +231,27 @@ public final class SpriteSet
      */
     public final void captureState()
     {
-        this.version = GameData.player.mapId;
-        this.title = GameData.getCodeLabel(this.version);
-        this.width = GameData.activeEntries[0].getTileX();
-        this.height = GameData.activeEntries[0].getTileY();
+        this.mapId = GameData.player.mapId;
+        this.mapName = GameData.getCodeLabel(this.mapId);
+        this.spawnX = GameData.activeEntries[0].getTileX();
+        this.spawnY = GameData.activeEntries[0].getTileY();
         // Shared reference: later changes to GameData.slotValues also change this snapshot.
-        this.data = GameData.slotValues;
-        this.duration = GameData.gold;
-        this.objects = new Hero[GameData.allEntries.length];
+        this.slotValues = GameData.slotValues;
+        this.gold = GameData.gold;
+        this.heroes = new Hero[GameData.allEntries.length];
         for (int i = 0; i < GameData.allEntries.length; i++)
         {
-            this.objects[i] = GameData.allEntries[i].copy();
-            this.objects[i].animationSet = GameData.spriteSets[this.objects[i].spriteId];
-            this.objects[i].setAnimation(1, -1);
+            this.heroes[i] = GameData.allEntries[i].copy();
+            this.heroes[i].animationSet = GameData.spriteSets[this.heroes[i].spriteId];
+            this.heroes[i].setAnimation(1, -1);
         }
-        this.units = GameData.filterActive(this.objects);
-        this.tiles = GameData.slotItems;
-        this.tileFlags = GameData.slotCounts;
+        this.activeHeroes = GameData.filterActive(this.heroes);
+        this.slotItems = GameData.slotItems;
+        this.slotCounts = GameData.slotCounts;
         this.extras = GameData.savedBlobs;
         this.label = Dice.currentLabel();
-        this.table = GameData.levelTable;
-        this.enabled = GameData.soundOn;
+        this.storedEquipment = GameData.levelTable;
+        this.followersShown = GameData.soundOn;
     }
 
     /**
@@ -260,25 +260,25 @@ public final class SpriteSet
      */
     public final void restoreState()
     {
-        GameData.stage = this.version;
-        GameData.spawnX = this.width;
-        GameData.spawnY = this.height;
-        GameData.slotValues = this.data;
-        GameData.gold = this.duration;
-        GameData.slotItems = this.tiles;
-        GameData.slotCounts = this.tileFlags;
-        GameData.allEntries = new Hero[this.objects.length];
+        GameData.stage = this.mapId;
+        GameData.spawnX = this.spawnX;
+        GameData.spawnY = this.spawnY;
+        GameData.slotValues = this.slotValues;
+        GameData.gold = this.gold;
+        GameData.slotItems = this.slotItems;
+        GameData.slotCounts = this.slotCounts;
+        GameData.allEntries = new Hero[this.heroes.length];
         for (int i = 0; i < GameData.allEntries.length; i++)
         {
-            GameData.allEntries[i] = this.objects[i].copy();
-            GameData.allEntries[i].animationSet = this.objects[i].animationSet;
+            GameData.allEntries[i] = this.heroes[i].copy();
+            GameData.allEntries[i].animationSet = this.heroes[i].animationSet;
             // Re-equip after copy so equipment-derived stats match the restored items.
             GameData.allEntries[i].reequip();
         }
         GameData.activeEntries = GameData.filterActive(GameData.allEntries);
         GameData.savedBlobs = this.extras;
-        GameData.levelTable = this.table;
-        GameData.soundOn = this.enabled;
+        GameData.levelTable = this.storedEquipment;
+        GameData.soundOn = this.followersShown;
     }
 
     /**
@@ -291,19 +291,19 @@ public final class SpriteSet
         int x = screenX + (cellWidth / 4);
         int y = screenY;
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(this.title, screenX, y, 20);
-        graphics.drawString(this.label, screenX + cellWidth, y, 24);
+        graphics.drawString(this.mapName, screenX, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.label, screenX + cellWidth, y, Graphics.TOP | Graphics.RIGHT);
         y += Dice.lineSpacing;
-        graphics.drawImage(GameData.portraitImage, screenX, y, 20);
-        Dice.drawImage(graphics, GameData.hudImage, this.duration, screenX + GameData.hudFrame + GameData.portraitImage.getWidth(), y);
+        graphics.drawImage(GameData.portraitImage, screenX, y, Graphics.TOP | Graphics.LEFT);
+        Dice.drawImage(graphics, GameData.hudImage, this.gold, screenX + GameData.hudFrame + GameData.portraitImage.getWidth(), y);
         y += Dice.lineSpacing;
         y += 50;
-        for (int i = 0; i < this.units.length; i++)
+        for (int i = 0; i < this.activeHeroes.length; i++)
         {
-            Hero h = this.units[i];
+            Hero h = this.activeHeroes[i];
             h.advanceAnimation();
             h.paint(graphics, x + ((i * cellWidth) / 4), y);
-            Dice.drawImage(graphics, GameData.fontImage, this.units[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.cursorImage.getHeight());
+            Dice.drawImage(graphics, GameData.fontImage, this.activeHeroes[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.cursorImage.getHeight());
             GameData.drawFrame(graphics, (byte) 2, x + ((i * cellWidth) / 4) + 10, y - GameData.cursorImage.getHeight());
         }
     }

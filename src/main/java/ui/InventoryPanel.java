@@ -42,7 +42,7 @@ public final class InventoryPanel extends ScrollListPanel {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        int[] delta = getStatsDelta(hero.getSkillSlot(slotIndex), items[selectedIndex]);
+        int[] delta = getStatsDelta(hero.getEquipmentAt(slotIndex), items[selectedIndex]);
         if (delta != null && delta.length == 6) {
             sb.append(GameData.names[4]).append(" ").append(delta[0] >= 0 ? "@1+" : "@0").append(delta[0]).append("#").append(" ");
             sb.append(GameData.names[5]).append(" ").append(delta[1] >= 0 ? "@1+" : "@0").append(delta[1]).append("#").append(" ");

@@ -132,7 +132,7 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                   labels = new String[GameData.activeEntries.length + 1];
 
                   for(int i = 0; i < GameData.activeEntries.length; ++i) {
-                     labels[i] = GameData.activeEntries[i].name2;
+                     labels[i] = GameData.activeEntries[i].name;
                   }
 
                   labels[labels.length - 1] = GameData.names[2];

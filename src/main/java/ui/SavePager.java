@@ -38,12 +38,12 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
         int highlightY = 0;
         for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
             // Draws only the pages that overlap the visible window scrollX to scrollX + height,
-            // each SpriteSet.counter tall.
-            if ((pageIndex + 1) * SpriteSet.counter > scrollX && pageIndex * SpriteSet.counter < scrollX + this.offsetY) {
-                int pageY = y + pageIndex * SpriteSet.counter - scrollX;
+            // each SpriteSet.pageHeight tall.
+            if ((pageIndex + 1) * SpriteSet.pageHeight > scrollX && pageIndex * SpriteSet.pageHeight < scrollX + this.offsetY) {
+                int pageY = y + pageIndex * SpriteSet.pageHeight - scrollX;
                 if (pageIndex == selectedPage) {
-                    Draw.drawGradient(g, 5848857, 15966997, x, pageY, pageWidth, SpriteSet.counter / 2);
-                    Draw.drawGradient(g, 15966997, 3681308, x, pageY + SpriteSet.counter / 2, pageWidth, SpriteSet.counter / 2);
+                    Draw.drawGradient(g, 5848857, 15966997, x, pageY, pageWidth, SpriteSet.pageHeight / 2);
+                    Draw.drawGradient(g, 15966997, 3681308, x, pageY + SpriteSet.pageHeight / 2, pageWidth, SpriteSet.pageHeight / 2);
                 }
                 // The loop always runs three slots, but pages may be shorter or hold nulls, so
                 // empty slots draw only the highlight.
@@ -53,7 +53,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollbar(g, 3 * SpriteSet.counter, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.logoImage.getHeight(), this.offsetY - (GameData.logoImage.getHeight() << 1));
+            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.logoImage.getHeight(), this.offsetY - (GameData.logoImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);
@@ -91,9 +91,9 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 selectedPage = (selectedPage - 1 + 3) % 3;
                 if (selectedPage == pages.length - 1 && pages.length > 1) {
                     // When all three pages fit, the view stays at the top.
-                    scrollX = Math.max(0, 3 * SpriteSet.counter - this.offsetY);
-                } else if (selectedPage * SpriteSet.counter < scrollX) {
-                    scrollX = selectedPage * SpriteSet.counter;
+                    scrollX = Math.max(0, 3 * SpriteSet.pageHeight - this.offsetY);
+                } else if (selectedPage * SpriteSet.pageHeight < scrollX) {
+                    scrollX = selectedPage * SpriteSet.pageHeight;
                 }
                 break;
 
@@ -102,8 +102,8 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 // Moving down wraps to the first page and snaps the view back to the top.
                 if (selectedPage == 0 && pages.length > 1) {
                     scrollX = 0;
-                } else if ((selectedPage + 1) * SpriteSet.counter > scrollX + this.offsetY) {
-                    scrollX = (selectedPage + 1) * SpriteSet.counter - this.offsetY;
+                } else if ((selectedPage + 1) * SpriteSet.pageHeight > scrollX + this.offsetY) {
+                    scrollX = (selectedPage + 1) * SpriteSet.pageHeight - this.offsetY;
                 }
                 break;
         }
@@ -111,7 +111,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
 
     public final void release() {
         // A scrollbar is needed only when all three pages do not fit in the height.
-        this.showScrollbar = this.offsetY < 3 * SpriteSet.counter;
+        this.showScrollbar = this.offsetY < 3 * SpriteSet.pageHeight;
     }
 
     public final void onStart(UiComponent command) {

@@ -101,7 +101,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                         // One slot more than the heroes, for the trailing cancel label.
                         choices = new String[GameData.activeEntries.length + 1];
                         for (int j = 0; j < GameData.activeEntries.length; j++) {
-                            choices[j] = GameData.activeEntries[j].name2;
+                            choices[j] = GameData.activeEntries[j].name;
                         }
                         choices[choices.length - 1] = GameData.names[2];
                         dialog1 = Dialog.createMenu(choices, null, (byte)0, (byte)2);
@@ -125,7 +125,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
             // Any other title is matched against hero names; the first hero with that name becomes
             // the target.
             for (int j = 0; j < GameData.activeEntries.length; j++) {
-                if (label.equals(GameData.activeEntries[j].name2)) {
+                if (label.equals(GameData.activeEntries[j].name)) {
                     Hero hero = GameData.activeEntries[j];
                     Object entry;
                     BuffEffect effect;

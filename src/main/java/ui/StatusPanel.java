@@ -53,7 +53,7 @@ public final class StatusPanel extends PanelItem {
         statsX += GameData.cursorFrame;
         // hp is used as the row index into the class's table, so it must lie within that row's
         // length.
-        int exp = GameData.expTable[this.item.spriteId][hp].flags;
+        int exp = GameData.expTable[this.item.spriteId][hp].expNeeded;
         Dice.drawNumber(g, GameData.fontImage, exp, statsX, statsY);
         statsX = x + 78;
         statsY = yOffset + 76;

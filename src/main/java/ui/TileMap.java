@@ -132,9 +132,8 @@ public final class TileMap extends UiComponent {
       return false;
     }
     Monster object = getObjectAt(tx, ty);
-    // An object on the tile blocks the way when its isBlocked() is false; the test is inverted
-    // from what the name suggests.
-    if (object != null && !object.isBlocked()) {
+    // An object on the tile blocks the way unless it is passable.
+    if (object != null && !object.isPassable()) {
       return false;
     }
     // Cells are stored as signed bytes; adding 256 maps -128..-1 to 128..255, so ids run 0..255

@@ -85,10 +85,10 @@ public class LevelUpTest {
 
 	/** Max HP/MP/SP, attack, stat 10, defense and speed come from the exp.dat row; HP/MP/SP are refilled. */
 	private static void assertRow(Hero hero, int level) {
-		int[] row = { GameData.expTable[0][level - 1].height, GameData.expTable[0][level - 1].offsetX,
-				GameData.expTable[0][level - 1].offsetY, GameData.expTable[0][level - 1].hitX,
-				GameData.expTable[0][level - 1].hitY, GameData.expTable[0][level - 1].hitWidth,
-				GameData.expTable[0][level - 1].hitHeight };
+		int[] row = { GameData.expTable[0][level - 1].maxHp, GameData.expTable[0][level - 1].maxMp,
+				GameData.expTable[0][level - 1].maxSp, GameData.expTable[0][level - 1].attack,
+				GameData.expTable[0][level - 1].luck, GameData.expTable[0][level - 1].defense,
+				GameData.expTable[0][level - 1].speed };
 		int[] stats = { 3, 5, 7, 8, 10, 9, 11 };
 		for (int i = 0; i < stats.length; i++) {
 			assertEquals("stat " + stats[i], row[i], hero.getStat(stats[i]));

@@ -79,7 +79,7 @@ public class RingMenuTest {
 		assertEquals(501, hero1.getLearnedSpells()[0].skillId);
 		assertEquals(2, (int) (Integer) get(spells, "rowCount"));
 
-		cast(hero0.name2);
+		cast(hero0.name);
 		Game.waitFor("the cast", () -> hero0.getStat(2) == 40);
 		assertEquals(mp - 5, hero1.getStat(4));
 
@@ -123,7 +123,7 @@ public class RingMenuTest {
 
 		Game.pressUntil(Game.FIRE, "the item's menu", () -> Game.top() instanceof Dialog);
 		assertEquals(GameData.names[28], Game.top().getTitle());
-		Game.pressUntil(Game.FIRE, "the heroes' menu", () -> Game.top() instanceof Dialog && hero0.name2.equals(Game.top().getTitle()));
+		Game.pressUntil(Game.FIRE, "the heroes' menu", () -> Game.top() instanceof Dialog && hero0.name.equals(Game.top().getTitle()));
 		Game.pressUntil(Game.FIRE, "the potion to be used", () -> GameData.countItem(potion) == 2);
 		assertEquals(60, hero0.getStat(2));
 		Game.waitFor("the menus to close", () -> Game.top() == panel);
@@ -142,13 +142,13 @@ public class RingMenuTest {
 	public void d_weaponUnequippedThenEquippedWithComparison() {
 		Hero hero0 = GameData.activeEntries[0];
 		int attack = hero0.getAttack();
-		assertEquals(101, hero0.getSkillSlot((byte) 0).skillId);
+		assertEquals(101, hero0.getEquipmentAt((byte) 0).skillId);
 
 		TabbedPanel panel = open(EQUIPMENT);
 		assertTrue(current(panel) instanceof ItemMenu);
 		Game.pressUntil(Game.FIRE, "the slot's menu", () -> Game.top() instanceof Dialog);
 		Game.pressUntil(Game.DOWN, "unequip", () -> GameData.names[1].equals(Game.top().getTitle()));
-		Game.pressUntil(Game.FIRE, "the sword to come off", () -> hero0.getSkillSlot((byte) 0) == null);
+		Game.pressUntil(Game.FIRE, "the sword to come off", () -> hero0.getEquipmentAt((byte) 0) == null);
 		assertEquals(attack - 8, hero0.getAttack());
 		Game.waitFor("the menu to close", () -> Game.top() == panel);
 
@@ -160,7 +160,7 @@ public class RingMenuTest {
 		assertEquals(1, (int) (Integer) get(weapons, "rowCount"));
 		assertTrue((String) get(weapons, "selectedText"),
 				((String) get(weapons, "selectedText")).startsWith(GameData.names[4] + " @1+8# " + GameData.names[5] + " @1+0#"));
-		Game.pressUntil(Game.FIRE, "the sword to go on", () -> hero0.getSkillSlot((byte) 0) != null);
+		Game.pressUntil(Game.FIRE, "the sword to go on", () -> hero0.getEquipmentAt((byte) 0) != null);
 		assertEquals(attack, hero0.getAttack());
 		Game.waitFor("the list to close", () -> Game.top() == panel);
 		closeTo(ring());

@@ -123,7 +123,7 @@ public class SaveLoadTest {
 		assertEquals(23, hero.getTileX());
 		assertEquals(12, hero.getTileY());
 		assertEquals(1, GameData.activeEntries.length);
-		assertEquals(101, hero.getSkillSlot((byte) 0).skillId);
+		assertEquals(101, hero.getEquipmentAt((byte) 0).skillId);
 		assertEquals(maxHp + 10, hero.getStat(3));
 		assertEquals(0, GameData.gold);
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));

@@ -164,9 +164,9 @@ public final class BattleScreen extends Scene {
             u.paint(g, x, y, (short) i);
             if (u.animationSet == null) {
                 g.setColor(0xffffff);
-                g.drawString(u.name2, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(u.name, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
-            drawLevelBar(g, 30, x - 15, y + 2, u.getPower(), GameData.borderColors);
+            drawLevelBar(g, 30, x - 15, y + 2, u.getHpPercent(), GameData.borderColors);
             drawLevelBar(g, 30, x - 15, y + 7, u.getGaugePercent(), GameData.glowColors);
         }
     }
@@ -253,8 +253,8 @@ public final class BattleScreen extends Scene {
                 u.setTurnCounter(0);
             }
         }
-        for (int i = 0; i < u.attrBonusSlots.length; ++i) {
-            if (u.attrBonusSlots[i] > 0 && --u.attrBonusSlots[i] == 0) {
+        for (int i = 0; i < u.attrBonusTurns.length; ++i) {
+            if (u.attrBonusTurns[i] > 0 && --u.attrBonusTurns[i] == 0) {
                 u.removeBonus(i);
             }
         }
@@ -288,7 +288,7 @@ public final class BattleScreen extends Scene {
         if (target == null) {
             return;
         }
-        int damage = attacker.calcDamageTo(target, Dice.random(100) < attacker.bonusC);
+        int damage = attacker.calcDamageTo(target, Dice.random(100) < attacker.critChance);
         target.addStat((byte) 2, -damage);
         numberPopup(target, damage);
     }
@@ -360,7 +360,7 @@ public final class BattleScreen extends Scene {
         for (int i = 0; i < enemies.length; ++i) {
             if (enemies[i] != null) {
                 exp += enemies[i].getStat(1);
-                gold += enemies[i].experience;
+                gold += enemies[i].goldReward;
             }
         }
         if (GameData.reachedThirdRank()) {
@@ -383,11 +383,11 @@ public final class BattleScreen extends Scene {
             int known = spells == null ? 0 : spells.length;
             h.addStat((byte) 1, exp);
             if (h.getStat(0) > level) {
-                text.append('\n').append(h.name2).append(GameData.names[87]).append(h.getStat(0));
+                text.append('\n').append(h.name).append(GameData.names[87]).append(h.getStat(0));
             }
             spells = h.getLearnedSpells();
             for (int j = known; spells != null && j < spells.length; ++j) {
-                text.append('\n').append(h.name2).append(GameData.names[88]).append(spells[j].name);
+                text.append('\n').append(h.name).append(GameData.names[88]).append(spells[j].name);
             }
         }
         won = true;
@@ -415,10 +415,10 @@ public final class BattleScreen extends Scene {
             h.setPosX(mapPositions[i][0]);
             h.setPosY(mapPositions[i][1]);
             // timed bonuses and statuses end with the battle
-            for (int j = 0; j < h.attrBonusSlots.length; ++j) {
-                if (h.attrBonusSlots[j] > 0) {
+            for (int j = 0; j < h.attrBonusTurns.length; ++j) {
+                if (h.attrBonusTurns[j] > 0) {
                     h.removeBonus(j);
-                    h.attrBonusSlots[j] = 0;
+                    h.attrBonusTurns[j] = 0;
                 }
             }
             h.applyStatus((short) 0);
@@ -485,7 +485,7 @@ public final class BattleScreen extends Scene {
     private void callUnit(int slot) {
         StatusEffect item = (StatusEffect) selectedEffect;
         Hero unit = new Hero();
-        unit.name2 = item.name;
+        unit.name = item.name;
         unit.setStat((byte) 3, item.lifeBonus);
         unit.setStat((byte) 2, item.lifeBonus);
         unit.setStat((byte) 5, item.spiritBonus);

@@ -159,7 +159,7 @@ implements SceneLifecycle
             GameCanvas.instance.requestRepaint();
 
             // Height from the line gap and both digit images
-            SpriteSet.counter = (58 + Dice.lineGap + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
+            SpriteSet.pageHeight = (58 + Dice.lineGap + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
             super.setProgress(100);
             GameCanvas.instance.requestRepaint();
 

@@ -101,7 +101,7 @@ final class MenuStage extends UiComponent {
         g.drawImage(BattleScreen.getPointerImage(battle), xx, xy,
             Graphics.LEFT | Graphics.BOTTOM);
         Draw.drawLabel(g, 0,
-            BattleScreen.getAllies(battle)[BattleScreen.getFocusIndex(battle)].name2,
+            BattleScreen.getAllies(battle)[BattleScreen.getFocusIndex(battle)].name,
             0, 0, Graphics.LEFT | Graphics.TOP);
       } else {
         // Dead or empty ally slots get no pointer.

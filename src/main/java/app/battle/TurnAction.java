@@ -42,7 +42,7 @@ extends ItemListScreen
                 }
 
                 // Choose between the two slots
-                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name2 : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name2 : GameData.getName(80) };
+                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name : GameData.getName(80) };
                 BattleScreen.setPendingDialog(this.owner, Dialog.createMenu(options, null, (byte)0, (byte)1));
                 this.owner.pushJob(BattleScreen.getPendingDialog(this.owner));
                 BattleScreen.getPendingDialog(this.owner).setListener(GameCanvas.instance.currentScene);
