@@ -119,19 +119,19 @@ public abstract class Scene implements SceneLifecycle {
 		// Icons 4 and any others not listed draw nothing.
 		switch (icon) {
 		case 0:
-			g.drawImage(GameData.coinImage, x, y, anchor);
+			g.drawImage(GameData.okKeyImage, x, y, anchor);
 			break;
 
 		case 1:
 		case 2:
-			g.drawImage(GameData.dialogImage, x, y, anchor);
+			g.drawImage(GameData.backKeyImage, x, y, anchor);
 			break;
 
 		case 3:
-			g.drawImage(GameData.effectImage, x, y, anchor);
+			g.drawImage(GameData.serviceKeyImage, x, y, anchor);
 			break;
 		case 5:
-			g.drawImage(GameData.bulletImage, x, y, anchor);
+			g.drawImage(GameData.menuKeyImage, x, y, anchor);
 			break;
 		}
 	}

@@ -105,11 +105,11 @@ public final class ScriptCommand {
             case 1:// 气泡
                 if (this.step == 0) {
                     String groupName = "head_r" + this.mode;
-                    AnimSet anim = GameData.findAnim(groupName);
+                    AnimSet anim = GameData.findPortrait(groupName);
                     if (anim == null) {
                         anim = GameData.findAnimation(groupName, null);
                         if (anim != null) {
-                            GameData.addDialog(anim);
+                            GameData.addPortrait(anim);
                         }
                     }
                     AnimCursor icon = null;
@@ -187,7 +187,7 @@ public final class ScriptCommand {
                         this.posX = (this.posX << 4) + 8 - GameCanvas.halfWidth;
                         this.posY = (this.posY << 4) + 8 - GameCanvas.halfHeight;
                     }
-                    GameData.gameMode = 2;
+                    GameData.cameraMode = 2;
                     // The target is clamped so the view never leaves the map. A map smaller than
                     // the screen ends at a negative clamp in the else branch.
                     if (this.posX < 0) {
@@ -227,8 +227,8 @@ public final class ScriptCommand {
                     this.finished = 1;
                     break;
                 }
-                GameData.gameMode = 1;
-                GameData.selectedId = (short) this.mode;
+                GameData.cameraMode = 1;
+                GameData.cameraTargetId = (short) this.mode;
                 this.finished = 1;
                 return;
             case 9:// 开关地图
@@ -236,7 +236,7 @@ public final class ScriptCommand {
                 // map, and in that case only the lead entry is moved, to tile coordinates scaled
                 // by 16.
                 if (this.mode != -1 && Dice.decode((int) this.mode) != GameData.player.mapId) {
-                    GameData.stage = Dice.decode((int) this.mode);
+                    GameData.nextMapId = Dice.decode((int) this.mode);
                     GameData.spawnX = this.spriteIndex;
                     GameData.spawnY = this.param;
                     GameCanvas.instance.currentScene.nextScene = new LevelScreen();
@@ -377,7 +377,7 @@ public final class ScriptCommand {
                 updateSequence();
                 return;
             case 24:
-                GameData.currentMap = null;
+                GameData.currentScript = null;
                 this.finished = 1;
                 return;
             case 26:// 提示框
@@ -476,7 +476,7 @@ public final class ScriptCommand {
                 applyMove();
                 return;
             case 36:// 奖励
-                GameData.applyEffect(this.spriteIndex, this.mode, this.param);
+                GameData.applyReward(this.spriteIndex, this.mode, this.param);
                 this.finished = 1;
                 return;
             case 37:
@@ -485,7 +485,7 @@ public final class ScriptCommand {
                     ScriptCommand commands;
                     // The sub-script loaded for this map and id becomes the only child. If it is
                     // missing, the command ends.
-                    if (null == (commands = GameData.loadMap(GameData.player.mapId, (short) this.mode))) {
+                    if (null == (commands = GameData.loadScript(GameData.player.mapId, (short) this.mode))) {
                         this.finished = 1;
                         break;
                     }
@@ -504,7 +504,7 @@ public final class ScriptCommand {
                     // sees.
                     this.children = new ScriptCommand[4];
                     this.children[0] = new ScriptCommand(10);
-                    this.children[0].spriteIndex = GameData.currentMapId;
+                    this.children[0].spriteIndex = GameData.currentScriptId;
                     this.children[0].param = 2;
                     this.children[0].mode = (byte) 0;
                     this.children[0].secondParam = 1;
@@ -530,7 +530,7 @@ public final class ScriptCommand {
                     this.children[2].text = buffer.toString();
                     this.children[2].mode = (byte) 0;
                     this.children[3] = new ScriptCommand(14);
-                    this.children[3].spriteIndex = GameData.currentMapId;
+                    this.children[3].spriteIndex = GameData.currentScriptId;
                     this.children[3].mode = 1;
                     this.children[3].flag = 0;
                     this.children[3].option = 0;
@@ -1017,7 +1017,7 @@ public final class ScriptCommand {
         this.finished = 1;
         // This is an assignment, not a comparison: it stores the flag and tests it. When it is
         // turned on, the followers snap to the lead entry's position and facing.
-        if (GameData.soundOn = (this.mode == 1)) {
+        if (GameData.followersShown = (this.mode == 1)) {
             for (int i = 1; i < GameData.activeEntries.length; ++i) {
                 GameData.activeEntries[i].setPosX(GameData.activeEntries[0].getPosX());
                 GameData.activeEntries[i].setPosY(GameData.activeEntries[0].getPosY());

@@ -96,7 +96,7 @@ public final class Character extends Hero {
 					final byte uses = dis.readByte();
 
 					// 该当技取得
-					final BuffEffect skill = GameData.getWeapon(skillId);
+					final BuffEffect skill = GameData.getSpell(skillId);
 					if (skill != null && uses > 0) {
 						this.skills.put(skill, new Byte(uses));
 					}
@@ -109,7 +109,7 @@ public final class Character extends Hero {
 				for (int i = 0; i < count; ++i) {
 					final short skillId = dis.readShort();
 					final byte uses = dis.readByte();
-					final BuffEffect skill = GameData.getWeapon(skillId);
+					final BuffEffect skill = GameData.getSpell(skillId);
 					if (skill != null && uses > 0) {
 						this.equippedSkills.put(skill, new Byte(uses));
 					}

@@ -38,23 +38,23 @@ import javax.microedition.media.Player;
 public final class GameData
 {
     public static Hero[] allEntries = null;
-    public static AnimSet[] spriteSets = null;
+    public static AnimSet[] heroAnimSets = null;
     public static boolean[] musicEnabled = {false};
     public static boolean loaded = false;
-    public static boolean soundOn = true;
+    public static boolean followersShown = true;
     public static boolean cheatEnabled = false;
     public static boolean unlockedAll = false;
     public static int tier = 1;
     public static int rank = 1;
     public static String[] names = null;
     public static Hashtable savedBlobs = new Hashtable();
-    public static final int[] borderColors = {16775680, 16775680, 16748800, 16748800};
-    public static final int[] fillColors = {65310, 65310, 41491, 41491};
-    public static final int[] shadowColors = {982271, 982271, 2236156, 2236156};
-    public static final int[] glowColors = {16775680, 16775680, 13676807, 13676807};
+    public static final int[] hpBarColors = {16775680, 16775680, 16748800, 16748800};
+    public static final int[] mpBarColors = {65310, 65310, 41491, 41491};
+    public static final int[] spBarColors = {982271, 982271, 2236156, 2236156};
+    public static final int[] gaugeBarColors = {16775680, 16775680, 13676807, 13676807};
     
-    public static short[] codeIds = null;
-    public static String[] codeLabels = null;
+    public static short[] locationIds = null;
+    public static String[] locationNames = null;
     
     /**
     * Pick a random phrase from phrase array
@@ -115,7 +115,7 @@ public final class GameData
         activeEntries = filterActive(allEntries);
         
         if(entry.animationSet != null) return;
-        entry.animationSet = spriteSets[entry.spriteId];
+        entry.animationSet = heroAnimSets[entry.spriteId];
         
     }
     
@@ -132,8 +132,8 @@ public final class GameData
     }
     
     /**
-     * Loads all heroes and the level table from /c.dat, assigns their animation sets
-     * and skills, then rebuilds the active list and resets the start stage and spawn point.
+     * Loads all heroes and the stored equipment from /c.dat, assigns their animation sets
+     * and skills, then rebuilds the active list and resets the start map and spawn point.
      */
     public static void loadEntries()
     {
@@ -147,23 +147,23 @@ public final class GameData
             {
                 dis = new DataInputStream(in);
                 
-                // Row count of the level table and the hero count both come from this single
+                // Row count of the stored equipment and the hero count both come from this single
                 // signed byte, so one value sizes both arrays; a value of 128 or more reads as
                 // negative and the array allocation throws.
-                int el = dis.readByte();
+                int heroCount = dis.readByte();
                 // One column per equipment slot: the width follows Hero.equipSlotOrder, so the
                 // file must hold exactly that many shorts per row or every later read is shifted.
-                levelTable = new int[el][Hero.equipSlotOrder.length];
+                storedEquipment = new int[heroCount][Hero.equipSlotOrder.length];
                 
-                for(int i=0;i<levelTable.length;i++)
+                for(int i=0;i<storedEquipment.length;i++)
                 {
-                    for (int j = 0; j < levelTable[i].length; j++)
+                    for (int j = 0; j < storedEquipment[i].length; j++)
                     {
-                        levelTable[i][j] = (int) dis.readShort();
+                        storedEquipment[i][j] = dis.readShort();
                     }
                 }
                 
-                allEntries = new Hero[el];
+                allEntries = new Hero[heroCount];
       
                 for(int i=0;i<allEntries.length;i++)
                 {
@@ -178,13 +178,13 @@ public final class GameData
                     allEntries[i].stats[4] = allEntries[i].stats[5];
                     allEntries[i].stats[6] = allEntries[i].stats[7];
 
-                    // Indexes spriteSets by spriteId, so spriteSets must be loaded before this
+                    // Indexes heroAnimSets by spriteId, so heroAnimSets must be loaded before this
                     // method and hold an entry for every hero id in the file.
-                    allEntries[i].animationSet = spriteSets[allEntries[i].spriteId];
+                    allEntries[i].animationSet = heroAnimSets[allEntries[i].spriteId];
 
-                    // spriteOffsets has four entries, so spriteId must lie in 0..3 here or the
+                    // startingSkillIds has four entries, so spriteId must lie in 0..3 here or the
                     // lookup throws.
-                    allEntries[i].learnSkill(spriteOffsets[allEntries[i].spriteId]);
+                    allEntries[i].learnSkill(startingSkillIds[allEntries[i].spriteId]);
 
                     // Re-applies the active flag that load() read, in case setActive does more
                     // than store the flag.
@@ -209,8 +209,8 @@ public final class GameData
         // Runs even after a failure; filterActive returns null for a null list.
         activeEntries = filterActive(allEntries);
 
-        // Start stage
-        stage = 1;
+        // Start map
+        nextMapId = 1;
         // The start point is fixed here at 29,12 and replaces the field defaults of 20,20.
         spawnX = 29;
         spawnY = 12;
@@ -222,14 +222,14 @@ public final class GameData
      * 
      * @return The map read, or null if the file or section is missing or reading fails
      */
-    public static ScriptCommand loadMap(int fileNumber, short id)
+    public static ScriptCommand loadScript(int mapId, short sectionId)
     {
         InputStream in = null;
         DataInputStream dis = null;
         
         try
         {
-            in = GameData.class.getResourceAsStream("/map/"+fileNumber+".m");
+            in = GameData.class.getResourceAsStream("/map/"+mapId+".m");
             // A missing map file returns before the try body; the finally block still runs and
             // closes the null streams through Dice.close.
             if(in == null) return null;
@@ -240,8 +240,8 @@ public final class GameData
             dis.readFully(new byte[8]);
             
             // Number of sections in the file
-            int kindCount = Dice.toSlot( (int)dis.readByte());
-            if(kindCount > 0)
+            int sectionCount = Dice.toSlot(dis.readByte());
+            if(sectionCount > 0)
             {
                 // Read the whole section table, summing sizes before the wanted section
                 int offset = 0;
@@ -249,14 +249,14 @@ public final class GameData
                 boolean found = false;
                 // The whole table is always read, even after a match, so the stream ends up at the
                 // start of the section data; the skip below is measured from there.
-                while (i < kindCount) {
-                    byte foundId = dis.readByte();
+                while (i < sectionCount) {
+                    byte entryId = dis.readByte();
                     int size = dis.readInt();
 
                     if (!found) {
                         // A short id is compared with a signed byte id, so only ids in -128..127
                         // can match.
-                        if (id != foundId) {
+                        if (sectionId != entryId) {
                             // Sums only the sizes of sections listed before the match. Example:
                             // sizes 100, 40, 60 with the wanted id third gives a skip of 140.
                             offset += size;
@@ -274,12 +274,12 @@ public final class GameData
                 dis.readFully(new byte[offset]);
                 
                 //Set current map data
-                ScriptCommand map = ScriptCommand.read(dis, null);
-                // currentMapId changes only when a section is found and parsed without an
+                ScriptCommand script = ScriptCommand.read(dis, null);
+                // currentScriptId changes only when a section is found and parsed without an
                 // exception.
-                currentMapId = id;
+                currentScriptId = sectionId;
                 
-                return map;
+                return script;
             }
         }
         catch (IOException ex)
@@ -303,10 +303,10 @@ public final class GameData
         return slotValues[slot];
     }
 
-    public static void setSlotValue(byte id, byte va) {
+    public static void setSlotValue(byte id, byte value) {
         int slot = Dice.toSlot(id);
         if (slot < 0 || slot > slotValues.length-1) return;
-        slotValues[slot] = va;
+        slotValues[slot] = value;
     }
     
     /**
@@ -326,24 +326,24 @@ public final class GameData
             dis = new DataInputStream(in);
             
             // Number of rows
-            int maxLevel = dis.readByte();
+            int rowCount = dis.readByte();
             
             // Number of columns
-            int objLevel = dis.readByte();
+            int levelCount = dis.readByte();
             
             // The column count from the header only sizes the rows; each row then reads its own
             // count, which must not exceed that width.
-            SpriteInfo[][] expT = new SpriteInfo[maxLevel][objLevel];
+            SpriteInfo[][] expT = new SpriteInfo[rowCount][levelCount];
             
             SpriteInfo expInfo = null;
             
-            for (int i = 0; i < maxLevel; i++)
+            for (int i = 0; i < rowCount; i++)
             {
                 // The per-row count is read through Dice.toSlot, so it is not limited by the
                 // signed-byte range of the header.
-                objLevel = Dice.toSlot(dis.readByte());
+                levelCount = Dice.toSlot(dis.readByte());
                 
-                for (int j = 0; j < objLevel; j++)
+                for (int j = 0; j < levelCount; j++)
                 {
                     expInfo = new SpriteInfo();
                      // A failed field read is only logged, and the partly filled entry is still
@@ -483,23 +483,23 @@ public final class GameData
         }
     }
     
-    public static DamageEffect[] equipments = null;
+    public static DamageEffect[] learnableSkills = null;
     /**
-     * Loads the items of /item15.dat into the equipments array, sorted by ID.
+     * Loads the items of /item15.dat into the learnableSkills array, sorted by ID.
      */
-    public static void loadEquipments(){
+    public static void loadLearnableSkills(){
         Effect[] items = loadItemList("/item15.dat");
         if(items  == null) return;
         
-        equipments = new DamageEffect[items.length];
+        learnableSkills = new DamageEffect[items.length];
         for(int i = 0; i < items.length; i++){
             // Every entry in this file must read as type 14, or the cast throws
             // ClassCastException. A null from readItem is copied as null and then breaks sortById.
-            equipments[i] = (DamageEffect) items[i];
+            learnableSkills[i] = (DamageEffect) items[i];
         }
         
-        // Sorted so getEquipment can use the binary search in findById.
-        sortById(equipments);
+        // Sorted so getLearnableSkill can use the binary search in findById.
+        sortById(learnableSkills);
     }
     
     /* Skill Effect */
@@ -701,16 +701,16 @@ public final class GameData
         }
     }
     
-    public static ScriptCommand currentMap = null;
-    public static short currentMapId = -3;
+    public static ScriptCommand currentScript = null;
+    public static short currentScriptId = -3;
     public static SpriteInfo[][] expTable = null;
     
-    public static void  closeSession(SpriteSet s)
+    public static void  captureState(SpriteSet s)
     {
         if(s == null) return;
         
         // The current map is stored in savedBlobs before the sprite set captures its state.
-        saveCurrentPlayer();
+        saveCurrentMapState();
         s.captureState();
     }
      
@@ -798,7 +798,7 @@ public final class GameData
     /**
      * Stores the current map's state under its id in savedBlobs.
      */
-    public static void saveCurrentPlayer()
+    public static void saveCurrentMapState()
     {
         if(player == null) return;
         
@@ -872,13 +872,13 @@ public final class GameData
         return result;
     }
     
-    public static void drawFrame(Graphics g, byte direction, int xc, int yc)
+    public static void drawSign(Graphics g, byte index, int x, int y)
     {
-        // Picks frame number direction from a horizontal strip of frames, each cursorFrame pixels
+        // Picks frame number index from a horizontal strip of frames, each signWidth pixels
         // wide. Example: direction 2 with a 16-pixel frame starts at x=32.
-        Dice.drawRegion(g, cursorImage, direction*cursorFrame, 0,
-                cursorFrame, cursorImage.getHeight(),
-                xc, yc, Graphics.TOP | Graphics.LEFT);
+        Dice.drawRegion(g, signImage, index*signWidth, 0,
+                signWidth, signImage.getHeight(),
+                x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -925,7 +925,7 @@ public final class GameData
     {
         // The cache is searched first. It stays sorted by skillId because insertSorted is the only
         // place entries are added.
-        Effect item = (Effect) findById(cachedItems, itemId);
+        Effect item = findById(cachedItems, itemId);
         
         if(item != null) return item;
         
@@ -1038,16 +1038,16 @@ public final class GameData
     }
     
     /**
-     * Retrieves a weapon item by ID from the item system.
+     * Retrieves a spell item by ID from the item system.
      * Returns a BuffEffect if the item is of type 12, null otherwise.
      * If the item is not found, returns null.
      * 
-     * @param weaponId The ID of the weapon to retrieve
-     * @return The weapon as a BuffEffect, or null if not found
+     * @param spellId The ID of the spell to retrieve
+     * @return The spell as a BuffEffect, or null if not found
      */
-    public static BuffEffect getWeapon(int weaponId)
+    public static BuffEffect getSpell(int spellId)
     {
-        Effect w = getItem(weaponId);
+        Effect w = getItem(spellId);
         if(w == null)
             return null;
 
@@ -1059,12 +1059,12 @@ public final class GameData
     }
     
     /**
-     * Retrieves a DamageEffect from the equipments array by its ID.
-     * Uses binary search for efficient lookup in the sorted equipments array.
+     * Retrieves a DamageEffect from the learnableSkills array by its ID.
+     * Uses binary search for efficient lookup in the sorted learnableSkills array.
      */
-    public static DamageEffect getEquipment(int itemId)
+    public static DamageEffect getLearnableSkill(int itemId)
     {
-        Effect e = findById(equipments, itemId);
+        Effect e = findById(learnableSkills, itemId);
         if(e  == null) return null;
         
         return (DamageEffect) e;
@@ -1111,9 +1111,9 @@ public final class GameData
     }
     
     /**
-     * Per-level table read from /c.dat, one column per hero equipment slot.
+     * Stored equipment ids read from /c.dat, one column per hero equipment slot.
      */
-    public static int[][] levelTable = null;
+    public static int[][] storedEquipment = null;
     
     /**
      * Adds n copies of the item with the given ID to the inventory.
@@ -1226,7 +1226,7 @@ public final class GameData
      * Lists slots holding items of the given category (0 for any),
      * optionally skipping equipped slots.
      */
-    public static int[] listItemsByType(byte type, boolean notEQ)
+    public static int[] listItemsByType(byte type, boolean skipEquipped)
     {
         //Match type
         Vector v = new Vector();
@@ -1237,7 +1237,7 @@ public final class GameData
                     Effect.categoryOf(slotItems[i].type) == type)
                )
             {
-                if(notEQ && isEquipped(i)) continue;
+                if(skipEquipped && isEquipped(i)) continue;
                 
                 //Found
                 v.addElement(new Integer(i));
@@ -1617,9 +1617,9 @@ public final class GameData
      * @param type The operation type (0 = add to existing value, 1 = set to specific value)
      * @param value The value to add or set
      */
-    public static void applyEffect(int id, byte type, int value)
+    public static void applyReward(int id, byte op, int value)
     {
-        switch(type)
+        switch(op)
         {
             case 1: //Set value
                 if(id == -1)
@@ -1691,10 +1691,10 @@ public final class GameData
     }
     
     //TILE MAP
-    public static int gameMode = 2;
-    public static short selectedId = -1;
+    public static int cameraMode = 2;
+    public static short cameraTargetId = -1;
     public static TileMap player = null;
-    public static int stage = 1;
+    public static int nextMapId = 1;
     public static int spawnX = 20;
     public static int spawnY = 20;
     
@@ -1711,14 +1711,14 @@ public final class GameData
         //Check if any with loaded
         int j=0;
         FrameImage f = null;
-        if(spriteSets != null)
+        if(heroAnimSets != null)
         {
-            for(j=0;j<spriteSets.length;j++)
+            for(j=0;j<heroAnimSets.length;j++)
             {
-                if(spriteSets[j] == null) continue;
+                if(heroAnimSets[j] == null) continue;
                 
                 //Found
-                if((f = spriteSets[j].findPart(spriteName)) != null)
+                if((f = heroAnimSets[j].findPart(spriteName)) != null)
                     return f;
             }
         }
@@ -1778,40 +1778,40 @@ public final class GameData
         return f;
     }
     
-    private static Vector dialogs = new Vector();
+    private static Vector portraits = new Vector();
     
     /**
-    * Returns the corresponding label by code and an empty string if not found
+    * Returns the corresponding name by map id and an empty string if not found
     */
-    public static String getCodeLabel(int code)
+    public static String getLocationName(int mapId)
     {
         // Labels are matched to codes by position, so both arrays must be the same length; if they
         // are not, every lookup returns the empty string.
-        if(codeLabels == null || codeIds == null || codeLabels.length != codeIds.length)
+        if(locationNames == null || locationIds == null || locationNames.length != locationIds.length)
             return "";
         
-        for(int i=0;i<codeIds.length;i++)
+        for(int i=0;i<locationIds.length;i++)
         {
-            if(codeIds[i] == code)
-                return codeLabels[i];
+            if(locationIds[i] == mapId)
+                return locationNames[i];
         }
         
         return "";
     }
     
     /**
-     * Finds an AnimSet by name from the loaded dialogs collection.
+     * Finds an AnimSet by name from the cached portraits.
      * Returns the matching AnimSet or null if not found.
      */
-    public static AnimSet findAnim(String name)
+    public static AnimSet findPortrait(String name)
     {
         if(name == null || name.trim().length() == 0) return null;
         
         AnimSet anim = null;
-        for(int i=0; i < dialogs.size(); i++)
+        for(int i=0; i < portraits.size(); i++)
         {
-            anim = (AnimSet) dialogs.elementAt(i);
-            // findAnim throws if a stored AnimSet has a null name.
+            anim = (AnimSet) portraits.elementAt(i);
+            // findPortrait throws if a stored AnimSet has a null name.
             if(anim.getName().equals(name))
                 return anim;
         }
@@ -1819,23 +1819,23 @@ public final class GameData
         return null;
     }
     
-    public static void clearDialogs()
+    public static void clearPortraits()
     {
-        dialogs.removeAllElements();
+        portraits.removeAllElements();
     }
     
-    public static void addDialog(AnimSet a)
+    public static void addPortrait(AnimSet a)
     {
         if(a == null) return;
         
-        dialogs.addElement(a);
+        portraits.addElement(a);
     }
     
     /**
      * Finds an animation set by name.
      * The search order is:
      * 1. Current map's sprites
-     * 2. Static spriteSets pool
+     * 2. Static heroAnimSets pool
      * 3. Objects of the current scene, newest first
      * 4. The given resource bundle
      * 5. File resource /ani/&lt;name&gt;.ani
@@ -1851,16 +1851,16 @@ public final class GameData
         
         //Check with loaded animations
         int j=0;
-        if(animName != null && spriteSets != null)
+        if(animName != null && heroAnimSets != null)
         {
             //Search
-            for(j=0;j<spriteSets.length;j++)
+            for(j=0;j<heroAnimSets.length;j++)
             {
-                if(spriteSets[j] == null || 
-                    !spriteSets[j].getName().equals(animName)) continue;
+                if(heroAnimSets[j] == null || 
+                    !heroAnimSets[j].getName().equals(animName)) continue;
 
                 //Found
-                ani = spriteSets[j];
+                ani = heroAnimSets[j];
                 break;
             }
         }
@@ -2030,29 +2030,29 @@ public final class GameData
      * Indexed by hero spriteId in loadEntries as the first skill each hero learns; there are four
      * entries.
      */
-    private static short[] spriteOffsets = {594, 599, 603, 607};
+    private static short[] startingSkillIds = {594, 599, 603, 607};
     public static Image hudImage = null;
     public static int hudFrame = 0;
     
     public static Image fontImage = null;
     public static int fontFrame = 0;
-    public static Image cursorImage = null;
-    public static int cursorFrame = 0;
+    public static Image signImage = null;
+    public static int signWidth = 0;
     public static Image bgImage = null;
     public static Image titleImage = null;
-    public static Image logoImage = null;
-    public static Image frameImage = null;
-    public static Image extraImage = null;
-    public static Image[] digitImages = null;
-    public static Image[] tileImages = null;
+    public static Image scrollCapImage = null;
+    public static Image slashImage = null;
+    public static Image moneyImage = null;
+    public static Image[] heroPortraits = null;
+    public static Image[] categoryIcons = null;
     public static Image panelImage = null;
-    public static Image iconImage = null;
-    public static Image portraitImage = null;
-    public static Image gaugeImage = null;
-    public static Image coinImage = null;
-    public static Image dialogImage = null;
-    public static Image bulletImage = null;
-    public static Image effectImage = null;
+    public static Image elementsImage = null;
+    public static Image greenDigitsImage = null;
+    public static Image redDigitsImage = null;
+    public static Image okKeyImage = null;
+    public static Image backKeyImage = null;
+    public static Image menuKeyImage = null;
+    public static Image serviceKeyImage = null;
     public static Image arrowImage = null;
     public static String[][] phraseTable = null;
 }

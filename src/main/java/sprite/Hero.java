@@ -118,7 +118,7 @@ public class Hero extends Sprite {
 	}
 
 	public final void handleKey(int key, int heldKey) {
-		if (GameData.currentMap != null)
+		if (GameData.currentScript != null)
 			return;
 		// Key '5' checks the tile in front of the hero. Tiles are 16 px, and direction 0 is
 		// +x, 1 is -x, 2 is +y and 3 is -y.
@@ -152,10 +152,10 @@ public class Hero extends Sprite {
 						byte facing = Sprite.opposite(dir);
 						monster.setDirection(facing, false, false);
 					}
-					script = GameData.loadMap(GameData.player.mapId, monster.spriteId);
+					script = GameData.loadScript(GameData.player.mapId, monster.spriteId);
 				}
 			}
-			GameData.currentMap = script;
+			GameData.currentScript = script;
 			return;
 		}
 		byte keyDir;
@@ -174,7 +174,7 @@ public class Hero extends Sprite {
 			if (moveStep < 16) {
 				step(getDirection());
 				moveStep += 4;
-				if (GameData.soundOn) {
+				if (GameData.followersShown) {
 					Hero leader = null;
 					Hero follower = null;
 					int gap = 0;
@@ -213,7 +213,7 @@ public class Hero extends Sprite {
 				}
 				Monster monster;
 				// A script on the tile that was reached wins over a pawn on the same tile.
-				if ((GameData.currentMap = GameData.player.getTemplateAt(getTileX(), getTileY(), (byte)2)) != null) {
+				if ((GameData.currentScript = GameData.player.getTemplateAt(getTileX(), getTileY(), (byte)2)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
@@ -221,7 +221,7 @@ public class Hero extends Sprite {
 					idle = 1;
 					return;
 				}
-				if ((GameData.currentMap = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getTemplateFor(monster)) != null) {
+				if ((GameData.currentScript = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getTemplateFor(monster)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
@@ -338,17 +338,17 @@ public class Hero extends Sprite {
 		int newCounter = skillCounter;
 		Vector v = new Vector();
 		Effect e = null;
-		for (int j = 0; j < GameData.equipments.length; j++) {
-			if (GameData.equipments[j].xOffset != spriteId) {
+		for (int j = 0; j < GameData.learnableSkills.length; j++) {
+			if (GameData.learnableSkills[j].xOffset != spriteId) {
 				continue;
 			}
-			if (GameData.equipments[j].yOffset <= oldCounter) {
+			if (GameData.learnableSkills[j].yOffset <= oldCounter) {
 				continue;
 			}
-			if (GameData.equipments[j].yOffset > newCounter) {
+			if (GameData.learnableSkills[j].yOffset > newCounter) {
 				continue;
 			}
-			e = GameData.getEquipment(GameData.equipments[j].skillId);
+			e = GameData.getLearnableSkill(GameData.learnableSkills[j].skillId);
 			if (e == null) {
 				continue;
 			}
@@ -476,14 +476,14 @@ public class Hero extends Sprite {
 	}
 
 	/**
-	 * Recruiting equips the stored ids of levelTable[spriteId]. Dismissing writes the current
+	 * Recruiting equips the stored ids of storedEquipment[spriteId]. Dismissing writes the current
 	 * equipment back there and returns each item to the inventory with reduceSlot.
 	 */
 	public final void setActive(boolean recruited) {
 		active = recruited;
 		if (active) {
-			for (int i = 0; i < GameData.levelTable[spriteId].length; i++) {
-				int id = GameData.addItem(GameData.levelTable[spriteId][i], 1);
+			for (int i = 0; i < GameData.storedEquipment[spriteId].length; i++) {
+				int id = GameData.addItem(GameData.storedEquipment[spriteId][i], 1);
 				// Only ids 0..255 are equipped, because equipment ids are saved as single bytes.
 				if (id >= 0 && id < 256) {
 					equipAt(id, i);
@@ -492,12 +492,12 @@ public class Hero extends Sprite {
 			return;
 		}
 		Effect e = null;
-		for (int i = 0; i < GameData.levelTable[spriteId].length; i++) {
+		for (int i = 0; i < GameData.storedEquipment[spriteId].length; i++) {
 			e = GameData.getSlotItem(itemIds[i]);
 			if (e == null) {
-				GameData.levelTable[spriteId][i] = -1;
+				GameData.storedEquipment[spriteId][i] = -1;
 			} else {
-				GameData.levelTable[spriteId][i] = e.skillId;
+				GameData.storedEquipment[spriteId][i] = e.skillId;
 				GameData.reduceSlot(itemIds[i], 1);
 			}
 			itemIds[i] = -1;
@@ -558,7 +558,7 @@ public class Hero extends Sprite {
 		short spellId = row.spellId;
 		if (spellId > 0) {
 			BuffEffect spell;
-			if ((spell = GameData.getWeapon(spellId)) != null) {
+			if ((spell = GameData.getSpell(spellId)) != null) {
 				// The spell of the level row is added to the spells once, without duplicates.
 				if (learnedSpells == null) {
 					learnedSpells = new BuffEffect[1];
@@ -744,7 +744,7 @@ public class Hero extends Sprite {
 			// list may come back shorter.
 			if ((count = dis.readByte()) > 0) {
 				for (int i = 0; i < count; i++) {
-					if ((e = GameData.getEquipment(dis.readShort())) != null) {
+					if ((e = GameData.getLearnableSkill(dis.readShort())) != null) {
 						items.addElement(e);
 					}
 				}
@@ -758,7 +758,7 @@ public class Hero extends Sprite {
 			items.removeAllElements();
 			if ((count = dis.readByte()) > 0) {
 				for (int i = 0; i < count; i++) {
-					if ((e = GameData.getWeapon(dis.readShort())) != null) {
+					if ((e = GameData.getSpell(dis.readShort())) != null) {
 						items.addElement(e);
 					}
 				}
@@ -997,7 +997,7 @@ public class Hero extends Sprite {
 	 */
 	public final void learnSkill(short skillId) {
 		DamageEffect skill;
-		if ((skill = GameData.getEquipment(skillId)) == null) {
+		if ((skill = GameData.getLearnableSkill(skillId)) == null) {
 			return;
 		}
 		if (learnedSkills == null) {

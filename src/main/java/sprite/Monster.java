@@ -71,7 +71,7 @@ public final class Monster extends Sprite {
         }
 
         // 地图的转移中跳过行动
-        if (GameData.currentMap != null) {
+        if (GameData.currentScript != null) {
             return;
         }
 
@@ -106,12 +106,12 @@ public final class Monster extends Sprite {
                         final int distY = Math.abs(playerY - monster.getTileY());
                         // 接近角色时的地图遷移
                         if (distX < 2 && distY < 2 && distX + distY <= 2) {
-                            mapCommand = GameData.loadMap(
+                            mapCommand = GameData.loadScript(
                                     GameData.player.mapId, monster.spriteId);
                         }
                     }
                 }
-                GameData.currentMap = mapCommand;
+                GameData.currentScript = mapCommand;
 
                 // 如果行动队列为空
                 if (monster.actions.isEmpty()) {

@@ -87,7 +87,7 @@ public final class SpriteSet
                 this.heroes[i].applyClassStats();
                 // Animation set is resolved from spriteId after class stats are applied; setAnimation
                 // then starts the idle frame.
-                this.heroes[i].animationSet = GameData.spriteSets[this.heroes[i].spriteId];
+                this.heroes[i].animationSet = GameData.heroAnimSets[this.heroes[i].spriteId];
                 this.heroes[i].setAnimation(1, -1);
             }
             // activeHeroes is derived from heroes, never stored, so it must be rebuilt after heroes
@@ -232,7 +232,7 @@ public final class SpriteSet
     public final void captureState()
     {
         this.mapId = GameData.player.mapId;
-        this.mapName = GameData.getCodeLabel(this.mapId);
+        this.mapName = GameData.getLocationName(this.mapId);
         this.spawnX = GameData.activeEntries[0].getTileX();
         this.spawnY = GameData.activeEntries[0].getTileY();
         // Shared reference: later changes to GameData.slotValues also change this snapshot.
@@ -242,7 +242,7 @@ public final class SpriteSet
         for (int i = 0; i < GameData.allEntries.length; i++)
         {
             this.heroes[i] = GameData.allEntries[i].copy();
-            this.heroes[i].animationSet = GameData.spriteSets[this.heroes[i].spriteId];
+            this.heroes[i].animationSet = GameData.heroAnimSets[this.heroes[i].spriteId];
             this.heroes[i].setAnimation(1, -1);
         }
         this.activeHeroes = GameData.filterActive(this.heroes);
@@ -250,8 +250,8 @@ public final class SpriteSet
         this.slotCounts = GameData.slotCounts;
         this.extras = GameData.savedBlobs;
         this.label = Dice.currentLabel();
-        this.storedEquipment = GameData.levelTable;
-        this.followersShown = GameData.soundOn;
+        this.storedEquipment = GameData.storedEquipment;
+        this.followersShown = GameData.followersShown;
     }
 
     /**
@@ -260,7 +260,7 @@ public final class SpriteSet
      */
     public final void restoreState()
     {
-        GameData.stage = this.mapId;
+        GameData.nextMapId = this.mapId;
         GameData.spawnX = this.spawnX;
         GameData.spawnY = this.spawnY;
         GameData.slotValues = this.slotValues;
@@ -277,8 +277,8 @@ public final class SpriteSet
         }
         GameData.activeEntries = GameData.filterActive(GameData.allEntries);
         GameData.savedBlobs = this.extras;
-        GameData.levelTable = this.storedEquipment;
-        GameData.soundOn = this.followersShown;
+        GameData.storedEquipment = this.storedEquipment;
+        GameData.followersShown = this.followersShown;
     }
 
     /**
@@ -294,8 +294,8 @@ public final class SpriteSet
         graphics.drawString(this.mapName, screenX, y, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(this.label, screenX + cellWidth, y, Graphics.TOP | Graphics.RIGHT);
         y += Dice.lineSpacing;
-        graphics.drawImage(GameData.portraitImage, screenX, y, Graphics.TOP | Graphics.LEFT);
-        Dice.drawImage(graphics, GameData.hudImage, this.gold, screenX + GameData.hudFrame + GameData.portraitImage.getWidth(), y);
+        graphics.drawImage(GameData.greenDigitsImage, screenX, y, Graphics.TOP | Graphics.LEFT);
+        Dice.drawImage(graphics, GameData.hudImage, this.gold, screenX + GameData.hudFrame + GameData.greenDigitsImage.getWidth(), y);
         y += Dice.lineSpacing;
         y += 50;
         for (int i = 0; i < this.activeHeroes.length; i++)
@@ -303,8 +303,8 @@ public final class SpriteSet
             Hero h = this.activeHeroes[i];
             h.advanceAnimation();
             h.paint(graphics, x + ((i * cellWidth) / 4), y);
-            Dice.drawImage(graphics, GameData.fontImage, this.activeHeroes[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.cursorImage.getHeight());
-            GameData.drawFrame(graphics, (byte) 2, x + ((i * cellWidth) / 4) + 10, y - GameData.cursorImage.getHeight());
+            Dice.drawImage(graphics, GameData.fontImage, this.activeHeroes[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.signImage.getHeight());
+            GameData.drawSign(graphics, (byte) 2, x + ((i * cellWidth) / 4) + 10, y - GameData.signImage.getHeight());
         }
     }
 }

@@ -96,7 +96,7 @@ public final class Dialog extends UiComponent {
           lineIndex = accum;
         }
 
-        util.Dice.drawScrollBar(g, this.totalRows, lineIndex + this.scrollCol, MAX_VISIBLE_LINES, this.getPosX() + this.width - 6, this.getPosY() + GameData.logoImage.getHeight(), this.height - 2 * GameData.logoImage.getHeight());
+        util.Dice.drawScrollBar(g, this.totalRows, lineIndex + this.scrollCol, MAX_VISIBLE_LINES, this.getPosX() + this.width - 6, this.getPosY() + GameData.scrollCapImage.getHeight(), this.height - 2 * GameData.scrollCapImage.getHeight());
       }
 
       util.Dice.restoreClip(g, savedClip);

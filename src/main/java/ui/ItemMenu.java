@@ -67,7 +67,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		String label;
 		if ((label = command.getTitle()).equals(GameData.names[0])) {
 			Image[] tabIcons = new Image[1];
-			tabIcons[0] = GameData.tileImages[4];
+			tabIcons[0] = GameData.categoryIcons[4];
 			byte equipIndex = currentSlot();
 			InventoryPanel[] panels = new InventoryPanel[1];
 			// The inventory panel edits the slot picked through equipSlotOrder for the selected

@@ -53,7 +53,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.logoImage.getHeight(), this.offsetY - (GameData.logoImage.getHeight() << 1));
+            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.scrollCapImage.getHeight(), this.offsetY - (GameData.scrollCapImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);
@@ -122,7 +122,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             if (pages[selectedPage] == null) {
                 pages[selectedPage] = new SpriteSet();
             }
-            GameData.closeSession(pages[selectedPage]);
+            GameData.captureState(pages[selectedPage]);
             GameData.saveSwords(pages);
             Dialog dialog;
             (dialog = Dialog.createAlert(GameData.names[15], 3000L, null)).setListener(this);

@@ -57,8 +57,8 @@ public abstract class ScrollListPanel extends PanelItem {
 		if (scrollable) {
 			Dice.drawScrollBar(g, rowCount, topIndex, visibleRows,
 					x + offsetX - 6, y
-							+ GameData.logoImage.getHeight(), offsetY - 51
-							- (GameData.logoImage.getHeight() << 1));
+							+ GameData.scrollCapImage.getHeight(), offsetY - 51
+							- (GameData.scrollCapImage.getHeight() << 1));
 		}
 
 		drawSeparator(g, x, y + offsetY - 51, offsetX);

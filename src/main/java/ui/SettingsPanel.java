@@ -24,8 +24,8 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
         if (scrollable) {
             Dice.drawScrollBar(g, rowCount, topIndex, visibleRows,
                     x + offsetX - 6, y
-                            + GameData.logoImage.getHeight(), offsetY - 51
-                            - (GameData.logoImage.getHeight() << 1));
+                            + GameData.scrollCapImage.getHeight(), offsetY - 51
+                            - (GameData.scrollCapImage.getHeight() << 1));
         }
     }
 

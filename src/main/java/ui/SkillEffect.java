@@ -76,7 +76,7 @@ public final class SkillEffect extends Effect {
 
    public final Sprite[] buildSprites(Hero caster, Hero target) {
       Sprite[] sprites = new Sprite[1];
-      Image image = GameData.gaugeImage;
+      Image image = GameData.redDigitsImage;
       int value;
       // Centres the number on the target, taking the gauge image as ten equal digit cells; a null
       // target fails here.

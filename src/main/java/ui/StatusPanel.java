@@ -42,15 +42,15 @@ public final class StatusPanel extends PanelItem {
         // Advances by the digit count of hp times the font's glyph width, so 125 moves three glyphs
         // right.
         statsX += new StringBuffer().append("").append(hp).toString().length() * GameData.fontFrame;
-        GameData.drawFrame(g, (byte)2, statsX, statsY);
-        statsX += GameData.cursorFrame;
-        GameData.drawFrame(g, (byte)0, statsX, statsY);
-        statsX += GameData.cursorFrame;
+        GameData.drawSign(g, (byte)2, statsX, statsY);
+        statsX += GameData.signWidth;
+        GameData.drawSign(g, (byte)0, statsX, statsY);
+        statsX += GameData.signWidth;
         int maxHp = this.item.getStat(1);
         Dice.drawNumber(g, GameData.fontImage, maxHp, statsX, statsY);
         statsX += new StringBuffer().append("").append(maxHp).toString().length() * GameData.fontFrame;
-        GameData.drawFrame(g, (byte)0, statsX, statsY);
-        statsX += GameData.cursorFrame;
+        GameData.drawSign(g, (byte)0, statsX, statsY);
+        statsX += GameData.signWidth;
         // hp is used as the row index into the class's table, so it must lie within that row's
         // length.
         int exp = GameData.expTable[this.item.spriteId][hp].expNeeded;
@@ -59,7 +59,7 @@ public final class StatusPanel extends PanelItem {
         statsY = yOffset + 76;
         Dice.drawNumber(g, GameData.fontImage, this.item.getAttack(), statsX, statsY);statsY += 25;
         // Draws one icon slice for each of the five low bits set in jobId.
-        drawMaskedRegions(g, GameData.iconImage, this.item.jobId, statsX, statsY);statsY += 25;
+        drawMaskedRegions(g, GameData.elementsImage, this.item.jobId, statsX, statsY);statsY += 25;
         Dice.drawNumber(g, GameData.fontImage, this.item.getStat(8), statsX, statsY);statsY += 25;
         Dice.drawNumber(g, GameData.fontImage, this.item.getStat(9), statsX, statsY);statsY += 25;
         Dice.drawNumber(g, GameData.fontImage, this.item.getStat(10), statsX, statsY);statsY += 25;
@@ -73,10 +73,10 @@ public final class StatusPanel extends PanelItem {
         Dice.drawNumber(g, GameData.fontImage, this.item.getResist((byte)16), statsX, statsY);
         ScrollListPanel.drawSeparator(g, x, yOffset + 237, this.offsetX + 1);
 
-        g.drawImage(GameData.extraImage, x + 79, yOffset + 257, 20);
-        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + 79 + GameData.extraImage.getWidth() + 3, yOffset + 257);
+        g.drawImage(GameData.moneyImage, x + 79, yOffset + 257, 20);
+        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + 79 + GameData.moneyImage.getWidth() + 3, yOffset + 257);
         
-        BattleScreen.drawLevelBar(g, 35, x + 79, yOffset + 294, this.item.getMorale(), GameData.glowColors);
+        BattleScreen.drawLevelBar(g, 35, x + 79, yOffset + 294, this.item.getMorale(), GameData.gaugeBarColors);
 
         int moraleX;
         int moraleWidth;
@@ -86,29 +86,29 @@ public final class StatusPanel extends PanelItem {
         moraleWidth = String.valueOf(moraleX = this.item.getStat(2)).length() * GameData.hudFrame;
         statsY = yOffset + 257;
         Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 - moraleWidth, statsY);
-        g.drawImage(GameData.frameImage, x + 181, statsY, 20);
+        g.drawImage(GameData.slashImage, x + 181, statsY, 20);
         moraleX = this.item.getStat(3);
-        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.frameImage.getWidth(), statsY);
+        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.slashImage.getWidth(), statsY);
         statsY += GameData.hudImage.getHeight();
         // Percentage for the bar; a zero maximum in stat 3 throws ArithmeticException, and the
         // same holds for stats 5 and 7 below.
-        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(2) * 100 / this.item.getStat(3), GameData.borderColors);
+        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(2) * 100 / this.item.getStat(3), GameData.hpBarColors);
         statsY += 5;
         moraleWidth = String.valueOf(moraleX = this.item.getStat(4)).length() * GameData.hudFrame;
         Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 - moraleWidth, statsY);
-        g.drawImage(GameData.frameImage, x + 181, statsY, 20);
+        g.drawImage(GameData.slashImage, x + 181, statsY, 20);
         moraleX = this.item.getStat(5);
-        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.frameImage.getWidth(), statsY);
+        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.slashImage.getWidth(), statsY);
         statsY += GameData.hudImage.getHeight();
-        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(4) * 100 / this.item.getStat(5), GameData.fillColors);
+        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(4) * 100 / this.item.getStat(5), GameData.mpBarColors);
         statsY += 5;
         moraleWidth = String.valueOf(moraleX = this.item.getStat(6)).length() * GameData.hudFrame;
         Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 - moraleWidth, statsY);
-        g.drawImage(GameData.frameImage, x + 181, statsY, 20);
+        g.drawImage(GameData.slashImage, x + 181, statsY, 20);
         moraleX = this.item.getStat(7);
-        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.frameImage.getWidth(), statsY);
+        Dice.drawNumber(g, GameData.hudImage, moraleX, x + 181 + GameData.slashImage.getWidth(), statsY);
         statsY += GameData.hudImage.getHeight();
-        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(6) * 100 / this.item.getStat(7), GameData.shadowColors);
+        BattleScreen.drawLevelBar(g, 35, x + 181, statsY, this.item.getStat(6) * 100 / this.item.getStat(7), GameData.spBarColors);
         if (this.overlayImage != null) {
             // The overlay is cropped to a per-class width and height and anchored by its
             // bottom-left corner at the panel's lower edge.

@@ -182,7 +182,7 @@ public final class TileMap extends UiComponent {
       return null;
     }
     short templateId = obj.spriteId;
-    ScriptCommand call = GameData.loadMap(
+    ScriptCommand call = GameData.loadScript(
         GameData.player.mapId, templateId);
     return call;
   }
@@ -473,8 +473,8 @@ public final class TileMap extends UiComponent {
           	if (objects != null) {
             	drawActorRow(g, tileRow, objects, 0, objects.length);
           	}
-          	// When soundOn is false only entry 0 of activeEntries is drawn.
-          	if (GameData.soundOn) {
+          	// When followersShown is false only entry 0 of activeEntries is drawn.
+          	if (GameData.followersShown) {
             	drawActorRow(g, tileRow, GameData.activeEntries, 0,
                 	GameData.activeEntries.length);
           	}
@@ -584,7 +584,7 @@ public final class TileMap extends UiComponent {
         		drawActors(g, map.objects, tileRow, 0,
                 		map.objects.length, camX, camY);
       		}
-      		if (GameData.soundOn) {
+      		if (GameData.followersShown) {
 				drawActors(g, GameData.activeEntries, tileRow, 0,
 						GameData.activeEntries.length, camX, camY);
       		}
@@ -855,7 +855,7 @@ public final class TileMap extends UiComponent {
   
   /**
    * Keys -7 and -6 go to the listener as stop and pause; all other keys go to entry 0 of
-   * activeEntries, then the camera follows the last selected actor unless difficulty is 2.
+   * activeEntries, then the camera follows the camera target unless cameraMode is 2.
    */
   public final void handleKey(int key, int heldKey) {
     switch (key) {
@@ -872,8 +872,8 @@ public final class TileMap extends UiComponent {
       default:
         GameData.activeEntries[0].handleKey(key, heldKey);
         Sprite target;
-        if (GameData.gameMode != 2
-            && (target = GameData.player.findActor(GameData.selectedId)) != null) {
+        if (GameData.cameraMode != 2
+            && (target = GameData.player.findActor(GameData.cameraTargetId)) != null) {
           centerOn(target);
         }
         break;
@@ -1183,7 +1183,7 @@ public final class TileMap extends UiComponent {
     if (obj == null) {
       return null;
     }
-    ScriptCommand call = GameData.loadMap(
+    ScriptCommand call = GameData.loadScript(
         mapId, obj.spriteId);
     return call;
   }

@@ -416,7 +416,7 @@ public final class Dice {
      * the thumb shows visible of total starting at first.
      */
     public static void drawScrollBar(Graphics g, int total, int first, int visible, int x, int y, int h) {
-        Image cap = GameData.logoImage;
+        Image cap = GameData.scrollCapImage;
         drawRegion(g, cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_NONE,
                 x + 3, y, Graphics.HCENTER | Graphics.BOTTOM);
         drawRegion(g, cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180,

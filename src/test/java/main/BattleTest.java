@@ -40,7 +40,7 @@ public class BattleTest {
 		Game.teeErrors();
 		Game.newGame();
 		walk(Game.LEFT, 6); // 23,12 facing chest 3: 1001 x3
-		Game.pressUntil(Game.FIRE, "the chest", () -> GameData.currentMap != null);
+		Game.pressUntil(Game.FIRE, "the chest", () -> GameData.currentScript != null);
 		waitScriptEnd();
 		walk(Game.RIGHT, 2);
 		walk(Game.UP, 2); // 25,10 facing hero 1

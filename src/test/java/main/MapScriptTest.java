@@ -100,7 +100,7 @@ public class MapScriptTest {
 		assertEquals(1, chest.currentAnimation); // open
 
 		Game.press(Game.FIRE);
-		assertNull(GameData.currentMap);
+		assertNull(GameData.currentScript);
 		assertSame(GameData.player, Game.top());
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
 	}
@@ -163,7 +163,7 @@ public class MapScriptTest {
 		GameData.player.getObjectById((short) 1).setAiMode((byte) 3); // the Elder
 		walk(Game.LEFT, 7);
 		walk(Game.UP, 1); // 29,11: two tiles away, nothing
-		assertNull(GameData.currentMap);
+		assertNull(GameData.currentScript);
 		walk(Game.UP, 1); // 29,10: next to the Elder
 		Game.waitFor("the Elder's bubble", () -> Game.top() instanceof Dialog);
 		dismiss();
@@ -188,7 +188,7 @@ public class MapScriptTest {
 		script.writeByte(3);
 		script.writeUTF("b");
 		script.writeShort(0);
-		GameData.currentMap = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+		GameData.currentScript = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
 		Game.waitFor("the choice menu", () -> Game.top() instanceof Dialog && Game.top().getTitle() != null);
 		UiComponent menu = Game.top();
 		Game.pressUntil(Game.DOWN, "the second option", () -> "b".equals(menu.getTitle()));

@@ -37,7 +37,7 @@ public class MapWalkTest {
 		Hero hero = GameData.activeEntries[0];
 		assertEquals(29, hero.getTileX());
 		assertEquals(12, hero.getTileY());
-		assertEquals(GameData.selectedId, hero.spriteId);
+		assertEquals(GameData.cameraTargetId, hero.spriteId);
 		// camera centred on the hero, kept inside the 40x24 map
 		assertEquals(29 * 16 + 8 - GameCanvas.halfWidth, map.cameraX);
 		assertEquals(12 * 16 - 8 - GameCanvas.halfHeight, map.cameraY);

@@ -69,7 +69,7 @@ public class PaidServicesTest {
 		assertTrue(Game.scene() instanceof GameMenuScreen);
 		Game.waitFor("the level screen", () -> Game.scene() instanceof LevelScreen, 10000);
 		Game.waitFor("the map", () -> Game.scene() instanceof GameMenuScreen && Game.top() == GameData.player
-				&& GameData.currentMap == null);
+				&& GameData.currentScript == null);
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public class QuitByScriptTest {
 	@Test
 	public void script47EndsTheGame() throws InterruptedException {
 		Game.newGame();
-		GameData.currentMap = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(new byte[] { 47 })), null);
+		GameData.currentScript = ScriptCommand.read(new DataInputStream(new ByteArrayInputStream(new byte[] { 47 })), null);
 		Game.assertEnded();
 	}
 }

@@ -66,7 +66,7 @@ public class RingMenuTest {
 	public void b_spellCastOnOneHeroPaysItsMpCost() {
 		walk(Game.LEFT, 4);
 		walk(Game.UP, 2);
-		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
+		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentScript == null);
 		Hero hero0 = GameData.activeEntries[0], hero1 = GameData.activeEntries[1];
 		assertEquals(1, hero1.spriteId);
 		hero1.addStat((byte) 1, 20);

@@ -75,14 +75,14 @@ public class SaveLoadTest {
 	public void b_changeTheGame() {
 		walk(Game.RIGHT, 2);
 		walk(Game.UP, 2);
-		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentMap == null);
+		Game.pressUntil(Game.FIRE, "hero 1 to join", () -> GameData.activeEntries.length == 2 && GameData.currentScript == null);
 		walk(Game.DOWN, 4);
 		Game.pressUntil(Game.FIRE, "chest 7", () -> GameData.gold == 500);
 		waitScriptEnd();
 		walk(Game.RIGHT, 12);
 		walk(Game.UP, 2);
 		Game.pressUntil(Game.FIRE, "map 2", () -> GameData.player != null && GameData.player.mapId == 2
-				&& Game.top() == GameData.player && GameData.currentMap == null);
+				&& Game.top() == GameData.player && GameData.currentScript == null);
 		assertEquals(1, GameData.getSlotValue((byte) 2));
 	}
 
@@ -116,7 +116,7 @@ public class SaveLoadTest {
 		UiComponent menu = Game.top();
 		Game.pressUntil(Game.FIRE, "the load", () -> Game.top() != menu);
 		Game.waitFor("the saved map", () -> Game.scene() instanceof GameMenuScreen && Game.scene() != before
-				&& GameData.player != null && Game.top() == GameData.player && GameData.currentMap == null);
+				&& GameData.player != null && Game.top() == GameData.player && GameData.currentScript == null);
 
 		assertEquals(1, GameData.player.mapId);
 		Hero hero = GameData.activeEntries[0];

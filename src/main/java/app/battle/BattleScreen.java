@@ -166,8 +166,8 @@ public final class BattleScreen extends Scene {
                 g.setColor(0xffffff);
                 g.drawString(u.name, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
-            drawLevelBar(g, 30, x - 15, y + 2, u.getHpPercent(), GameData.borderColors);
-            drawLevelBar(g, 30, x - 15, y + 7, u.getGaugePercent(), GameData.glowColors);
+            drawLevelBar(g, 30, x - 15, y + 2, u.getHpPercent(), GameData.hpBarColors);
+            drawLevelBar(g, 30, x - 15, y + 7, u.getGaugePercent(), GameData.gaugeBarColors);
         }
     }
 
@@ -309,8 +309,8 @@ public final class BattleScreen extends Scene {
 
     private void numberPopup(Hero u, int amount) {
         addPopup(ImageSprite.createIcon(amount, u.getPosX() - String.valueOf(amount).length()
-                * GameData.gaugeImage.getWidth() / 10 / 2, u.getPosY() - u.height / 2,
-                GameData.gaugeImage));
+                * GameData.redDigitsImage.getWidth() / 10 / 2, u.getPosY() - u.height / 2,
+                GameData.redDigitsImage));
     }
 
     private void addPopup(Sprite popup) {
@@ -508,7 +508,7 @@ public final class BattleScreen extends Scene {
         if (source == commandMenu) {
             int selected = commandMenu.getSelected();
             commandMenu.reset();
-            Image[] portrait = { GameData.digitImages[activeHero.spriteId] };
+            Image[] portrait = { GameData.heroPortraits[activeHero.spriteId] };
             switch (selected) {
             case 0:
                 action = 0;
@@ -530,8 +530,8 @@ public final class BattleScreen extends Scene {
                 // battle items: consumables, battle items, type-16 items
                 openList(new PanelItem[] { new TurnAction(this, (byte) 1),
                         new TurnAction(this, (byte) 2), new TurnAction(this, (byte) 5) },
-                        new Image[] { GameData.tileImages[1], GameData.tileImages[2],
-                                GameData.tileImages[5] });
+                        new Image[] { GameData.categoryIcons[1], GameData.categoryIcons[2],
+                                GameData.categoryIcons[5] });
                 break;
             }
         } else if (source == pendingDialog) {

@@ -90,14 +90,14 @@ implements SceneLifecycle
         ui.handleKey(keyCode, heldKey);
 
         // Active Map
-        if(GameData.currentMap != null) {
-            GameData.currentMap.update();
-            // update() may clear currentMap itself, so it is checked for null again before isDone
+        if(GameData.currentScript != null) {
+            GameData.currentScript.update();
+            // update() may clear currentScript itself, so it is checked for null again before isDone
             // is called.
-            if((GameData.currentMap == null) || ((GameData.currentMap != null) && GameData.currentMap.isDone())) {
-                GameData.currentMap = null;
-                // When the running map script ends, its dialogs are cleared with it.
-                GameData.clearDialogs();
+            if((GameData.currentScript == null) || ((GameData.currentScript != null) && GameData.currentScript.isDone())) {
+                GameData.currentScript = null;
+                // When the running map script ends, its portraits are cleared with it.
+                GameData.clearPortraits();
             }
         }
     }
@@ -109,7 +109,7 @@ implements SceneLifecycle
      */
     public final void onStop(UiComponent source) {
         // While a map script is running, the menu stays closed.
-        if(GameData.currentMap != null) return;
+        if(GameData.currentScript != null) return;
 
         // Only the map itself opens the main selection; stop events from other components are
         // ignored.
@@ -128,7 +128,7 @@ implements SceneLifecycle
      */
     public final void onPause(UiComponent source) {
         // As with onStop, nothing opens while a map script runs.
-        if(GameData.currentMap != null) return;
+        if(GameData.currentScript != null) return;
 
         // Title Menu
         if(source == GameData.player) {
@@ -203,8 +203,8 @@ implements SceneLifecycle
                 // Portraits
                 Image[] portraits = new Image[GameData.activeEntries.length];
                 for(int i = 0; i < portraits.length; ++i) {
-                    // digitImages holds four entries, so spriteId must be in 0..3.
-                    portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
+                    // heroPortraits holds four entries, so spriteId must be in 0..3.
+                    portraits[i] = GameData.heroPortraits[GameData.activeEntries[i].spriteId];
                 }
 
                 // Select Menu
@@ -281,8 +281,8 @@ implements SceneLifecycle
         // Item Icons
         Image[] icons = new Image[ItemListScreen.SEQUENCE.length];
         for(int i = 0; i < icons.length; ++i) {
-            // tileImages is filled in SEQUENCE order by LoadingScreen, so index i matches tab i.
-            icons[i] = GameData.tileImages[i];
+            // categoryIcons is filled in SEQUENCE order by LoadingScreen, so index i matches tab i.
+            icons[i] = GameData.categoryIcons[i];
         }
 
         // Pause Menu
@@ -307,7 +307,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
+            portraits[i] = GameData.heroPortraits[GameData.activeEntries[i].spriteId];
         }
 
         // Select Menu
@@ -332,7 +332,7 @@ implements SceneLifecycle
         // Portraits
         Image[] portraits = new Image[GameData.activeEntries.length];
         for(int i = 0; i < portraits.length; ++i) {
-            portraits[i] = GameData.digitImages[GameData.activeEntries[i].spriteId];
+            portraits[i] = GameData.heroPortraits[GameData.activeEntries[i].spriteId];
         }
 
         // Select Menu

@@ -29,20 +29,20 @@ extends Scene
      */
     public final void dispose() {
         super.dispose();
-        // Resets stage and spawn point before the entry scripts run, since they may set new
+        // Resets nextMapId and spawn point before the entry scripts run, since they may set new
         // values.
-        GameData.stage = -1;
+        GameData.nextMapId = -1;
         GameData.spawnX = 0;
         GameData.spawnY = 0;
 
         // Run script -2 of the map to completion
-        ScriptCommand random = GameData.loadMap(GameData.player.mapId, (short) -2);
+        ScriptCommand random = GameData.loadScript(GameData.player.mapId, (short) -2);
         if(random != null) {
             while(!random.isDone()) {
                 random.update();
             }
         }
-        GameData.currentMap = GameData.loadMap(GameData.player.mapId, (short) -1);
+        GameData.currentScript = GameData.loadScript(GameData.player.mapId, (short) -1);
     }
 
     /**
@@ -58,9 +58,9 @@ extends Scene
      */
     public final void enter() {
         // The old map is saved and released before the new one loads, to free memory.
-        GameData.saveCurrentPlayer();
+        GameData.saveCurrentMapState();
         GameData.player = null;
-        GameData.currentMap = null;
+        GameData.currentScript = null;
         System.gc();
         Dice.sleep(100L);
     }
@@ -76,7 +76,7 @@ extends Scene
         GameCanvas.instance.requestRepaint();
 
         // Load Map
-        GameData.player = new TileMap(GameData.stage);
+        GameData.player = new TileMap(GameData.nextMapId);
         // Reapplies each member's slot so its state is set again for the new map.
         for(int i = 0; i < GameData.activeEntries.length; ++i) {
             GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, true);
@@ -103,9 +103,9 @@ extends Scene
             GameData.activeEntries[i].setPosX(GameData.spawnX << 4);
             GameData.activeEntries[i].setPosY(GameData.spawnY << 4);
         }
-        GameData.gameMode = 1;
+        GameData.cameraMode = 1;
         // Assumes at least one active party member.
-        GameData.selectedId = GameData.activeEntries[0].spriteId;
+        GameData.cameraTargetId = GameData.activeEntries[0].spriteId;
 
         // Set Location
         GameData.player.centerOn(GameData.activeEntries[0]);

@@ -91,7 +91,7 @@ implements SceneLifecycle
             GameCanvas.instance.requestRepaint();
 
             // Equipment Index
-            GameData.loadEquipments();
+            GameData.loadLearnableSkills();
             super.setProgress(75);
             GameCanvas.instance.requestRepaint();
 
@@ -117,39 +117,39 @@ implements SceneLifecycle
             GameData.hudFrame = (GameData.hudImage.getWidth() / 10);
             GameData.bgImage = iconBundle.findImage("nm.png");
             GameData.titleImage = iconBundle.findImage("nl.png");
-            GameData.cursorImage = iconBundle.findImage("sign.png");
-            // The cursor strip holds five frames.
-            GameData.cursorFrame = (GameData.cursorImage.getWidth() / 5);
-            GameData.logoImage = iconBundle.findImage("st.png");
-            GameData.frameImage = iconBundle.findImage("slash.png");
+            GameData.signImage = iconBundle.findImage("sign.png");
+            // The sign strip holds five frames.
+            GameData.signWidth = (GameData.signImage.getWidth() / 5);
+            GameData.scrollCapImage = iconBundle.findImage("st.png");
+            GameData.slashImage = iconBundle.findImage("slash.png");
             GameData.panelImage = iconBundle.findImage("text.png");
-            GameData.iconImage = iconBundle.findImage("elements.png");
-            GameData.extraImage = iconBundle.findImage("money.png");
-            GameData.digitImages = new Image[4];
-            for(int i = 0; i < GameData.digitImages.length; ++i) {
-                GameData.digitImages[i] = iconBundle.findImage(new StringBuffer().append("n").append(i).append(".png").toString());
+            GameData.elementsImage = iconBundle.findImage("elements.png");
+            GameData.moneyImage = iconBundle.findImage("money.png");
+            GameData.heroPortraits = new Image[4];
+            for(int i = 0; i < GameData.heroPortraits.length; ++i) {
+                GameData.heroPortraits[i] = iconBundle.findImage(new StringBuffer().append("n").append(i).append(".png").toString());
             }
-            // tileImages follows SEQUENCE order, for example entry k is the image named "i"
+            // categoryIcons follows SEQUENCE order, for example entry k is the image named "i"
             // followed by SEQUENCE[k] and ".png".
-            GameData.tileImages = new Image[ItemListScreen.SEQUENCE.length];
-            for(int i = 0; i < GameData.tileImages.length; ++i) {
-                GameData.tileImages[i] = iconBundle.findImage(new StringBuffer().append("i").append(ItemListScreen.SEQUENCE[i]).append(".png").toString());
+            GameData.categoryIcons = new Image[ItemListScreen.SEQUENCE.length];
+            for(int i = 0; i < GameData.categoryIcons.length; ++i) {
+                GameData.categoryIcons[i] = iconBundle.findImage(new StringBuffer().append("i").append(ItemListScreen.SEQUENCE[i]).append(".png").toString());
             }
-            GameData.portraitImage = iconBundle.findImage("numg.png");
-            GameData.gaugeImage = iconBundle.findImage("numr.png");
-            GameData.coinImage = iconBundle.findImage("o.png");
-            GameData.dialogImage = iconBundle.findImage("r.png");
-            GameData.bulletImage = iconBundle.findImage("me.png");
-            GameData.effectImage = Dice.loadImage("/in.png");
+            GameData.greenDigitsImage = iconBundle.findImage("numg.png");
+            GameData.redDigitsImage = iconBundle.findImage("numr.png");
+            GameData.okKeyImage = iconBundle.findImage("o.png");
+            GameData.backKeyImage = iconBundle.findImage("r.png");
+            GameData.menuKeyImage = iconBundle.findImage("me.png");
+            GameData.serviceKeyImage = Dice.loadImage("/in.png");
             GameData.arrowImage = iconBundle.findImage("ta.png");
             super.setProgress(90);
             GameCanvas.instance.requestRepaint();
 
             // Animations
-            GameData.spriteSets = new AnimSet[4];
-            GameData.spriteSets[0] = GameData.findAnimation("r0", null);
-            GameData.spriteSets[1] = GameData.findAnimation("r1", null);
-            GameData.spriteSets[3] = GameData.findAnimation("r3", null);
+            GameData.heroAnimSets = new AnimSet[4];
+            GameData.heroAnimSets[0] = GameData.findAnimation("r0", null);
+            GameData.heroAnimSets[1] = GameData.findAnimation("r1", null);
+            GameData.heroAnimSets[3] = GameData.findAnimation("r3", null);
             super.setProgress(95);
             GameCanvas.instance.requestRepaint();
 
@@ -207,13 +207,13 @@ implements SceneLifecycle
                 // leaves the tables unset.
                 short numLocations = dis.readShort();
                 if(numLocations > 0) {
-                    GameData.codeIds = new short[numLocations];
-                    GameData.codeLabels = new String[numLocations];
+                    GameData.locationIds = new short[numLocations];
+                    GameData.locationNames = new String[numLocations];
 
                     // Process Locations
                     for(int i = 0; i < numLocations; ++i) {
-                        GameData.codeIds[i] = dis.readShort();
-                        GameData.codeLabels[i] = dis.readUTF();
+                        GameData.locationIds[i] = dis.readShort();
+                        GameData.locationNames[i] = dis.readUTF();
                     }
                 }
             }

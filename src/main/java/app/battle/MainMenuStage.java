@@ -69,7 +69,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     GameData.gold = 0;
     GameData.savedBlobs.clear();
     GameData.player = null;
-    GameData.currentMap = null;
+    GameData.currentScript = null;
     final ResourceBundle rb = ResourceBundle.open("/mm.pak");
     titleImage = rb.findImage("title.png");
     cursorImage = rb.findImage("tp.png");
@@ -115,9 +115,9 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
       Draw.drawLabel(g, 0, GameData.getName(72), GameCanvas.halfWidth,
           GameCanvas.halfHeight - Dice.fontHeight / 2, Graphics.HCENTER
               | Graphics.TOP);
-      g.drawImage(GameData.coinImage, 0, GameCanvas.screenHeight, Graphics.LEFT
+      g.drawImage(GameData.okKeyImage, 0, GameCanvas.screenHeight, Graphics.LEFT
           | Graphics.BOTTOM);
-      g.drawImage(GameData.dialogImage, GameCanvas.screenWidth,
+      g.drawImage(GameData.backKeyImage, GameCanvas.screenWidth,
           GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
       return;
     }

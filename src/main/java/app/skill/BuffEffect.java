@@ -74,7 +74,7 @@ public final class BuffEffect extends Effect {
          return null;
       } else {
          Sprite[] sprites = null;
-         Image image = GameData.portraitImage;
+         Image image = GameData.greenDigitsImage;
          int amount = 0;
          int x = chosen.getPosX();
          int y = chosen.getPosY() - chosen.height / 2;
@@ -84,7 +84,7 @@ public final class BuffEffect extends Effect {
          if ((chance = this.calculateChance(chosen)) != 0) {
             // Negative results use the gauge sheet and positive ones the portrait sheet; the
             // magnitude is drawn either way.
-            image = chance < 0 ? GameData.gaugeImage : GameData.portraitImage;
+            image = chance < 0 ? GameData.redDigitsImage : GameData.greenDigitsImage;
             amount = Math.abs(chance);
          } else if (this.fixedDamage != 0) {
             amount = this.fixedDamage;

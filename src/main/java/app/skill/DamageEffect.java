@@ -69,7 +69,7 @@ public final class DamageEffect extends Effect {
 
    public final Sprite[] buildSprites(Hero caster, Hero chosen) {
       Sprite[] sprites = new Sprite[1];
-      Image image = GameData.gaugeImage;
+      Image image = GameData.redDigitsImage;
       int amount = -this.value;
       // Centres the number: its digit count times a tenth of the sheet width, halved, so a sheet
       // holds ten digit frames. Example: amount -25 has 3 characters; with a 100 pixel sheet, x

@@ -145,7 +145,7 @@ public final class RecoverEffect extends Effect {
             amount = this.extra;
          }
 
-         Image image = GameData.portraitImage;
+         Image image = GameData.greenDigitsImage;
          int numberX = chosen.getPosX() - String.valueOf(amount).length() * image.getWidth() / 10 / 2;
          int numberY = chosen.getPosY() - chosen.height / 2;
          Sprite[] sprites;

@@ -192,10 +192,10 @@ public final class Skill extends Effect {
         // 数值类信息(伤害)
         if (this.damage != 0) {
             ret = new Sprite[1];
-            x -= String.valueOf(this.damage).length() * GameData.gaugeImage
+            x -= String.valueOf(this.damage).length() * GameData.redDigitsImage
                     .getWidth() / 10 / 2;
             ret[0] = ImageSprite.createIcon(this.damage, x, y,
-                    GameData.gaugeImage);
+                    GameData.redDigitsImage);
         }
         /* ********** 属性增益显示初始化 ********** */
         // 属性增益效果显示
@@ -210,10 +210,10 @@ public final class Skill extends Effect {
                             - BattleScreen.downIcon.getWidth(), y);
 
                     // 动画效果初始化
-                    ret[1] = ImageSprite.createClip(GameData.iconImage, x, y, i
-                            * GameData.iconImage.getWidth() / 5, 0,
-                            GameData.iconImage.getWidth() / 5,
-                            GameData.iconImage.getHeight());
+                    ret[1] = ImageSprite.createClip(GameData.elementsImage, x, y, i
+                            * GameData.elementsImage.getWidth() / 5, 0,
+                            GameData.elementsImage.getWidth() / 5,
+                            GameData.elementsImage.getHeight());
                     break;
                 }
             }
