@@ -1152,9 +1152,9 @@ public final class GameData
         if(n == 0) return true;
         if(n > 0)
         {
-            // reset() true means the item stacks in one slot; false means each copy takes its own
+            // isStackable() true means the item stacks in one slot; false means each copy takes its own
             // slot.
-            if(item.reset())
+            if(item.isStackable())
             {
                 //Find slot
                 int slot = findSlotOf(item);
@@ -1296,7 +1296,7 @@ public final class GameData
         boolean used = false;
         int slot = 0;
         //If item can reset
-        if(item.reset())
+        if(item.isStackable())
         {
             slot = findSlotOf(item);
             // A stackable item that is not held gives slot -1, and reduceSlot then returns false
@@ -1345,7 +1345,7 @@ public final class GameData
 
         //If item can reset
         int toAdd = 0;
-        if (item.reset())
+        if (item.isStackable())
         {
             slot = findSlotOf(item);
             if(slot < 0)
@@ -1456,7 +1456,7 @@ public final class GameData
 
         int cnt = 0;
         //Check reset
-        if (item.reset())
+        if (item.isStackable())
         {
             //Find its slot
             int slot = findSlotOf(item);

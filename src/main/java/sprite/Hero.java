@@ -328,7 +328,7 @@ public class Hero extends Sprite {
 	 * @return the skills learned, or null if none
 	 */
 	public final DamageEffect[] advanceSkillCounter(int amount) {
-		// Only entries whose yOffset lies in (old, new] fire. Example: 100 plus 50 fires steps
+		// Only entries whose learnStep lies in (old, new] fire. Example: 100 plus 50 fires steps
 		// 101 to 150, so a step is never learned twice by moving forward.
 		int oldCounter = skillCounter;
 		skillCounter += amount;
@@ -339,13 +339,13 @@ public class Hero extends Sprite {
 		Vector v = new Vector();
 		Effect e = null;
 		for (int j = 0; j < GameData.learnableSkills.length; j++) {
-			if (GameData.learnableSkills[j].xOffset != spriteId) {
+			if (GameData.learnableSkills[j].learnerId != spriteId) {
 				continue;
 			}
-			if (GameData.learnableSkills[j].yOffset <= oldCounter) {
+			if (GameData.learnableSkills[j].learnStep <= oldCounter) {
 				continue;
 			}
-			if (GameData.learnableSkills[j].yOffset > newCounter) {
+			if (GameData.learnableSkills[j].learnStep > newCounter) {
 				continue;
 			}
 			e = GameData.getLearnableSkill(GameData.learnableSkills[j].skillId);
@@ -649,10 +649,10 @@ public class Hero extends Sprite {
 				}
 			}
 			// the item grants the skill at this bit index
-			if (t.stackLimit >= 0) {
+			if (t.skillBit >= 0) {
 				// Bit n of itemFlags grants skill n. getFlaggedSkills reads the bits back in the
 				// same order.
-				itemFlags |= 1 << t.stackLimit;
+				itemFlags |= 1 << t.skillBit;
 			}
 		}
 	}
@@ -876,7 +876,7 @@ public class Hero extends Sprite {
 			if ((e = GameData.getSlotItem(itemIds[i])) == null) {
 				continue;
 			}
-			if (!e.isPersistent()) {
+			if (!e.isEquipment()) {
 				continue;
 			}
 			items[i] = (StatusEffect) e;

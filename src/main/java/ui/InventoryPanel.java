@@ -110,9 +110,9 @@ public final class InventoryPanel extends ScrollListPanel {
                     StatusEffect skill = null;
                     for (int i = 0; i < ids.length; ++i) {
                         eff = GameData.getSlotItem(ids[i]);
-                        if (eff == null || !eff.isPersistent() || GameData.isEquipped(ids[i])) continue;
+                        if (eff == null || !eff.isEquipment() || GameData.isEquipped(ids[i])) continue;
                         skill = (StatusEffect)eff;
-                        if ((skill.turns & 1 << s.spriteId) == 0) continue;
+                        if ((skill.wearerMask & 1 << s.spriteId) == 0) continue;
                         result.addElement(new Integer(ids[i]));
                     }
                     if (result.isEmpty()) {

@@ -145,9 +145,9 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
             ItemListScreen screen = this;
             Effect item;
             if ((item = (Effect)this.scrollToSelection()) != null) {
-               // names[29] consumes the selection, taking 999 when reset() returns true and 1
+               // names[29] consumes the selection, taking 999 when isStackable() returns true and 1
                // otherwise.
-               GameData.useItem(item, item.reset() ? 999 : 1);
+               GameData.useItem(item, item.isStackable() ? 999 : 1);
                screen.reload(screen.mode);
             }
          }

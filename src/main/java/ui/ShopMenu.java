@@ -28,7 +28,7 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         if (this.shopItems == null || itemIndex < 0 || itemIndex >= this.shopItems.length || this.shopItems[itemIndex] == null) {
             return;
         }
-        g.drawString(String.valueOf(this.shopItems[itemIndex].attackPower), rowX, rowY, 24);
+        g.drawString(String.valueOf(this.shopItems[itemIndex].mpCost), rowX, rowY, 24);
     }
 
     protected final String getDetailText() {
@@ -78,8 +78,8 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                 command.reset();
                 return;
             }
-            // Refused with an alert when the cost shown as attackPower exceeds stat 4.
-            if (Math.abs((effect = (BuffEffect)entry).attackPower) > this.owner2.getStat(4)) {
+            // Refused with an alert when the cost shown as mpCost exceeds stat 4.
+            if (Math.abs((effect = (BuffEffect)entry).mpCost) > this.owner2.getStat(4)) {
                 Dialog dialog;
                 (dialog = Dialog.createAlert(GameData.names[51], 3000L, null)).setListener(this);
                 GameCanvas.instance.currentScene.pushJob(dialog);

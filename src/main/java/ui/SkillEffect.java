@@ -84,7 +84,7 @@ public final class SkillEffect extends Effect {
       return sprites;
    }
 
-   public final boolean update() {
+   public final boolean reachesDead() {
       return false;
    }
 

@@ -21,14 +21,14 @@ public class QuitTest {
 			Game.press(Game.RIGHT); // tile 6: exit
 		}
 		Game.press(Game.LEFT_SOFT); // -6 picks like '5'
-		assertTrue((Boolean) get(Game.scene(), "showingCredits")); // the exit prompt
+		assertTrue((Boolean) get(Game.scene(), "confirmingExit")); // the exit prompt
 		Game.press(Game.LEFT); // the prompt takes only the soft keys
 		assertEquals(6, get(Game.scene(), "selected"));
 		Game.press(Game.RIGHT_SOFT);
-		assertFalse((Boolean) get(Game.scene(), "showingCredits"));
+		assertFalse((Boolean) get(Game.scene(), "confirmingExit"));
 
 		Game.press(Game.FIRE);
-		assertTrue((Boolean) get(Game.scene(), "showingCredits"));
+		assertTrue((Boolean) get(Game.scene(), "confirmingExit"));
 		assertTrue(((Thread) get(GameCanvas.instance, "gameThread")).isAlive());
 		Game.press(Game.LEFT_SOFT);
 		Game.assertEnded();

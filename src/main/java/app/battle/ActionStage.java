@@ -30,12 +30,12 @@ final class ActionStage extends ShopMenu {
       final BuffEffect buff = (BuffEffect) obj;
       // Magnitudes are compared, so negative costs are checked too. A failed check shows a
       // 3-second alert and leaves the menu open.
-      if (Math.abs(buff.attackPower) > BattleScreen.getActiveHero(battle).getStat(4)) {
+      if (Math.abs(buff.mpCost) > BattleScreen.getActiveHero(battle).getStat(4)) {
         final Dialog dialog = Dialog.createAlert(GameData.names[51], 3000L, null);
         dialog.setListener(this);
         battle.pushJob(dialog);
         return;
-      } else if (Math.abs(buff.speedBonus) > BattleScreen.getActiveHero(battle).getStat(6)) {
+      } else if (Math.abs(buff.spCost) > BattleScreen.getActiveHero(battle).getStat(6)) {
         final Dialog dialog = Dialog.createAlert(GameData.names[66], 3000L, null);
         dialog.setListener(this);
         battle.pushJob(dialog);
@@ -55,7 +55,7 @@ final class ActionStage extends ShopMenu {
                 battle)[BattleScreen.getFocusIndex(battle)].isDead())) {
           BattleScreen.setTargetIndex(battle, BattleScreen.findPrevTarget(
               battle, BattleScreen.getFocusIndex(battle), BattleScreen.getAllies(battle),
-              BattleScreen.getActiveCommand(battle).update()));
+              BattleScreen.getCommand(battle).reachesDead()));
         } else if (BattleScreen.getMode(battle) == 0
             && (BattleScreen.getFocusIndex(battle) < 0
                 || BattleScreen.getFocusIndex(battle) >= BattleScreen.getEnemies(battle).length
@@ -63,7 +63,7 @@ final class ActionStage extends ShopMenu {
                 battle)[BattleScreen.getFocusIndex(battle)].isDead())) {
           BattleScreen.setTargetIndex(battle, BattleScreen.findNextTarget(
               battle, BattleScreen.getFocusIndex(battle), BattleScreen.getEnemies(battle),
-              BattleScreen.getActiveCommand(battle).update()));
+              BattleScreen.getCommand(battle).reachesDead()));
         }
       }
     }

@@ -297,7 +297,7 @@ public final class BattleScreen extends Scene {
     private void useEffect(Effect e, Hero caster, Hero chosen, Hero[] side, int whole) {
         for (int i = 0; i < side.length; ++i) {
             if (side[i] != null && (whole == 0 || side[i] == chosen)
-                    && (!side[i].isDead() || e.update())) {
+                    && (!side[i].isDead() || e.reachesDead())) {
                 Sprite[] popups = e.buildSprites(caster, side[i]);
                 for (int j = 0; popups != null && j < popups.length; ++j) {
                     addPopup(popups[j]);
@@ -455,7 +455,7 @@ public final class BattleScreen extends Scene {
     /** Moves the focus onto a valid target of the chosen side and shows the pointer. */
     private void startTargeting() {
         Hero[] side = mode == 1 ? allies : (Hero[]) enemies;
-        boolean dead = getCommand(this) != null && getCommand(this).update();
+        boolean dead = getCommand(this) != null && getCommand(this).reachesDead();
         if (focusIndex < 0 || focusIndex >= side.length || side[focusIndex] == null
                 || (side[focusIndex].isDead() && !dead)) {
             focusIndex = findNextTarget(this, focusIndex, side, dead);
@@ -500,7 +500,7 @@ public final class BattleScreen extends Scene {
         allies[3 + slot] = unit;
         place(unit, ALLY_POSITIONS[3 + slot]);
         unit.resetGauge();
-        activeHero.addStat((byte) 6, -item.hpCost);
+        activeHero.addStat((byte) 6, -item.spCost);
         GameData.useItem(item, 1);
     }
 
@@ -583,10 +583,6 @@ public final class BattleScreen extends Scene {
         return battle.focusIndex;
     }
 
-    static int getCursorIndex(BattleScreen battle) {
-        return battle.focusIndex;
-    }
-
     static void setTargetIndex(BattleScreen battle, int index) {
         battle.focusIndex = index;
     }
@@ -595,15 +591,7 @@ public final class BattleScreen extends Scene {
         return battle.allies;
     }
 
-    static Hero[] getSlots(BattleScreen battle) {
-        return battle.allies;
-    }
-
     static Character[] getEnemies(BattleScreen battle) {
-        return battle.enemies;
-    }
-
-    static Character[] getEnemySlots(BattleScreen battle) {
         return battle.enemies;
     }
 
@@ -623,7 +611,7 @@ public final class BattleScreen extends Scene {
         return battle.mode;
     }
 
-    static void setMode(BattleScreen battle, byte sideMode) {
+    static void setSideMode(BattleScreen battle, byte sideMode) {
         battle.sideMode = sideMode;
     }
 
@@ -643,11 +631,7 @@ public final class BattleScreen extends Scene {
         battle.targetMode = targetMode;
     }
 
-    static void setTarget(BattleScreen battle, byte targetMode) {
-        battle.targetMode = targetMode;
-    }
-
-    static int getTargetingState(BattleScreen battle) {
+    static int getTargetMode(BattleScreen battle) {
         return battle.targetMode;
     }
 
@@ -688,15 +672,7 @@ public final class BattleScreen extends Scene {
         return battle.phase == 3 ? battle.selectedEffect : null;
     }
 
-    static Effect getActiveCommand(BattleScreen battle) {
-        return getCommand(battle);
-    }
-
     static Hero getActiveHero(BattleScreen battle) {
-        return battle.activeHero;
-    }
-
-    static Hero getActiveUnit(BattleScreen battle) {
         return battle.activeHero;
     }
 
@@ -755,13 +731,5 @@ public final class BattleScreen extends Scene {
             }
         }
         return -1;
-    }
-
-    static int findTargetIndex(BattleScreen battle, int from, Hero[] list, boolean includeDead) {
-        return findNextTarget(battle, from, list, includeDead);
-    }
-
-    static int findAllyTarget(BattleScreen battle, int from, Hero[] list, boolean includeDead) {
-        return findNextTarget(battle, from, list, includeDead);
     }
 }

@@ -35,11 +35,11 @@ implements SceneLifecycle
      * Each menu is kept in a static field so onStart can tell which panel raised an event by
      * comparing references; building a menu again replaces the earlier one.
      */
-    private static DifficultyMenu settingsMenu = null;
+    private static DifficultyMenu ringMenu = null;
     private static TabbedPanel titleMenu = null;
-    private static TabbedPanel statsMenu = null;
-    private static TabbedPanel partsMenu = null;
-    private static TabbedPanel mapMenu = null;
+    private static TabbedPanel equipmentMenu = null;
+    private static TabbedPanel statusMenu = null;
+    private static TabbedPanel spellMenu = null;
     private static TabbedPanel saveMenu = null;
 
     /* ===== Constructor ===== */
@@ -117,9 +117,9 @@ implements SceneLifecycle
 
             // Initialize Selection
             GameMenuScreen scene = this;
-            settingsMenu = new DifficultyMenu();
-            settingsMenu.setListener(scene);
-            scene.pushJob(settingsMenu);
+            ringMenu = new DifficultyMenu();
+            ringMenu.setListener(scene);
+            scene.pushJob(ringMenu);
         }
     }
 
@@ -156,8 +156,8 @@ implements SceneLifecycle
         // below must agree with how the menu labels its entries.
         String title = source.getTitle();
 
-        // Settings Menu
-        if(source == settingsMenu) {
+        // Ring Menu
+        if(source == ringMenu) {
 
             // Save Menu
             if(title.equals(GameData.names[11])) {
@@ -208,10 +208,10 @@ implements SceneLifecycle
                 }
 
                 // Select Menu
-                partsMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
-                partsMenu.setBackground(bundle.findImage("bg.png"));
-                partsMenu.setListener(scene);
-                scene.pushJob(partsMenu);
+                statusMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
+                statusMenu.setBackground(bundle.findImage("bg.png"));
+                statusMenu.setListener(scene);
+                scene.pushJob(statusMenu);
             }
 
             // Item Menu
@@ -219,9 +219,9 @@ implements SceneLifecycle
                 this.buildItemMenu();
             }
 
-            // Map Menu
+            // Spell Menu
             else if(title.equals(GameData.names[7])) {
-                this.buildMapMenu();
+                this.buildSpellMenu();
             }
 
             // Quit To Main Menu
@@ -236,9 +236,9 @@ implements SceneLifecycle
                 scene.pushJob(alert);
             }
 
-            // Stats Menu
+            // Equipment Menu
             else if(title.equals(GameData.names[0])) {
-                this.buildStatsMenu();
+                this.buildEquipmentMenu();
             }
         }
 
@@ -296,7 +296,7 @@ implements SceneLifecycle
     /**
      * Builds the stats menu.
      */
-    private void buildStatsMenu() {
+    private void buildEquipmentMenu() {
 
         // Inventory Menu
         ItemMenu[] panels = new ItemMenu[GameData.activeEntries.length];
@@ -312,16 +312,16 @@ implements SceneLifecycle
 
         // Select Menu
         ResourceBundle bundle = ResourceBundle.open("/c.pak");
-        statsMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
-        statsMenu.setBackground(bundle.findImage("bg.png"));
-        statsMenu.setListener(this);
-        this.pushJob(statsMenu);
+        equipmentMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
+        equipmentMenu.setBackground(bundle.findImage("bg.png"));
+        equipmentMenu.setListener(this);
+        this.pushJob(equipmentMenu);
     }
 
     /**
      * Builds the map menu.
      */
-    private void buildMapMenu() {
+    private void buildSpellMenu() {
 
         // Shop Panels
         ShopMenu[] panels = new ShopMenu[GameData.activeEntries.length];
@@ -336,11 +336,11 @@ implements SceneLifecycle
         }
 
         // Select Menu
-        mapMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
+        spellMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
         ResourceBundle bundle = ResourceBundle.open("/c.pak");
-        mapMenu.setBackground(bundle.findImage("bg.png"));
-        mapMenu.setListener(this);
-        this.pushJob(mapMenu);
+        spellMenu.setBackground(bundle.findImage("bg.png"));
+        spellMenu.setListener(this);
+        this.pushJob(spellMenu);
     }
 
 }

@@ -45,15 +45,15 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
 
   private int selected = 0;
 
-  private long nextScrollTime = 0L;
+  private long nextArrowTime = 0L;
 
-  private int scrollX = 0;
+  private int arrowOffset = 0;
 
   private TabbedPanel loadStage = null;
 
   private TabbedPanel helpStage = null;
 
-  private boolean showingCredits = false;
+  private boolean confirmingExit = false;
 
   public MainMenuStage() {
     super((byte) 1);
@@ -90,7 +90,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
       tileHeight = tilesImage.getHeight();
     }
     menuY = GameCanvas.screenHeight * 3 / 4;
-    scrollX = GameData.arrowImage.getWidth();
+    arrowOffset = GameData.arrowImage.getWidth();
 
     GameData.playMidi(3, -1);
   }
@@ -108,7 +108,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     Scene.clearScreen(g);
     // Exit confirmation: the soft-key images sit in the bottom corners, and input decides between
     // quit and back.
-    if (showingCredits) {
+    if (confirmingExit) {
       // exit prompt with the two soft-key labels
       g.setColor(0x000000);
       g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -146,14 +146,14 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
 
       // Every 500 ms the arrow shifts by half its width, modulo the width, so it flickers between
       // two positions.
-      if (nextScrollTime < System.currentTimeMillis()) {
-        scrollX = (scrollX + GameData.arrowImage.getWidth() / 2)
+      if (nextArrowTime < System.currentTimeMillis()) {
+        arrowOffset = (arrowOffset + GameData.arrowImage.getWidth() / 2)
             % GameData.arrowImage.getWidth();
-        nextScrollTime = System.currentTimeMillis() + 500L;
+        nextArrowTime = System.currentTimeMillis() + 500L;
       }
       if (startIdx > 0) {
         Dice.drawRegion(g, GameData.arrowImage, 0, 0, GameData.arrowImage.getWidth(),
-            GameData.arrowImage.getHeight(), Sprite.TRANS_NONE, scrollX, menuY,
+            GameData.arrowImage.getHeight(), Sprite.TRANS_NONE, arrowOffset, menuY,
             Graphics.LEFT | Graphics.VCENTER);
       }
       // The right arrow shows only while tiles remain past the visible window of four out of
@@ -161,7 +161,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
       if (startIdx + 4 < 7) {
         Dice.drawRegion(g, GameData.arrowImage, 0, 0, GameData.arrowImage.getWidth(),
             GameData.arrowImage.getHeight(), Sprite.TRANS_MIRROR,
-            GameCanvas.screenWidth - scrollX, menuY, Graphics.RIGHT | Graphics.VCENTER);
+            GameCanvas.screenWidth - arrowOffset, menuY, Graphics.RIGHT | Graphics.VCENTER);
       }
       for (int i = 0; i < scrollOffsets.length; ++i) {
         g.drawImage(groundImage, scrollOffsets[i], GameCanvas.screenHeight,
@@ -178,11 +178,11 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
   }
 
   public final void handleInput(final int key, final int heldKey) {
-    if (showingCredits) {
+    if (confirmingExit) {
       if (key == -6) {
         GameCanvas.instance.stopGame();
       } else if (key == -7) {
-        showingCredits = false;
+        confirmingExit = false;
       }
       return;
     }
@@ -288,7 +288,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         pushJob(helpStage);
         break;
       case ITEM_EXIT:
-        showingCredits = true;
+        confirmingExit = true;
         break;
       }
       break;

@@ -60,7 +60,7 @@ final class MenuStage extends UiComponent {
       int y;
       // Targeting state 1 marks one focused target; otherwise a pointer is drawn over every
       // present enemy. The focus index must be valid here because it is not checked.
-      if (BattleScreen.getTargetingState(battle) == 1) {
+      if (BattleScreen.getTargetMode(battle) == 1) {
         x = BattleScreen.getEnemyPositions()[BattleScreen.getFocusIndex(battle)][0]
             - 20;
         y = BattleScreen.getEnemyPositions()[BattleScreen.getFocusIndex(battle)][1]
@@ -90,7 +90,7 @@ final class MenuStage extends UiComponent {
     case 1:
       int xx;
       int xy;
-      if (BattleScreen.getTargetingState(battle) == 1) {
+      if (BattleScreen.getTargetMode(battle) == 1) {
         final int i = BattleScreen.getFocusIndex(battle);
         // The ally pointer sits at the sprite's horizontal middle and its name shows at the
         // top-left.
@@ -132,7 +132,7 @@ final class MenuStage extends UiComponent {
     final boolean needTarget = BattleScreen.getMode(battle) == 0
         && BattleScreen.getPhase(battle) == 3
         && BattleScreen.getCommand(battle) != null
-        && BattleScreen.getCommand(battle).update();
+        && BattleScreen.getCommand(battle).reachesDead();
     final Hero[] targets = BattleScreen.getMode(battle) == 1 ? BattleScreen.getAllies(battle)
         : BattleScreen.getEnemies(battle);
     switch (key) {

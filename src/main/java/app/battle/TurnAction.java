@@ -30,11 +30,10 @@ extends ItemListScreen
     protected final void confirm() {
         BattleScreen.setSelectedEffect(this.owner, (Effect)super.scrollToSelection());
         if (BattleScreen.getSelectedEffect(this.owner) != null) {
-            // Type 16 costs HP; when the cost exceeds stat 6 of the active unit, a 2000 ms alert
+            // Type 16 costs SP; when the cost exceeds stat 6 of the active unit, a 2000 ms alert
             // is shown and nothing is chosen.
             if (BattleScreen.getSelectedEffect(this.owner).type == 16) {
-                short hpCost;
-                if ((hpCost = ((StatusEffect)BattleScreen.getSelectedEffect(this.owner)).hpCost) > BattleScreen.getActiveUnit(this.owner).getStat(6)) {
+                if (((StatusEffect)BattleScreen.getSelectedEffect(this.owner)).spCost > BattleScreen.getActiveHero(this.owner).getStat(6)) {
                     Dialog alert = Dialog.createAlert(GameData.getName(66), 2000L, null);
                     this.owner.pushJob(alert);
                     alert.setListener(GameCanvas.instance.currentScene);
@@ -42,23 +41,23 @@ extends ItemListScreen
                 }
 
                 // Choose between the two slots
-                String[] options = new String[]{ BattleScreen.getSlots(this.owner)[3] != null && !BattleScreen.getSlots(this.owner)[3].isDead() ? BattleScreen.getSlots(this.owner)[3].name : GameData.getName(80), BattleScreen.getSlots(this.owner)[4] != null && !BattleScreen.getSlots(this.owner)[4].isDead() ? BattleScreen.getSlots(this.owner)[4].name : GameData.getName(80) };
+                String[] options = new String[]{ BattleScreen.getAllies(this.owner)[3] != null && !BattleScreen.getAllies(this.owner)[3].isDead() ? BattleScreen.getAllies(this.owner)[3].name : GameData.getName(80), BattleScreen.getAllies(this.owner)[4] != null && !BattleScreen.getAllies(this.owner)[4].isDead() ? BattleScreen.getAllies(this.owner)[4].name : GameData.getName(80) };
                 BattleScreen.setPendingDialog(this.owner, Dialog.createMenu(options, null, (byte)0, (byte)1));
                 this.owner.pushJob(BattleScreen.getPendingDialog(this.owner));
                 BattleScreen.getPendingDialog(this.owner).setListener(GameCanvas.instance.currentScene);
             } else {
-                BattleScreen.setMode(this.owner, BattleScreen.getSelectedEffect(this.owner).mode);
-                BattleScreen.setTarget(this.owner, BattleScreen.getSelectedEffect(this.owner).target);
+                BattleScreen.setSideMode(this.owner, BattleScreen.getSelectedEffect(this.owner).mode);
+                BattleScreen.setTargetMode(this.owner, BattleScreen.getSelectedEffect(this.owner).target);
                 // Phase 3 is target choice; targets are refreshed before the cursor is checked.
                 BattleScreen.setPhase(this.owner, (byte)3);
                 BattleScreen.refreshTargets(this.owner);
                 super.scrollToSelection();
                 // If the cursor is out of range, empty or on a dead unit, a valid target is
                 // searched for on the side the mode selects: enemies for 1, allies for 0.
-                if (BattleScreen.getSideMode(this.owner) == 1 && (BattleScreen.getCursorIndex(this.owner) < 0 || BattleScreen.getCursorIndex(this.owner) >= BattleScreen.getEnemySlots(this.owner).length || BattleScreen.getEnemySlots(this.owner)[BattleScreen.getCursorIndex(this.owner)] == null || BattleScreen.getEnemySlots(this.owner)[BattleScreen.getCursorIndex(this.owner)].isDead())) {
-                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findTargetIndex(this.owner, BattleScreen.getCursorIndex(this.owner), BattleScreen.getEnemySlots(this.owner), BattleScreen.getSelectedEffect(this.owner).update()));
-                } else if (BattleScreen.getSideMode(this.owner) == 0 && (BattleScreen.getCursorIndex(this.owner) < 0 || BattleScreen.getCursorIndex(this.owner) >= BattleScreen.getSlots(this.owner).length || BattleScreen.getSlots(this.owner)[BattleScreen.getCursorIndex(this.owner)] == null || BattleScreen.getSlots(this.owner)[BattleScreen.getCursorIndex(this.owner)].isDead())) {
-                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findAllyTarget(this.owner, BattleScreen.getCursorIndex(this.owner), BattleScreen.getSlots(this.owner), BattleScreen.getSelectedEffect(this.owner).update()));
+                if (BattleScreen.getSideMode(this.owner) == 1 && (BattleScreen.getFocusIndex(this.owner) < 0 || BattleScreen.getFocusIndex(this.owner) >= BattleScreen.getEnemies(this.owner).length || BattleScreen.getEnemies(this.owner)[BattleScreen.getFocusIndex(this.owner)] == null || BattleScreen.getEnemies(this.owner)[BattleScreen.getFocusIndex(this.owner)].isDead())) {
+                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findNextTarget(this.owner, BattleScreen.getFocusIndex(this.owner), BattleScreen.getEnemies(this.owner), BattleScreen.getSelectedEffect(this.owner).reachesDead()));
+                } else if (BattleScreen.getSideMode(this.owner) == 0 && (BattleScreen.getFocusIndex(this.owner) < 0 || BattleScreen.getFocusIndex(this.owner) >= BattleScreen.getAllies(this.owner).length || BattleScreen.getAllies(this.owner)[BattleScreen.getFocusIndex(this.owner)] == null || BattleScreen.getAllies(this.owner)[BattleScreen.getFocusIndex(this.owner)].isDead())) {
+                    BattleScreen.setTargetIndex(this.owner, BattleScreen.findNextTarget(this.owner, BattleScreen.getFocusIndex(this.owner), BattleScreen.getAllies(this.owner), BattleScreen.getSelectedEffect(this.owner).reachesDead()));
                 }
 
             }

@@ -15,19 +15,19 @@ import util.Dice;
 public final class BuffEffect extends Effect {
    public byte pickMode = 1;
    public byte hitMode = 2;
-   private byte hpRatio = 100;
-   private byte mpRatio = 100;
-   private byte spRatio = 100;
+   private byte attackRatio = 100;
+   private byte defenseRatio = 100;
+   private byte speedRatio = 100;
    private byte element = 0;
    private short baseValue = 0;
    private short statusMask = 0;
    private byte duration = 0;
-   private short fixedDamage = 0;
-   private byte damagePercent = 0;
-   private short fixedValue = 0;
-   private short bonusValue = 0;
-   public short attackPower = 0;
-   public short speedBonus = 0;
+   private short hpAmount = 0;
+   private byte hpPercent = 0;
+   private short mpAmount = 0;
+   private short spAmount = 0;
+   public short mpCost = 0;
+   public short spCost = 0;
    public short imageIndex = -1;
 
    public BuffEffect() {
@@ -43,22 +43,22 @@ public final class BuffEffect extends Effect {
          this.mode = stream.readByte();
          this.pickMode = stream.readByte();
          this.hitMode = stream.readByte();
-         this.hpRatio = stream.readByte();
-         this.mpRatio = stream.readByte();
-         this.spRatio = stream.readByte();
+         this.attackRatio = stream.readByte();
+         this.defenseRatio = stream.readByte();
+         this.speedRatio = stream.readByte();
          this.element = stream.readByte();
          this.baseValue = stream.readShort();
          this.statusMask = stream.readShort();
          this.duration = stream.readByte();
          // Unused byte keeps the following shorts aligned.
          stream.readByte();
-         this.fixedDamage = stream.readShort();
-         this.damagePercent = stream.readByte();
-         this.fixedValue = stream.readShort();
-         this.bonusValue = stream.readShort();
+         this.hpAmount = stream.readShort();
+         this.hpPercent = stream.readByte();
+         this.mpAmount = stream.readShort();
+         this.spAmount = stream.readShort();
          this.imageIndex = stream.readShort();
-         this.attackPower = stream.readShort();
-         this.speedBonus = stream.readShort();
+         this.mpCost = stream.readShort();
+         this.spCost = stream.readShort();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -66,8 +66,8 @@ public final class BuffEffect extends Effect {
    }
 
    /**
-    * Shows only the first nonzero effect in this priority: calculated chance, fixedDamage,
-    * damagePercent, bonusValue, fixedValue, status icon, then stat arrows.
+    * Shows only the first nonzero effect in this priority: calculated HP change, hpAmount,
+    * hpPercent, spAmount, mpAmount, status icon, then stat arrows.
     */
    public final Sprite[] buildSprites(Hero caster, Hero chosen) {
       if (chosen == null) {
@@ -78,23 +78,23 @@ public final class BuffEffect extends Effect {
          int amount = 0;
          int x = chosen.getPosX();
          int y = chosen.getPosY() - chosen.height / 2;
-         // calculateChance may roll the dice, so it is evaluated once here; applyBuff rolls its
+         // calculateHpChange may roll the dice, so it is evaluated once here; applyBuff rolls its
          // own, so the shown number can differ from the one applied.
-         int chance;
-         if ((chance = this.calculateChance(chosen)) != 0) {
+         int hpChange;
+         if ((hpChange = this.calculateHpChange(chosen)) != 0) {
             // Negative results use the gauge sheet and positive ones the portrait sheet; the
             // magnitude is drawn either way.
-            image = chance < 0 ? GameData.redDigitsImage : GameData.greenDigitsImage;
-            amount = Math.abs(chance);
-         } else if (this.fixedDamage != 0) {
-            amount = this.fixedDamage;
-         } else if (this.damagePercent != 0) {
-            amount = chosen.getStat(3) * this.damagePercent / 100;
-         } else if (this.bonusValue != 0) {
-            amount = this.bonusValue;
+            image = hpChange < 0 ? GameData.redDigitsImage : GameData.greenDigitsImage;
+            amount = Math.abs(hpChange);
+         } else if (this.hpAmount != 0) {
+            amount = this.hpAmount;
+         } else if (this.hpPercent != 0) {
+            amount = chosen.getStat(3) * this.hpPercent / 100;
+         } else if (this.spAmount != 0) {
+            amount = this.spAmount;
          } else {
-            if (this.fixedValue != 0) {
-               amount = this.fixedValue;
+            if (this.mpAmount != 0) {
+               amount = this.mpAmount;
                Sprite[] numbers = new Sprite[1];
                numbers[0] = ImageSprite.createIcon(amount, chosen.getPosX() - String.valueOf(amount).length() * image.getWidth() / 10 / 2, chosen.getPosY() - chosen.height / 2, image);
                return numbers;
@@ -116,24 +116,24 @@ public final class BuffEffect extends Effect {
             } else {
                Image arrow;
                int ratio;
-               if (this.hpRatio != 100) {
+               if (this.attackRatio != 100) {
                   // Bytes are signed in Java; adding 256 restores the stored 0 to 255 range, so
                   // stored -56 becomes 200, an up arrow.
-                  ratio = this.hpRatio < 0 ? this.hpRatio + 256 : this.hpRatio;
+                  ratio = this.attackRatio < 0 ? this.attackRatio + 256 : this.attackRatio;
                   sprites = new Sprite[2];
                   arrow = ratio >= 100 ? BattleScreen.upIcon : BattleScreen.downIcon;
                   // Offset by the down icon's width for both arrows, so the arrow sits left of the
                   // stat icon.
                   sprites[0] = ImageSprite.createFull(arrow, x - BattleScreen.downIcon.getWidth(), y);
                   sprites[1] = ImageSprite.createFull(BattleScreen.stateIcons[0], x, y);
-               } else if (this.mpRatio != 100) {
-                  ratio = this.mpRatio < 0 ? this.mpRatio + 256 : this.mpRatio;
+               } else if (this.defenseRatio != 100) {
+                  ratio = this.defenseRatio < 0 ? this.defenseRatio + 256 : this.defenseRatio;
                   sprites = new Sprite[2];
                   arrow = ratio >= 100 ? BattleScreen.upIcon : BattleScreen.downIcon;
                   sprites[0] = ImageSprite.createFull(arrow, x - BattleScreen.downIcon.getWidth(), y);
                   sprites[1] = ImageSprite.createFull(BattleScreen.stateIcons[1], x, y);
-               } else if (this.spRatio != 100) {
-                  ratio = this.spRatio < 0 ? this.spRatio + 256 : this.spRatio;
+               } else if (this.speedRatio != 100) {
+                  ratio = this.speedRatio < 0 ? this.speedRatio + 256 : this.speedRatio;
                   sprites = new Sprite[2];
                   arrow = ratio >= 100 ? BattleScreen.upIcon : BattleScreen.downIcon;
                   sprites[0] = ImageSprite.createFull(arrow, x - BattleScreen.downIcon.getWidth(), y);
@@ -163,8 +163,8 @@ public final class BuffEffect extends Effect {
       if (caster != null) {
          if (this.pickMode != 0 || group != null) {
             if (this.pickMode != 1 || chosen != null) {
-               caster.addStat((byte)4, this.attackPower);
-               caster.addStat((byte)6, this.speedBonus);
+               caster.addStat((byte)4, this.mpCost);
+               caster.addStat((byte)6, this.spCost);
                if (this.pickMode == 0) {
                   for(int i = 0; i < group.length; ++i) {
                      this.applyBuff(caster, group[i]);
@@ -180,14 +180,14 @@ public final class BuffEffect extends Effect {
 
    private void applyBuff(Hero caster, Hero hero) {
       if (hero != null) {
-         // Dead heroes are affected only when update() allows it.
-         if (!hero.isDead() || this.update()) {
+         // Dead heroes are affected only when reachesDead() allows it.
+         if (!hero.isDead() || this.reachesDead()) {
             int scaled = 0;
             int delta = 0;
             int ratio;
             // ratios are stored as unsigned bytes, 100 meaning unchanged
-            if (this.hpRatio != 100) {
-               ratio = this.hpRatio < 0 ? this.hpRatio + 256 : this.hpRatio;
+            if (this.attackRatio != 100) {
+               ratio = this.attackRatio < 0 ? this.attackRatio + 256 : this.attackRatio;
                // Ratio 150 on attack 40 gives 60, a bonus of +20; an earlier bonus in that slot is
                // removed first so buffs replace instead of stacking.
                scaled = hero.getAttack() * ratio / 100;
@@ -196,28 +196,28 @@ public final class BuffEffect extends Effect {
                hero.addBonus(0, delta, this.duration);
             }
 
-            if (this.mpRatio != 100) {
-               ratio = this.mpRatio < 0 ? this.mpRatio + 256 : this.mpRatio;
+            if (this.defenseRatio != 100) {
+               ratio = this.defenseRatio < 0 ? this.defenseRatio + 256 : this.defenseRatio;
                scaled = hero.getDefense() * ratio / 100;
                delta = scaled - hero.getDefense();
                hero.removeBonus(1);
                hero.addBonus(1, delta, this.duration);
             }
 
-            if (this.spRatio != 100) {
-               ratio = this.spRatio < 0 ? this.spRatio + 256 : this.spRatio;
+            if (this.speedRatio != 100) {
+               ratio = this.speedRatio < 0 ? this.speedRatio + 256 : this.speedRatio;
                scaled = hero.getSpeed() * ratio / 100;
                delta = scaled - hero.getSpeed();
                hero.removeBonus(2);
                hero.addBonus(2, delta, this.duration);
             }
 
-            int chance = this.calculateChance(hero);
-            hero.addStat((byte)2, chance);
+            int hpChange = this.calculateHpChange(hero);
+            hero.addStat((byte)2, hpChange);
             int percent;
-            // Percent is at least 1 even when the chance is zero or negative; a stat 3 of zero
+            // Percent is at least 1 even when the change is zero or negative; a stat 3 of zero
             // would throw on division.
-            if ((percent = chance * 100 / hero.getStat(3)) <= 0) {
+            if ((percent = hpChange * 100 / hero.getStat(3)) <= 0) {
                percent = 1;
             }
 
@@ -233,15 +233,15 @@ public final class BuffEffect extends Effect {
                }
             }
 
-            hero.addStat((byte)2, this.fixedDamage);
-            hero.addStat((byte)2, hero.getStat(3) * this.damagePercent / 100);
-            hero.addStat((byte)4, this.fixedValue);
-            hero.addStat((byte)6, this.bonusValue);
+            hero.addStat((byte)2, this.hpAmount);
+            hero.addStat((byte)2, hero.getStat(3) * this.hpPercent / 100);
+            hero.addStat((byte)4, this.mpAmount);
+            hero.addStat((byte)6, this.spAmount);
          }
       }
    }
 
-   private int calculateChance(Hero hero) {
+   private int calculateHpChange(Hero hero) {
       int result;
       // Only negative results on boosted heroes are scaled, to between 50 and 99 percent. Example:
       // -40 with a roll of 20 gives -28.
@@ -252,7 +252,7 @@ public final class BuffEffect extends Effect {
       return result;
    }
 
-   public final boolean update() {
+   public final boolean reachesDead() {
       // True only when the mask is negative, so its sign bit is set, and bit 0 is set too.
       return this.statusMask < 0 && (this.statusMask & 1) != 0;
    }

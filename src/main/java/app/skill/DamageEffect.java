@@ -12,8 +12,8 @@ import sprite.Sprite;
 
 public final class DamageEffect extends Effect {
    private short value = 0;
-   public short xOffset = 0;
-   public short yOffset = 0;
+   public short learnerId = 0;
+   public short learnStep = 0;
    public byte alpha = 0;
 
    public DamageEffect() {
@@ -31,8 +31,8 @@ public final class DamageEffect extends Effect {
          // Skipped byte keeps the following shorts aligned.
          stream.readByte();
          this.value = stream.readShort();
-         this.xOffset = stream.readShort();
-         this.yOffset = stream.readShort();
+         this.learnerId = stream.readShort();
+         this.learnStep = stream.readShort();
          this.alpha = stream.readByte();
       } catch (IOException e) {
          e.printStackTrace();
@@ -57,7 +57,7 @@ public final class DamageEffect extends Effect {
 
    private void applyDamage(Hero caster, Hero hero) {
       if (hero != null) {
-         // Dead heroes are skipped, matching update() returning false.
+         // Dead heroes are skipped, matching reachesDead() returning false.
          if (hero.isDead()) {
             return;
          }
@@ -78,7 +78,7 @@ public final class DamageEffect extends Effect {
       return sprites;
    }
 
-   public final boolean update() {
+   public final boolean reachesDead() {
       return false;
    }
 }

@@ -27,7 +27,7 @@ public abstract class Effect {
    public abstract void load(DataInputStream stream);
 
    // Whether the effect also reaches dead heroes.
-   public abstract boolean update();
+   public abstract boolean reachesDead();
 
    public abstract void applyEffect(Hero caster, Hero chosen, Hero[] group);
 
@@ -44,7 +44,7 @@ public abstract class Effect {
       this.rank = stream.readShort();
    }
 
-   public final boolean reset() {
+   public final boolean isStackable() {
       return this.type == 1 || this.type == 5 || this.skillId == 1001;
    }
 
@@ -80,9 +80,9 @@ public static byte categoryOf(byte type) {
    }
 
    /**
-    * Types 4, 6, 7, 8, 9, 10 (category 4), 11 and 16 count as persistent.
+    * Types 4, 6, 7, 8, 9, 10 (category 4), 11 and 16 count as equipment.
     */
-   public final boolean isPersistent() {
+   public final boolean isEquipment() {
       return categoryOf(this.type) == 4 || this.type == 16 || this.type == 11;
    }
 }

@@ -33,7 +33,7 @@ public final class EmptyEffect extends Effect {
    public final void applyEffect(Hero caster, Hero chosen, Hero[] group) {
    }
 
-   public final boolean update() {
+   public final boolean reachesDead() {
       return false;
    }
 }

@@ -17,27 +17,27 @@ public final class RecoverEffect extends Effect {
    private byte hpPercent = 0;
    private byte mpPercent = 0;
    private byte spPercent = 0;
-   private short attack = 0;
-   private short defense = 0;
-   private short magic = 0;
-   private short agility = 0;
+   private short maxHpAmount = 0;
+   private short maxMpAmount = 0;
+   private short maxSpAmount = 0;
+   private short attackAmount = 0;
    private short luck = 0;
-   private short resist = 0;
-   private short extra = 0;
-   private short duration = 0;
+   private short defenseAmount = 0;
+   private short speedAmount = 0;
+   private short statusMask = 0;
 
    public RecoverEffect() {
       super((byte)1);
    }
 
    /**
-    * The stream stores extra before resist, unlike the field order; reordering these reads would
+    * The stream stores speedAmount before defenseAmount, unlike the field order; reordering these reads would
     * swap them.
     */
    public final void load(DataInputStream stream) {
       try {
          super.readBase(stream);
-         this.duration = stream.readShort();
+         this.statusMask = stream.readShort();
          this.target = stream.readByte();
          this.hpAmount = stream.readShort();
          this.hpPercent = stream.readByte();
@@ -45,13 +45,13 @@ public final class RecoverEffect extends Effect {
          this.mpPercent = stream.readByte();
          this.spAmount = stream.readShort();
          this.spPercent = stream.readByte();
-         this.attack = stream.readShort();
-         this.defense = stream.readShort();
-         this.magic = stream.readShort();
-         this.agility = stream.readShort();
+         this.maxHpAmount = stream.readShort();
+         this.maxMpAmount = stream.readShort();
+         this.maxSpAmount = stream.readShort();
+         this.attackAmount = stream.readShort();
          this.luck = stream.readShort();
-         this.extra = stream.readShort();
-         this.resist = stream.readShort();
+         this.speedAmount = stream.readShort();
+         this.defenseAmount = stream.readShort();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -60,9 +60,9 @@ public final class RecoverEffect extends Effect {
 
    private void applyRecover(Hero hero) {
       if (hero != null) {
-         if (!hero.isDead() || this.update()) {
-            // duration is passed as the status bits, and update() tests the same value.
-            hero.applyStatus(this.duration);
+         if (!hero.isDead() || this.reachesDead()) {
+            // statusMask is passed as the status bits, and reachesDead() tests the same value.
+            hero.applyStatus(this.statusMask);
             // Clears the turn counter once the hero has no status left.
             if (hero.getStatusFlags() == 0) {
                hero.setTurnCounter(0);
@@ -75,13 +75,13 @@ public final class RecoverEffect extends Effect {
             hero.addStat((byte)4, hero.getStat(5) * this.mpPercent / 100);
             hero.addStat((byte)6, this.spAmount);
             hero.addStat((byte)6, hero.getStat(7) * this.spPercent / 100);
-            hero.addStat((byte)3, this.attack);
-            hero.addStat((byte)5, this.defense);
-            hero.addStat((byte)7, this.magic);
-            hero.addStat((byte)8, this.agility);
+            hero.addStat((byte)3, this.maxHpAmount);
+            hero.addStat((byte)5, this.maxMpAmount);
+            hero.addStat((byte)7, this.maxSpAmount);
+            hero.addStat((byte)8, this.attackAmount);
             hero.addStat((byte)10, this.luck);
-            hero.addStat((byte)11, this.extra);
-            hero.addStat((byte)9, this.resist);
+            hero.addStat((byte)11, this.speedAmount);
+            hero.addStat((byte)9, this.defenseAmount);
          }
       }
    }
@@ -125,24 +125,24 @@ public final class RecoverEffect extends Effect {
             amount = this.spAmount;
          } else if (this.spPercent != 0) {
             amount = chosen.getStat(7) * this.spPercent / 100;
-         } else if (this.attack != 0) {
-            amount = this.attack;
-         } else if (this.defense != 0) {
-            amount = this.defense;
-         } else if (this.magic != 0) {
-            amount = this.magic;
-         } else if (this.agility != 0) {
-            amount = this.agility;
+         } else if (this.maxHpAmount != 0) {
+            amount = this.maxHpAmount;
+         } else if (this.maxMpAmount != 0) {
+            amount = this.maxMpAmount;
+         } else if (this.maxSpAmount != 0) {
+            amount = this.maxSpAmount;
+         } else if (this.attackAmount != 0) {
+            amount = this.attackAmount;
          } else if (this.luck != 0) {
             amount = this.luck;
-         } else if (this.resist != 0) {
-            amount = this.resist;
+         } else if (this.defenseAmount != 0) {
+            amount = this.defenseAmount;
          } else {
-            if (this.extra == 0) {
+            if (this.speedAmount == 0) {
                return null;
             }
 
-            amount = this.extra;
+            amount = this.speedAmount;
          }
 
          Image image = GameData.greenDigitsImage;
@@ -154,8 +154,8 @@ public final class RecoverEffect extends Effect {
       }
    }
 
-   public final boolean update() {
-      // Reaches dead heroes only when duration is negative and its lowest bit is set.
-      return this.duration < 0 && (this.duration & 1) != 0;
+   public final boolean reachesDead() {
+      // Reaches dead heroes only when statusMask is negative and its lowest bit is set.
+      return this.statusMask < 0 && (this.statusMask & 1) != 0;
    }
 }

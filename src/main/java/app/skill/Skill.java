@@ -19,9 +19,9 @@ public final class Skill extends Effect {
     /** 加成比 */
     private byte ratio;
 
-    private byte hpPercent;
-    private byte mpPercent;
-    private byte spPercent;
+    private byte attackRatio;
+    private byte defenseRatio;
+    private byte speedRatio;
 
     private short statusMask;
 
@@ -33,9 +33,9 @@ public final class Skill extends Effect {
         this.damage = 0;
         this.statMask = 0;
         this.ratio = 0;
-        this.hpPercent = 0;
-        this.mpPercent = 0;
-        this.spPercent = 0;
+        this.attackRatio = 0;
+        this.defenseRatio = 0;
+        this.speedRatio = 0;
         this.statusMask = 0;
         this.duration = 0;
     }
@@ -53,9 +53,9 @@ public final class Skill extends Effect {
 
             this.statMask = dis.readByte();
             this.ratio = dis.readByte();
-            this.hpPercent = dis.readByte();
-            this.mpPercent = dis.readByte();
-            this.spPercent = dis.readByte();
+            this.attackRatio = dis.readByte();
+            this.defenseRatio = dis.readByte();
+            this.speedRatio = dis.readByte();
 
             this.statusMask = dis.readShort();
             this.duration = dis.readByte();
@@ -69,27 +69,27 @@ public final class Skill extends Effect {
      * 
      * @param caster
      *            施法者
-     * @param target
+     * @param chosen
      *            角色目标
-     * @param target2
+     * @param group
      *            目标组
      */
 
-    public final void applyEffect(final Hero caster, final Hero target,
-            final Hero[] target2) {
-        if (this.target == 0 && target2 == null
-                || this.target == 1 && target == null) {
+    public final void applyEffect(final Hero caster, final Hero chosen,
+            final Hero[] group) {
+        if (this.target == 0 && group == null
+                || this.target == 1 && chosen == null) {
             return;
         }
 
         switch (this.target) {
         case 1:
-            applyEffect(target);
+            applyEffect(chosen);
             break;
 
         case 0:
-            for (int i = 0; i < target2.length; ++i) {
-                applyEffect(target2[i]);
+            for (int i = 0; i < group.length; ++i) {
+                applyEffect(group[i]);
             }
             break;
         default:
@@ -97,8 +97,7 @@ public final class Skill extends Effect {
         }
     }
 
-    private void applyEffect(final Hero hero2) {
-        Hero hero = hero2;
+    private void applyEffect(final Hero hero) {
         // 角色为空值或已死亡(跳過
         if (hero == null || hero.isDead()) {
             return;
@@ -119,8 +118,8 @@ public final class Skill extends Effect {
         }
 
         int value, var;
-        if (this.hpPercent != 100) {
-            value = hpPercent;
+        if (this.attackRatio != 100) {
+            value = attackRatio;
             if (value < 0) {
                 value += 256;
             }
@@ -131,8 +130,8 @@ public final class Skill extends Effect {
             hero.addBonus(0, var, this.duration);
         }
 
-        if (this.mpPercent != 100) {
-            value = mpPercent;
+        if (this.defenseRatio != 100) {
+            value = defenseRatio;
             if (value < 0) {
                 value += 256;
             }
@@ -142,8 +141,8 @@ public final class Skill extends Effect {
             hero.addBonus(1, var, this.duration);
         }
 
-        if (this.spPercent != 100) {
-            value = spPercent;
+        if (this.speedRatio != 100) {
+            value = speedRatio;
             if (value < 0) {
                 value += 256;
             }
@@ -173,28 +172,28 @@ public final class Skill extends Effect {
      * 
      * @param caster
      *            施法者
-     * @param target
+     * @param chosen
      *            目标角色
      * @return 动画效果显示图层
      */
 
-    public final Sprite[] buildSprites(final Hero caster, final Hero target) {
-        Sprite[] ret = null;
-        if (target == null) {
-            return ret;
+    public final Sprite[] buildSprites(final Hero caster, final Hero chosen) {
+        Sprite[] sprites = null;
+        if (chosen == null) {
+            return sprites;
         }
 
         /* ********** 动画效果初始化 ********** */
-        int x = target.getPosX();
-        int y = target.getPosY();
-        y -= target.height / 2;
+        int x = chosen.getPosX();
+        int y = chosen.getPosY();
+        y -= chosen.height / 2;
 
         // 数值类信息(伤害)
         if (this.damage != 0) {
-            ret = new Sprite[1];
+            sprites = new Sprite[1];
             x -= String.valueOf(this.damage).length() * GameData.redDigitsImage
                     .getWidth() / 10 / 2;
-            ret[0] = ImageSprite.createIcon(this.damage, x, y,
+            sprites[0] = ImageSprite.createIcon(this.damage, x, y,
                     GameData.redDigitsImage);
         }
         /* ********** 属性增益显示初始化 ********** */
@@ -202,15 +201,15 @@ public final class Skill extends Effect {
         else if (this.statMask != 0) {
             for (int i = 0; i < 5; ++i) {
                 if ((this.statMask & 1 << i) != 0) {
-                    ret = new Sprite[2];
+                    sprites = new Sprite[2];
 
                     // 图标初始化
-                    ret[0] = ImageSprite.createFull(this.ratio >= 100 ? BattleScreen.upIcon
+                    sprites[0] = ImageSprite.createFull(this.ratio >= 100 ? BattleScreen.upIcon
                             : BattleScreen.downIcon, x
                             - BattleScreen.downIcon.getWidth(), y);
 
                     // 动画效果初始化
-                    ret[1] = ImageSprite.createClip(GameData.elementsImage, x, y, i
+                    sprites[1] = ImageSprite.createClip(GameData.elementsImage, x, y, i
                             * GameData.elementsImage.getWidth() / 5, 0,
                             GameData.elementsImage.getWidth() / 5,
                             GameData.elementsImage.getHeight());
@@ -224,9 +223,9 @@ public final class Skill extends Effect {
             // Frame i - 1 of the 13-frame sheet: only bits 1 to 13 have an icon.
             for (int i = 1; i < 14; ++i) {
                 if ((this.statusMask & 1 << i) != 0) {
-                    ret = new Sprite[1];
+                    sprites = new Sprite[1];
                     x -= BattleScreen.statusImage.getWidth() / 13 / 2;
-                    ret[0] = ImageSprite
+                    sprites[0] = ImageSprite
                             .createClip(
                                     BattleScreen.statusImage,
                                     x,
@@ -242,63 +241,63 @@ public final class Skill extends Effect {
 
         }
         // 状態上昇効果表示
-        else if (this.hpPercent != 100) {
-            int var = this.hpPercent;
+        else if (this.attackRatio != 100) {
+            int var = this.attackRatio;
             if (var < 0) {
                 var += 256;
             }
-            ret = new Sprite[2];
+            sprites = new Sprite[2];
 
-            ret[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
+            sprites[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
                     : BattleScreen.downIcon, x
                     - BattleScreen.downIcon.getWidth(), y);
 
-            ret[1] = ImageSprite.createFull(
+            sprites[1] = ImageSprite.createFull(
                     BattleScreen.stateIcons[0],
                     x, y);
         }
         // 状態上昇効果表示
-        else if (this.mpPercent != 100) {
-            int var = this.mpPercent;
+        else if (this.defenseRatio != 100) {
+            int var = this.defenseRatio;
             if (var < 0) {
                 var += 256;
             }
 
-            ret = new Sprite[2];
+            sprites = new Sprite[2];
 
-            ret[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
+            sprites[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
                     : BattleScreen.downIcon, x
                     - BattleScreen.downIcon.getWidth(), y);
 
-            ret[1] = ImageSprite.createFull(
+            sprites[1] = ImageSprite.createFull(
                     BattleScreen.stateIcons[1],
                     x, y);
         }
         // 状態上昇効果表示
-        else if (this.spPercent != 100) {
+        else if (this.speedRatio != 100) {
 
-            int var = this.spPercent;
+            int var = this.speedRatio;
             if (var < 0) {
                 var += 256;
             }
 
-            ret = new Sprite[2];
+            sprites = new Sprite[2];
 
-            ret[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
+            sprites[0] = ImageSprite.createFull(var >= 100 ? BattleScreen.upIcon
                     : BattleScreen.downIcon, x
                     - BattleScreen.downIcon.getWidth(), y);
-            ret[1] = ImageSprite.createFull(
+            sprites[1] = ImageSprite.createFull(
                     BattleScreen.stateIcons[2], x, y);
         }
 
-        return ret;
+        return sprites;
     }
 
     /**
      * {@inheritDoc}
      */
 
-    public final boolean update() {
+    public final boolean reachesDead() {
         return false;
     }
 

@@ -17,7 +17,7 @@ public final class StatusEffect extends Effect {
    public byte hpBonus = 0;
    public byte mpBonus = 0;
    public byte spBonus = 0;
-   public byte turns = 0;
+   public byte wearerMask = 0;
    public byte flags = 0;
    public short speedBonus = 0;
    public short lifeBonus = 0;
@@ -28,8 +28,8 @@ public final class StatusEffect extends Effect {
     * flagged ones.
     */
    public short[] resistBonuses;
-   public short hpCost = 0;
-   public int stackLimit = -1;
+   public short spCost = 0;
+   public int skillBit = -1;
 
    public StatusEffect(byte type) {
       super(type);
@@ -50,10 +50,10 @@ public final class StatusEffect extends Effect {
             this.agilityBonus = stream.readShort();
             this.flags = stream.readByte();
             this.speedBonus = stream.readShort();
-            // Skips a short and a byte so turns is read at its position.
+            // Skips a short and a byte so wearerMask is read at its position.
             stream.readShort();
             stream.readByte();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 5:
          default:
@@ -63,7 +63,7 @@ public final class StatusEffect extends Effect {
             this.attackBonus = stream.readShort();
             this.defenseBonus = stream.readShort();
             this.agilityBonus = stream.readShort();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 7:
             super.readBase(stream);
@@ -83,7 +83,7 @@ public final class StatusEffect extends Effect {
             this.hpBonus = stream.readByte();
             this.mpBonus = stream.readByte();
             this.spBonus = stream.readByte();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 8:
             super.readBase(stream);
@@ -93,7 +93,7 @@ public final class StatusEffect extends Effect {
             this.hpBonus = stream.readByte();
             this.mpBonus = stream.readByte();
             this.spBonus = stream.readByte();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 9:
             super.readBase(stream);
@@ -112,7 +112,7 @@ public final class StatusEffect extends Effect {
             this.hpBonus = stream.readByte();
             this.mpBonus = stream.readByte();
             this.bodyBonus = stream.readShort();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 10:
             super.readBase(stream);
@@ -125,16 +125,16 @@ public final class StatusEffect extends Effect {
             }
 
             this.spiritBonus = stream.readShort();
-            this.turns = stream.readByte();
+            this.wearerMask = stream.readByte();
             break;
          case 11:
-            // The inner catch also covers the outer one, so a failure here only leaves turns at
+            // The inner catch also covers the outer one, so a failure here only leaves wearerMask at
             // its old value.
             try {
                super.readBase(stream);
-               this.stackLimit = stream.readByte();
-               // Types 11 and 16 carry no turn count in the stream and always get 15.
-               this.turns = 15;
+               this.skillBit = stream.readByte();
+               // Types 11 and 16 carry no wearer mask in the stream and always get 15 (all four heroes).
+               this.wearerMask = 15;
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -147,11 +147,11 @@ public final class StatusEffect extends Effect {
             this.attackBonus = stream.readShort();
             this.defenseBonus = stream.readShort();
             this.agilityBonus = stream.readShort();
-            this.hpCost = stream.readShort();
+            this.spCost = stream.readShort();
             // The description is rebuilt from the loaded values, replacing the one read from the
             // header; zero bonuses leave blank gaps between the spaces.
-            this.description = "消耗" + this.hpCost + "点体力," + (this.lifeBonus != 0 ? "命" + (this.lifeBonus > 0 ? "+" : "") + this.lifeBonus : "") + " " + (this.spiritBonus != 0 ? "灵" + (this.spiritBonus > 0 ? "+" : "") + this.spiritBonus : "") + " " + (this.bodyBonus != 0 ? "体" + (this.bodyBonus > 0 ? "+" : "") + this.bodyBonus : "") + " " + (this.attackBonus != 0 ? "攻" + (this.attackBonus > 0 ? "+" : "") + this.attackBonus : "") + " " + (this.defenseBonus != 0 ? "防" + (this.defenseBonus > 0 ? "+" : "") + this.defenseBonus : "") + " " + (this.agilityBonus != 0 ? "敏" + (this.agilityBonus > 0 ? "+" : "") + this.agilityBonus : "");
-            this.turns = 15;
+            this.description = "消耗" + this.spCost + "点体力," + (this.lifeBonus != 0 ? "命" + (this.lifeBonus > 0 ? "+" : "") + this.lifeBonus : "") + " " + (this.spiritBonus != 0 ? "灵" + (this.spiritBonus > 0 ? "+" : "") + this.spiritBonus : "") + " " + (this.bodyBonus != 0 ? "体" + (this.bodyBonus > 0 ? "+" : "") + this.bodyBonus : "") + " " + (this.attackBonus != 0 ? "攻" + (this.attackBonus > 0 ? "+" : "") + this.attackBonus : "") + " " + (this.defenseBonus != 0 ? "防" + (this.defenseBonus > 0 ? "+" : "") + this.defenseBonus : "") + " " + (this.agilityBonus != 0 ? "敏" + (this.agilityBonus > 0 ? "+" : "") + this.agilityBonus : "");
+            this.wearerMask = 15;
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -166,7 +166,7 @@ public final class StatusEffect extends Effect {
       return null;
    }
 
-   public final boolean update() {
+   public final boolean reachesDead() {
       return false;
    }
 }
