@@ -1847,7 +1847,7 @@ public final class GameData
         Sprite s = null;
 
         //Check with current playing
-        if(animName != null && player != null && (ani = player.findSpriteByName(animName)) != null) return ani;
+        if(animName != null && player != null && (ani = player.findAnimationByName(animName)) != null) return ani;
         
         //Check with loaded animations
         int j=0;

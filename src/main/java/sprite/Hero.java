@@ -213,7 +213,7 @@ public class Hero extends Sprite {
 				}
 				Monster monster;
 				// A script on the tile that was reached wins over a pawn on the same tile.
-				if ((GameData.currentScript = GameData.player.getTemplateAt(getTileX(), getTileY(), (byte)2)) != null) {
+				if ((GameData.currentScript = GameData.player.getScriptAt(getTileX(), getTileY(), (byte)2)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
@@ -221,7 +221,7 @@ public class Hero extends Sprite {
 					idle = 1;
 					return;
 				}
-				if ((GameData.currentScript = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getTemplateFor(monster)) != null) {
+				if ((GameData.currentScript = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getScriptFor(monster)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}

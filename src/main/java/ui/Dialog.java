@@ -2,8 +2,10 @@ package ui;
 
 import anim.AnimCursor;
 import sprite.GameData;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import main.ScriptCommand;
 
 public final class Dialog extends UiComponent {
@@ -32,7 +34,7 @@ public final class Dialog extends UiComponent {
   private int textOffsetY = 0;
   private byte mode = -1;
   public static Image cornerImage = null;
-  private AnimCursor attachment = null;
+  private AnimCursor avatar = null;
   private int targetX = 0;
   private int targetWidth = 0;
   private int textX = 0;
@@ -74,7 +76,7 @@ public final class Dialog extends UiComponent {
         }
 
         g.setColor(16776624);
-        g.drawString(this.wrappedRows[option][optionLine], this.getPosX() + 3 + this.textWidth / 2, rowY, 17);
+        g.drawString(this.wrappedRows[option][optionLine], this.getPosX() + 3 + this.textWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
         ++optionLine;
         if (optionLine >= this.wrappedRows[option].length) {
           optionLine = 0;
@@ -110,7 +112,7 @@ public final class Dialog extends UiComponent {
       if (this.lines != null) {
         for(int line = 0; line < this.lines.length; ++line) {
           g.setColor(16776624);
-          g.drawString(this.lines[line], this.getPosX() + this.width / 2, this.getPosY() + 3 + line * util.Dice.lineHeight, 17);
+          g.drawString(this.lines[line], this.getPosX() + this.width / 2, this.getPosY() + 3 + line * util.Dice.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
       }
 
@@ -148,7 +150,7 @@ public final class Dialog extends UiComponent {
         if ((this.align & 1) != 0) {
           // With align bit 1 the avatar and the shadow bar's gap are on the left, so text starts
           // after the avatar; otherwise it starts after the 9 pixel bar.
-          textStartX = this.textX + 3 + (this.attachment == null ? 0 : 80);
+          textStartX = this.textX + 3 + (this.avatar == null ? 0 : 80);
         } else {
           textStartX = this.textX + 9 + 3;
         }
@@ -173,7 +175,7 @@ public final class Dialog extends UiComponent {
               // Each line's y is its absolute row times lineHeight minus scrollY, so when scrollY
               // sits between rows the top line is partly clipped and the next slides up smoothly
               // instead of jumping.
-              g.drawChar(c, cx, this.getPosY() + 3 + (firstLine + line) * util.Dice.lineHeight - this.scrollY, 20);
+              g.drawChar(c, cx, this.getPosY() + 3 + (firstLine + line) * util.Dice.lineHeight - this.scrollY, Graphics.TOP | Graphics.LEFT);
               cx += util.Dice.font.charWidth(c);
             }
           }
@@ -187,17 +189,17 @@ public final class Dialog extends UiComponent {
         this.drawArrow(g);
       }
 
-      if (this.attachment != null) {
-        int attachmentY = 0;
-        int attachmentX;
+      if (this.avatar != null) {
+        int avatarY = 0;
+        int avatarX;
         if ((this.align & 1) != 0) {
-          attachmentX = this.textX + 40;
+          avatarX = this.textX + 40;
         } else {
-          attachmentX = this.textX + this.width - 40;
+          avatarX = this.textX + this.width - 40;
         }
 
-        attachmentY = this.getPosY() + this.height - 3;
-        this.attachment.draw(g, attachmentX, attachmentY);
+        avatarY = this.getPosY() + this.height - 3;
+        this.avatar.draw(g, avatarX, avatarY);
       }
 
       if (this.title != null && this.title.trim().length() != 0) {
@@ -218,7 +220,7 @@ public final class Dialog extends UiComponent {
         g.fillRect(titleX + 1, titleY + 1, util.Dice.font.stringWidth(this.title) + 3, util.Dice.lineHeight + 3);
         g.setColor(3086592);
         g.fillRect(titleX + 2, titleY + 2, util.Dice.font.stringWidth(this.title) + 1, util.Dice.lineHeight + 1);
-        util.Draw.drawText(g, 0, this.title, titleX + 3, titleY + 3, 20);
+        util.Draw.drawText(g, 0, this.title, titleX + 3, titleY + 3, Graphics.TOP | Graphics.LEFT);
       }
 
       // As above, the arrow shows only once the box has opened.
@@ -241,11 +243,11 @@ public final class Dialog extends UiComponent {
         int textTop = this.getPosY() + this.height / 2 - this.lines.length * util.Dice.lineHeight / 2;
 
         for(int line = 0; line < this.revealLine; ++line) {
-          g.drawString(this.lines[line], this.getPosX(), textTop + line * util.Dice.lineHeight, 20);
+          g.drawString(this.lines[line], this.getPosX(), textTop + line * util.Dice.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // Only the current line is cut at revealChar; earlier lines are drawn in full.
-        g.drawString(this.lines[this.revealLine].substring(0, this.revealChar), this.getPosX(), textTop + this.revealLine * util.Dice.lineHeight, 20);
+        g.drawString(this.lines[this.revealLine].substring(0, this.revealChar), this.getPosX(), textTop + this.revealLine * util.Dice.lineHeight, Graphics.TOP | Graphics.LEFT);
       }
       break;
     }
@@ -263,7 +265,7 @@ public final class Dialog extends UiComponent {
       arrowY += 3;
     }
 
-    util.Dice.drawRegion(g, GameData.arrowImage, 0, 0, GameData.arrowImage.getWidth(), GameData.arrowImage.getHeight(), 6, arrowX, arrowY, 33);
+    util.Dice.drawRegion(g, GameData.arrowImage, 0, 0, GameData.arrowImage.getWidth(), GameData.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.BOTTOM | Graphics.HCENTER);
   }
 
   public final void handleKey(int keyCode, int heldKey) {
@@ -275,16 +277,16 @@ public final class Dialog extends UiComponent {
           this.notifyCancelled();
           return;
         case -6:
-        case 53:
+        case Canvas.KEY_NUM5:
           this.notifyConfirmed();
           return;
-        case 50:
+        case Canvas.KEY_NUM2:
           // Adding the length before the modulo keeps the index non-negative, so moving up from
           // option 0 wraps to the last option.
           this.selected = (this.selected - 1 + this.wrappedRows.length) % this.wrappedRows.length;
           this.scrollToSelected();
           return;
-        case 56:
+        case Canvas.KEY_NUM8:
           this.selected = (this.selected + 1) % this.wrappedRows.length;
           this.scrollToSelected();
           return;
@@ -292,7 +294,7 @@ public final class Dialog extends UiComponent {
           return;
         }
       case 2:
-        if (keyCode == 53 || keyCode == -6) {
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
           this.reset();
           return;
         }
@@ -302,7 +304,7 @@ public final class Dialog extends UiComponent {
       case 4:
         // Presses are ignored until the previous scroll animation has finished, so targetScrollY
         // never runs more than one line ahead of scrollY.
-        if ((keyCode == 53 || heldKey == 35 || heldKey == 999) && this.targetScrollY == this.scrollY) {
+        if ((keyCode == Canvas.KEY_NUM5 || heldKey == Canvas.KEY_POUND || heldKey == 999) && this.targetScrollY == this.scrollY) {
           // The box shows three lines, so once scrollRow + 3 reaches the line count the last line
           // is already visible and the next press closes the box instead of scrolling.
           if (this.scrollRow + 3 >= this.lines.length) {
@@ -316,7 +318,7 @@ public final class Dialog extends UiComponent {
         }
         return;
       case 5:
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
           // The first press completes the typewriter reveal at once; only a press after the full
           // text is shown reports to the listener.
           if (this.revealLine == this.lines.length - 1 && this.revealChar == this.lines[this.revealLine].length()) {
@@ -414,8 +416,8 @@ public final class Dialog extends UiComponent {
           return;
         }
       case 4:
-        if (this.attachment != null) {
-          this.attachment.advance();
+        if (this.avatar != null) {
+          this.avatar.advance();
         }
 
         if (this.targetScrollY > this.scrollY) {
@@ -466,7 +468,7 @@ public final class Dialog extends UiComponent {
     }
   }
 
-  public static Dialog createMenu(String[] options, ScriptCommand callback, byte id, byte pend) {
+  public static Dialog createMenu(String[] options, ScriptCommand callback, byte id, byte rightKeyIcon) {
     // Returns null for a null or empty list, since the menu's key handling divides by the option
     // count.
     if (options != null && options.length != 0) {
@@ -502,7 +504,7 @@ public final class Dialog extends UiComponent {
       menu.height = menuHeight;
       menu.callback = callback;
       menu.leftKeyIcon = 0;
-      menu.rightKeyIcon = pend;
+      menu.rightKeyIcon = rightKeyIcon;
       menu.targetWidth = menu.width;
       // Width starts at zero so the menu opens by growing to targetWidth during state 1.
       menu.width = 0;
@@ -537,7 +539,7 @@ public final class Dialog extends UiComponent {
     return dlg;
   }
 
-  public static Dialog createBubble(String info, ScriptCommand callback, String title, AnimCursor avatar, byte opt) {
+  public static Dialog createBubble(String info, ScriptCommand callback, String title, AnimCursor avatar, byte align) {
     if (info == null) {
       info = "";
     }
@@ -545,7 +547,7 @@ public final class Dialog extends UiComponent {
     Dialog frame = new Dialog((byte) 4);
     frame.width = main.GameCanvas.screenWidth;
     frame.height = util.Dice.lineHeight * 3 + 6;
-    frame.align = opt;
+    frame.align = align;
     if ((frame.align & 4) != 0) {
       // A top-aligned bubble with an avatar is pushed down so its text band ends 80 pixels down,
       // leaving the 80 pixel avatar, drawn upward from the box bottom, fully on screen.
@@ -560,8 +562,8 @@ public final class Dialog extends UiComponent {
 
     frame.callback = callback;
     frame.title = title;
-    frame.attachment = avatar;
-    if (frame.attachment != null) {
+    frame.avatar = avatar;
+    if (frame.avatar != null) {
       // 80 pixels are kept free for the avatar and 9 for the shadow bar on the other side.
       frame.lines = util.Dice.wrapText(info, util.Dice.font, frame.width - 80 - 9);
     } else {
@@ -571,7 +573,7 @@ public final class Dialog extends UiComponent {
     frame.textX = frame.getPosX();
     // With align bit 2 the bubble starts one screen width to the right at full width and slides
     // left into place; otherwise it grows from zero width at its final position.
-    if ((opt & 2) != 0) {
+    if ((align & 2) != 0) {
       frame.targetX = frame.getPosX();
       frame.setPosX(frame.getPosX() + frame.width);
       frame.targetWidth = frame.width;
@@ -637,10 +639,10 @@ public final class Dialog extends UiComponent {
       g.drawRect(this.getPosX() + 1, this.getPosY() + 1, this.width - 3, this.height - 3);
       g.setColor(this.borderInner);
       g.drawRect(this.getPosX() + 2, this.getPosY() + 2, this.width - 5, this.height - 5);
-      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 0, this.getPosX(), this.getPosY(), 20);
-      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 5, this.getPosX() + this.width - cornerImage.getWidth(), this.getPosY(), 20);
-      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, this.getPosX() + this.width - cornerImage.getWidth(), this.getPosY() + this.height - cornerImage.getHeight(), 20);
-      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 6, this.getPosX(), this.getPosY() + this.height - cornerImage.getHeight(), 20);
+      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_NONE, this.getPosX(), this.getPosY(), Graphics.TOP | Graphics.LEFT);
+      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_ROT90, this.getPosX() + this.width - cornerImage.getWidth(), this.getPosY(), Graphics.TOP | Graphics.LEFT);
+      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_ROT180, this.getPosX() + this.width - cornerImage.getWidth(), this.getPosY() + this.height - cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      util.Dice.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_ROT270, this.getPosX(), this.getPosY() + this.height - cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
   }
 

@@ -173,7 +173,7 @@ public final class TileMap extends UiComponent {
   }
 
   public final ScriptCommand
-  getTemplateAt(int tx, int ty, byte rangeLimit) {
+  getScriptAt(int tx, int ty, byte rangeLimit) {
     Monster obj = getObjectAt(tx, ty);
     // Only objects whose getAiMode() returns 2 and which are active yield a script; rangeLimit is
     // not used.
@@ -181,10 +181,10 @@ public final class TileMap extends UiComponent {
         || !obj.isActive()) {
       return null;
     }
-    short templateId = obj.spriteId;
-    ScriptCommand call = GameData.loadScript(
-        GameData.player.mapId, templateId);
-    return call;
+    short objectId = obj.spriteId;
+    ScriptCommand script = GameData.loadScript(
+        GameData.player.mapId, objectId);
+    return script;
   }
   
   public final int getPixelWidth() {
@@ -250,18 +250,18 @@ public final class TileMap extends UiComponent {
 		layerCount = raw.readByte();
 		// Width and height are stored minus one, so a byte of 255 gives 256 tiles and a map is
 		// never zero-sized.
-		cols = Dice.unsigned((int) raw.readByte()) + 1;
-		rows = Dice.unsigned((int) raw.readByte()) + 1;
+		cols = Dice.unsigned(raw.readByte()) + 1;
+		rows = Dice.unsigned(raw.readByte()) + 1;
 		// two bytes that are not used
     raw.readByte();
     raw.readByte();
-		int imageCount = Dice.unsigned((int) raw.readByte());
-		cellCount = Dice.unsigned((int) raw.readByte());
+		int imageCount = Dice.unsigned(raw.readByte());
+		cellCount = Dice.unsigned(raw.readByte());
 		tileImageNames = new String[imageCount];
 		tileSizes = new int[imageCount][2];
 		for (int i = 0; i < imageCount; ++i) {
-			tileSizes[i][0] = Dice.unsigned((int) raw.readByte());
-			tileSizes[i][1] = Dice.unsigned((int) raw.readByte());
+			tileSizes[i][0] = Dice.unsigned(raw.readByte());
+			tileSizes[i][1] = Dice.unsigned(raw.readByte());
 			tileImageNames[i] = raw.readUTF();
 		}
 		
@@ -362,7 +362,7 @@ public final class TileMap extends UiComponent {
     }
   } // loadResources
 
-  public final void paint(Graphics g, int frameIndex, int mapLayer) {
+  public final void paint(Graphics g, int x, int y) {
       TileMap map = this;
     	Image image = null;
       
@@ -378,10 +378,10 @@ public final class TileMap extends UiComponent {
       	int ty = 0;
       	int tileCol = map.cameraX / 16;
       	int tileRow = map.cameraY / 16;
-      	int tx0 = 0;
-      	int rc = 0;
-      	int index = 0;
-      	int width = 0;
+      	int col = 0;
+      	int imageId = 0;
+      	int cellValue = 0;
+      	int runWidth = 0;
       	int left = 0;
       	int top = 0;
       	int prevCell = 0;
@@ -392,80 +392,80 @@ public final class TileMap extends UiComponent {
         	// since they draw up from their bottom edge.
         	while (ty < GameCanvas.screenHeight + 64) {
           	tx = 0;
-          	tx0 = tileCol;
+          	col = tileCol;
           	while (tx < GameCanvas.screenWidth + 16) {
-            	if (tileRow < 0 || tileRow >= map.rows || tx0 < 0 || tx0 >= map.cols) {
+            	if (tileRow < 0 || tileRow >= map.rows || col < 0 || col >= map.cols) {
               	tx += 16;
-              	tx0++;
+              	col++;
               	continue;
             	}
-            	index = map.cells[tileRow][tx0];
-            	if (index < 0) {
-              	index += 256;
+            	cellValue = map.cells[tileRow][col];
+            	if (cellValue < 0) {
+              	cellValue += 256;
             	}
-            	if (index < 0 || index == 255 || index >= map.tileCells.length) {
+            	if (cellValue < 0 || cellValue == 255 || cellValue >= map.tileCells.length) {
               	tx += 16;
-              	tx0++;
+              	col++;
               	continue;
             	}
-            	cellInfo = map.tileCells[index];
-            	rc = cellInfo[0];
-            	if (rc < 0 || rc >= map.tileImages.length) {
+            	cellInfo = map.tileCells[cellValue];
+            	imageId = cellInfo[0];
+            	if (imageId < 0 || imageId >= map.tileImages.length) {
               	tx += 16;
-              	tx0++;
+              	col++;
               	continue;
             	}
-            	image = map.tileImages[rc];
+            	image = map.tileImages[imageId];
             	if (image == null) {
               	tx += 16;
-              	tx0++;
+              	col++;
               	continue;
             	}
-            	left = tx0 * 16 - map.cameraX;
+            	left = col * 16 - map.cameraX;
             	// The +16 together with BOTTOM anchoring puts a tile's bottom edge on the bottom
             	// of its cell, so tall tiles reach upward.
             	top = tileRow * 16 - map.cameraY + 16;
             	if (top > GameCanvas.screenHeight + 16) {
               	if ((top + image.getHeight() < GameCanvas.screenHeight)) {
                 	tx += 16;
-                	tx0++;
+                	col++;
                 	continue;
               	}
             	}
-            	width = map.tileSizes[rc][0];
-            	prevCell = index;
+            	runWidth = map.tileSizes[imageId][0];
+            	prevCell = cellValue;
             	// 合并同一行中连续且来自同一图片的图块, 一次绘制
-            	while (tx0 + 1 < map.cols) {
-              	index = map.cells[tileRow][tx0 + 1];
-              	if (index < 0) {
-                	index += 256;
+            	while (col + 1 < map.cols) {
+              	cellValue = map.cells[tileRow][col + 1];
+              	if (cellValue < 0) {
+                	cellValue += 256;
               	}
-              	if (index == 255 || index < 0 || index >= map.tileCells.length) {
+              	if (cellValue == 255 || cellValue < 0 || cellValue >= map.tileCells.length) {
                 	break;
               	}
-              	if (index != prevCell + 1) {
+              	if (cellValue != prevCell + 1) {
                 	break;
               	}
-              	prevCell = index;
-              	if (map.tileCells[index][0] != rc) {
+              	prevCell = cellValue;
+              	if (map.tileCells[cellValue][0] != imageId) {
                 	break;
               	}
-              	if (cellInfo[1] + width + map.tileSizes[rc][0] > image.getWidth()) {
+              	if (cellInfo[1] + runWidth + map.tileSizes[imageId][0] > image.getWidth()) {
                 	break;
               	}
-              	width += map.tileSizes[rc][0];
-              	tx0++;
+              	runWidth += map.tileSizes[imageId][0];
+              	col++;
               	tx += 16;
             	}
             	GameCanvas.sceneIndex++;
             	Dice.drawRegion(g, image, cellInfo[1],
-                              cellInfo[2], width,
-                              map.tileSizes[rc][1],
+                              cellInfo[2], runWidth,
+                              map.tileSizes[imageId][1],
                               left,
                               top,
                               (Graphics.BOTTOM | Graphics.LEFT));
             	tx += 16;
-            	tx0++;
+            	col++;
           	} // while (tx < GameCanvas.screenWidth + 16)
 
           	// Actors are drawn after each tile row so that rows further down overlap them, giving
@@ -922,49 +922,46 @@ public final class TileMap extends UiComponent {
 	}
 
   /**
-   * Best-first grid search. closedList holds the frontier still to be chosen and openList the
-   * nodes already chosen; the names are the other way round from the usual ones. Returns null when
-   * start and goal are the same or no route exists.
+   * Best-first grid search. frontier holds the nodes still to be chosen and visited the nodes
+   * already chosen. Returns null when start and goal are the same or no route exists.
    */
   public final byte [] findPath(int startX, int startY, int goalX, int goalY) {
     if (startX == goalX && startY == goalY) {
       return null;
     }
-    Vector closedList = new Vector();
-    Vector openList = new Vector();
-    int[] current = null;
-    current = new int[] {
+    Vector frontier = new Vector();
+    Vector visited = new Vector();
+    int[] current = new int[] {
       startX, startY, Dice.heuristic(startX, goalX, goalY), 4 };
-    openList.addElement(current);
+    visited.addElement(current);
     do {
       int baseX = current[0];
       int baseY = current[1];
       // Direction codes are 0 left, 1 right, 2 up and 3 down, matching stepInDirection, which
       // steps back the other way.
-      expandNode(baseX, baseY - 1, startX, startY, goalX, goalY, closedList, openList, (byte) 2);
-      expandNode(baseX, baseY + 1, startX, startY, goalX, goalY, closedList, openList, (byte) 3);
-      expandNode(baseX - 1, baseY, startX, startY, goalX, goalY, closedList, openList, (byte) 0);
-      expandNode(baseX + 1, baseY, startX, startY, goalX, goalY, closedList, openList, (byte) 1);
-      if ((current = pickLowestCost(closedList)) == null) {
+      expandNode(baseX, baseY - 1, startX, startY, goalX, goalY, frontier, visited, (byte) 2);
+      expandNode(baseX, baseY + 1, startX, startY, goalX, goalY, frontier, visited, (byte) 3);
+      expandNode(baseX - 1, baseY, startX, startY, goalX, goalY, frontier, visited, (byte) 0);
+      expandNode(baseX + 1, baseY, startX, startY, goalX, goalY, frontier, visited, (byte) 1);
+      if ((current = pickLowestCost(frontier)) == null) {
         return null;
       }
-      closedList.removeElement(current);
-      openList.addElement(current);
+      frontier.removeElement(current);
+      visited.addElement(current);
     } while (current[0] != goalX || current[1] != goalY);
-    return buildPath(openList, current, startX, startY);
+    return buildPath(visited, current, startX, startY);
   }
 
   private void expandNode(int nextX, int nextY, int startX, int startY,
-                          int goalX, int goalY, Vector closedList,
-                          Vector openList, byte direction) {
-    int[] existing = null;
+                          int goalX, int goalY, Vector frontier,
+                          Vector visited, byte direction) {
     if (!isPassable(nextX << 4, nextY << 4)) {
       return;
     }
-    if ((existing = findNode(nextX, nextY, closedList)) != null) {
+    if (findNode(nextX, nextY, frontier) != null) {
       return;
     }
-    if ((existing = findNode(nextX, nextY, openList)) != null) {
+    if (findNode(nextX, nextY, visited) != null) {
       return;
     }
     int[] entry = new int[4];
@@ -973,7 +970,7 @@ public final class TileMap extends UiComponent {
     // The heuristic is applied to x and the two goal coordinates; y of the node is not part of it.
     entry[2] = Dice.heuristic(nextX, startX, startY) + Dice.heuristic(nextX, goalX, goalY);
     entry[3] = direction;
-    closedList.addElement(entry);
+    frontier.addElement(entry);
   }
 
   private static int [] pickLowestCost(Vector nodes) {
@@ -995,7 +992,7 @@ public final class TileMap extends UiComponent {
    * Follows each node's direction back to the start, then reverses, so the result lists the moves
    * from start to goal.
    */
-  private byte [] buildPath(Vector openList, int [] current, int startX, int startY) {
+  private byte [] buildPath(Vector visited, int [] current, int startX, int startY) {
     if (current == null || (current[0] == startX && current[1] == startY)) {
       return null;
     }
@@ -1004,7 +1001,7 @@ public final class TileMap extends UiComponent {
     Vector steps = new Vector();
     steps.addElement(new Integer(Sprite.opposite(current[3])));
     while (step[0] != startX || step[1] != startY) {
-      if ((prev = findNode(step[0], step[1], openList)) == null) {
+      if ((prev = findNode(step[0], step[1], visited)) == null) {
         return null;
       }
       step = stepInDirection(prev[0], prev[1], prev[3]);
@@ -1049,7 +1046,7 @@ public final class TileMap extends UiComponent {
     scrollBuffer = null;
   }
 
-  public final void releaseObjectData() {
+  public final void releaseObjectAnimations() {
     if (objects == null) {
       return;
     }
@@ -1061,7 +1058,7 @@ public final class TileMap extends UiComponent {
     }
   }
   
-  public final void detachPaks() {
+  public final void loadObjectAnimations() {
     Monster obj = null;
     if (objects == null) {
       return;
@@ -1179,16 +1176,16 @@ public final class TileMap extends UiComponent {
   }
 
   public final ScriptCommand
-  getTemplateFor(Monster obj) {
+  getScriptFor(Monster obj) {
     if (obj == null) {
       return null;
     }
-    ScriptCommand call = GameData.loadScript(
+    ScriptCommand script = GameData.loadScript(
         mapId, obj.spriteId);
-    return call;
+    return script;
   }
 
-  public final AnimSet findSpriteByName(String name) {
+  public final AnimSet findAnimationByName(String name) {
     if (name == null || objects == null) {
       return null;
     }

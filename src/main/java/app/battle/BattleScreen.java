@@ -108,7 +108,7 @@ public final class BattleScreen extends Scene {
         panelBackground = ResourceBundle.open("/c.pak").findImage("bg.png");
         // The map's images are not drawn during the battle.
         GameData.player.unloadImages();
-        GameData.player.releaseObjectData();
+        GameData.player.releaseObjectAnimations();
 
         short[] ids = { cmd.spriteIndex, cmd.param, cmd.secondParam };
         for (int i = 0; i < enemies.length; ++i) {
@@ -425,7 +425,7 @@ public final class BattleScreen extends Scene {
             h.setTurnCounter(0);
         }
         GameData.player.loadResources();
-        GameData.player.detachPaks();
+        GameData.player.loadObjectAnimations();
         GameData.player.restartAnimations();
         setNextScene(new GameMenuScreen());
         cmd.finish();

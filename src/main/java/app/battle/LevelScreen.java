@@ -85,7 +85,7 @@ extends Scene
         GameCanvas.instance.requestRepaint();
 
         // Meshes
-        GameData.player.detachPaks();
+        GameData.player.loadObjectAnimations();
         GameData.player.refreshAnimations();
         super.addProgress(10);
         GameCanvas.instance.requestRepaint();
