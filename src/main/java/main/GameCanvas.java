@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Entries may be null, so check before indexing.
 	 */
-	public static final int[][] keyRanges = { { 72, 80 }, { 71, 80 }, null,
+	public static final int[][] overlaySizes = { { 72, 80 }, { 71, 80 }, null,
 			{ 80, 95 } };
 
 	public static int frameCount = 0;

@@ -85,9 +85,9 @@ public final class ConsumablePanel extends ScrollListPanel implements SceneLifec
 
     public final void paint(Graphics g, int x, int y) {
         super.paint(g, x, y);
-        g.drawImage(GameData.moneyImage, x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
+        g.drawImage(GameData.moneyImage, x + contentWidth - String.valueOf(GameData.gold).length() * GameData.hudFrame,
                 y - GameData.bgImage.getHeight() / 2, Graphics.BOTTOM | Graphics.RIGHT);
-        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
+        Dice.drawNumber(g, GameData.hudImage, GameData.gold, x + contentWidth - String.valueOf(GameData.gold).length() * GameData.hudFrame,
                 y - GameData.bgImage.getHeight() / 2 - GameData.hudImage.getHeight());
     }
 

@@ -12,19 +12,19 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
    /**
     * Both label tables are read from GameData.names once, when the class is first loaded.
     */
-   private static String[] yesNoLabels = new String[]{GameData.names[28], GameData.names[29], GameData.names[2]};
-   private static String[] cancelLabels = new String[]{GameData.names[29], GameData.names[2]};
+   private static String[] useLabels = new String[]{GameData.names[28], GameData.names[29], GameData.names[2]};
+   private static String[] discardLabels = new String[]{GameData.names[29], GameData.names[2]};
    private Effect[] items = null;
-   private int[] values = null;
+   private int[] quantities = null;
    private int[] ids = null;
-   private byte mode = -1;
-   private boolean selectable = false;
-   private Dialog confirmMenu = null;
-   private Dialog sellMenu = null;
+   private byte category = -1;
+   private boolean skipEquipped = false;
+   private Dialog actionMenu = null;
+   private Dialog heroMenu = null;
 
-   public ItemListScreen(byte mode, boolean selectable) {
-      this.mode = mode;
-      this.selectable = selectable;
+   public ItemListScreen(byte category, boolean skipEquipped) {
+      this.category = category;
+      this.skipEquipped = skipEquipped;
    }
 
    protected final void drawName(Graphics g, int index, int x, int y) {
@@ -34,8 +34,8 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
    }
 
    protected final void drawValue(Graphics g, int index, int x, int y) {
-      if (this.values != null && index >= 0 && index < this.values.length) {
-         g.drawString(String.valueOf(this.values[index]), x, y, 24);
+      if (this.quantities != null && index >= 0 && index < this.quantities.length) {
+         g.drawString(String.valueOf(this.quantities[index]), x, y, 24);
       }
    }
 
@@ -43,22 +43,22 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
       return this.items == null || this.selectedIndex < 0 || this.selectedIndex >= this.items.length || this.items[this.selectedIndex] == null ? null : this.items[this.selectedIndex].description;
    }
 
-   protected final Object scrollToSelection() {
+   protected final Object getSelectedItem() {
       return this.items != null && this.selectedIndex >= 0 && this.selectedIndex < this.items.length ? this.items[this.selectedIndex] : null;
    }
 
    protected void confirm() {
       if (this.items != null) {
-         // Only mode 1 offers the names[28] entry, which is the only one that leads to applying an
+         // Only category 1 offers the names[28] entry, which is the only one that leads to applying an
          // item.
-         if (this.mode == 1) {
-            this.confirmMenu = Dialog.createMenu(yesNoLabels, null, (byte)0, (byte)2);
+         if (this.category == 1) {
+            this.actionMenu = Dialog.createMenu(useLabels, null, (byte)0, (byte)2);
          } else {
-            this.confirmMenu = Dialog.createMenu(cancelLabels, null, (byte)0, (byte)2);
+            this.actionMenu = Dialog.createMenu(discardLabels, null, (byte)0, (byte)2);
          }
 
-         this.confirmMenu.setListener(this);
-         GameCanvas.instance.currentScene.pushJob(this.confirmMenu);
+         this.actionMenu.setListener(this);
+         GameCanvas.instance.currentScene.pushJob(this.actionMenu);
       }
    }
 
@@ -69,29 +69,29 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
    public final void release() {
       this.selectedIndex = 0;
       this.topIndex = 0;
-      this.reload(this.mode);
+      this.reload(this.category);
       this.updateText();
    }
 
    private void reload(byte type) {
-      this.ids = GameData.listItemsByType(type, this.selectable);
+      this.ids = GameData.listItemsByType(type, this.skipEquipped);
       if (this.ids == null) {
          this.items = null;
-         this.values = null;
+         this.quantities = null;
          this.setRowCount(0);
       } else {
          this.items = new Effect[this.ids.length];
-         this.values = new int[this.ids.length];
+         this.quantities = new int[this.ids.length];
 
          for(int i = 0; i < this.ids.length; ++i) {
             this.items[i] = GameData.getSlotItem(this.ids[i]);
-            this.values[i] = GameData.getSlotCount(this.ids[i]);
+            this.quantities[i] = GameData.getSlotCount(this.ids[i]);
          }
 
          if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
-         } else if (this.selectedIndex >= this.values.length) {
-            this.selectedIndex = this.values.length - 1;
+         } else if (this.selectedIndex >= this.quantities.length) {
+            this.selectedIndex = this.quantities.length - 1;
          }
 
          this.setRowCount(this.items.length);
@@ -101,9 +101,9 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
    public final void onStart(UiComponent source) {
       // Menu replies are told apart by the dialog instance and the chosen title; these titles must
       // match the labels the menus were built from.
-      if (source == this.sellMenu) {
+      if (source == this.heroMenu) {
          String title = source.getTitle();
-         // Names 43, 44 and 45 map to slots 0, 1 and 3, and findActiveEntry resolves each slot to
+         // Names 43, 44 and 45 map to hero ids 0, 1 and 3, and findActiveEntry resolves each id to
          // a hero.
          if (title.equals(GameData.names[43])) {
             this.useItem((short)0);
@@ -112,12 +112,12 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
          } else if (title.equals(GameData.names[45])) {
             this.useItem((short)3);
          }
-      } else if (source == this.confirmMenu) {
+      } else if (source == this.actionMenu) {
          String title = source.getTitle();
          if (title.equals(GameData.names[28])) {
             ItemListScreen screen = this;
             Effect item;
-            if ((item = (Effect)this.scrollToSelection()) != null) {
+            if ((item = (Effect)this.getSelectedItem()) != null) {
                String[] labels;
                // Target 0 applies the item at once with the first active entry as caster and the
                // whole party; target 1 first asks which member to use it on.
@@ -125,7 +125,7 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                case 0:
                   item.applyEffect(GameData.activeEntries[0], null, GameData.activeEntries);
                   GameData.useItem(item, 1);
-                  screen.reload(screen.mode);
+                  screen.reload(screen.category);
                   break;
                case 1:
                   // The list holds one entry per active party member and ends with a cancel entry.
@@ -136,19 +136,19 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                   }
 
                   labels[labels.length - 1] = GameData.names[2];
-                  screen.sellMenu = Dialog.createMenu(labels, null, (byte)0, (byte)2);
-                  screen.sellMenu.setListener(screen);
-                  GameCanvas.instance.currentScene.pushJob(screen.sellMenu);
+                  screen.heroMenu = Dialog.createMenu(labels, null, (byte)0, (byte)2);
+                  screen.heroMenu.setListener(screen);
+                  GameCanvas.instance.currentScene.pushJob(screen.heroMenu);
                }
             }
          } else if (title.equals(GameData.names[29])) {
             ItemListScreen screen = this;
             Effect item;
-            if ((item = (Effect)this.scrollToSelection()) != null) {
+            if ((item = (Effect)this.getSelectedItem()) != null) {
                // names[29] consumes the selection, taking 999 when isStackable() returns true and 1
                // otherwise.
                GameData.useItem(item, item.isStackable() ? 999 : 1);
-               screen.reload(screen.mode);
+               screen.reload(screen.category);
             }
          }
       }
@@ -157,16 +157,16 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
       source.reset();
    }
 
-   private void useItem(short slot) {
+   private void useItem(short heroId) {
       Hero hero;
-      if ((hero = GameData.findActiveEntry(slot)) != null) {
+      if ((hero = GameData.findActiveEntry(heroId)) != null) {
          Effect item;
-         if ((item = (Effect)this.scrollToSelection()) != null) {
+         if ((item = (Effect)this.getSelectedItem()) != null) {
             item.applyEffect(hero, hero, null);
             GameData.useItem(item, 1);
             // Reload after each use so the shown counts and rows follow the stock; rows that are
             // used up drop out of the list.
-            this.reload(this.mode);
+            this.reload(this.category);
          }
       }
    }

@@ -11,12 +11,12 @@ import sprite.Hero;
 public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 
 	private static String[] menuLabels = {GameData.names[0], GameData.names[1], GameData.names[2]};
-	private Hero source = null;
+	private Hero hero = null;
 	private StatusEffect[] entries = null;
-	private TabbedPanel dialog = null;
+	private TabbedPanel inventoryPanel = null;
 
 	public ItemMenu(Hero hero) {
-		this.source = hero;
+		this.hero = hero;
 	}
 
 	protected final void drawName(Graphics g, int itemIndex, int rowX, int rowY) {
@@ -72,16 +72,16 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 			InventoryPanel[] panels = new InventoryPanel[1];
 			// The inventory panel edits the slot picked through equipSlotOrder for the selected
 			// row.
-			panels[0] = new InventoryPanel(source, equipIndex);
-			dialog = new TabbedPanel(tabIcons, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
-			dialog.setListener(this);
-			dialog.setBackground(owner.background);
-			GameCanvas.instance.currentScene.pushJob(dialog);
+			panels[0] = new InventoryPanel(hero, equipIndex);
+			inventoryPanel = new TabbedPanel(tabIcons, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
+			inventoryPanel.setListener(this);
+			inventoryPanel.setBackground(owner.background);
+			GameCanvas.instance.currentScene.pushJob(inventoryPanel);
 		} else if (label.equals(GameData.names[1])) {
 			byte equipIndex = currentSlot();
 			// Passing -1 unequips that slot; the entries are then reloaded so the row shows the
 			// change.
-			source.equipAt(-1, equipIndex);
+			hero.equipAt(-1, equipIndex);
 			loadEntries();
 			updateText();
 		}
@@ -94,7 +94,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 
 	public final void onResume(UiComponent command) {
 		// Reloads after the inventory tab closes, since the equipment may have changed there.
-		if (command == this.dialog) {
+		if (command == this.inventoryPanel) {
 			loadEntries();
 			updateText();
 		}
@@ -109,6 +109,6 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 	}
 
 	private void loadEntries() {
-		this.entries = this.source.getEquippedItems();
+		this.entries = this.hero.getEquippedItems();
 	}
 }

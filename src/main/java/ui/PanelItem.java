@@ -11,8 +11,8 @@ public abstract class PanelItem {
     /**
      * Set by the owner to the usable width and height of the content area.
      */
-    protected int offsetX = 0;
-    protected int offsetY = 0;
+    protected int contentWidth = 0;
+    protected int contentHeight = 0;
     protected TabbedPanel owner = null;
     
     public abstract void release();
@@ -21,12 +21,12 @@ public abstract class PanelItem {
     
     public abstract void paint(final Graphics g, int x, int y);
     
-    public void setOffsetX(final int offsetX) {
-        this.offsetX = offsetX;
+    public void setContentWidth(final int contentWidth) {
+        this.contentWidth = contentWidth;
     }
     
-    public void setOffsetY(final int offsetY) {
-        this.offsetY = offsetY;
+    public void setContentHeight(final int contentHeight) {
+        this.contentHeight = contentHeight;
     }
     
     public final void setOwner(final TabbedPanel owner) {

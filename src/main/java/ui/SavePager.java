@@ -33,13 +33,13 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
 
     public final void paint(Graphics g, int x, int y) {
         int[] savedClip = Dice.saveClip(g);
-        g.clipRect(x, y, this.offsetX, this.offsetY);
-        int pageWidth = this.offsetX - (this.showScrollbar ? 6 : 0);
+        g.clipRect(x, y, this.contentWidth, this.contentHeight);
+        int pageWidth = this.contentWidth - (this.showScrollbar ? 6 : 0);
         int highlightY = 0;
         for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
             // Draws only the pages that overlap the visible window scrollX to scrollX + height,
             // each SpriteSet.pageHeight tall.
-            if ((pageIndex + 1) * SpriteSet.pageHeight > scrollX && pageIndex * SpriteSet.pageHeight < scrollX + this.offsetY) {
+            if ((pageIndex + 1) * SpriteSet.pageHeight > scrollX && pageIndex * SpriteSet.pageHeight < scrollX + this.contentHeight) {
                 int pageY = y + pageIndex * SpriteSet.pageHeight - scrollX;
                 if (pageIndex == selectedPage) {
                     Draw.drawGradient(g, 5848857, 15966997, x, pageY, pageWidth, SpriteSet.pageHeight / 2);
@@ -53,7 +53,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.offsetY, x + this.offsetX - 6, y + GameData.scrollCapImage.getHeight(), this.offsetY - (GameData.scrollCapImage.getHeight() << 1));
+            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.contentHeight, x + this.contentWidth - 6, y + GameData.scrollCapImage.getHeight(), this.contentHeight - (GameData.scrollCapImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);
@@ -91,7 +91,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 selectedPage = (selectedPage - 1 + 3) % 3;
                 if (selectedPage == pages.length - 1 && pages.length > 1) {
                     // When all three pages fit, the view stays at the top.
-                    scrollX = Math.max(0, 3 * SpriteSet.pageHeight - this.offsetY);
+                    scrollX = Math.max(0, 3 * SpriteSet.pageHeight - this.contentHeight);
                 } else if (selectedPage * SpriteSet.pageHeight < scrollX) {
                     scrollX = selectedPage * SpriteSet.pageHeight;
                 }
@@ -102,8 +102,8 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 // Moving down wraps to the first page and snaps the view back to the top.
                 if (selectedPage == 0 && pages.length > 1) {
                     scrollX = 0;
-                } else if ((selectedPage + 1) * SpriteSet.pageHeight > scrollX + this.offsetY) {
-                    scrollX = (selectedPage + 1) * SpriteSet.pageHeight - this.offsetY;
+                } else if ((selectedPage + 1) * SpriteSet.pageHeight > scrollX + this.contentHeight) {
+                    scrollX = (selectedPage + 1) * SpriteSet.pageHeight - this.contentHeight;
                 }
                 break;
         }
@@ -111,7 +111,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
 
     public final void release() {
         // A scrollbar is needed only when all three pages do not fit in the height.
-        this.showScrollbar = this.offsetY < 3 * SpriteSet.pageHeight;
+        this.showScrollbar = this.contentHeight < 3 * SpriteSet.pageHeight;
     }
 
     public final void onStart(UiComponent command) {

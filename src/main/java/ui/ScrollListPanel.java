@@ -52,19 +52,19 @@ public abstract class ScrollListPanel extends PanelItem {
 	protected abstract void cancel();
 
 	public void paint(Graphics g, int x, int y) {
-		drawRows(g, x, y, offsetX);
+		drawRows(g, x, y, contentWidth);
 
 		if (scrollable) {
 			Dice.drawScrollBar(g, rowCount, topIndex, visibleRows,
-					x + offsetX - 6, y
-							+ GameData.scrollCapImage.getHeight(), offsetY - 51
+					x + contentWidth - 6, y
+							+ GameData.scrollCapImage.getHeight(), contentHeight - 51
 							- (GameData.scrollCapImage.getHeight() << 1));
 		}
 
-		drawSeparator(g, x, y + offsetY - 51, offsetX);
+		drawSeparator(g, x, y + contentHeight - 51, contentWidth);
 
-		drawDetailText(selectedText, textOffset, g, x, y + offsetY - 51 + 4,
-				offsetX, 47, 0xffffff);
+		drawDetailText(selectedText, textOffset, g, x, y + contentHeight - 51 + 4,
+				contentWidth, 47, 0xffffff);
 	}
 
 	/** 在裁剪区域内绘制说明文字。 */
@@ -150,8 +150,8 @@ public abstract class ScrollListPanel extends PanelItem {
 		}
 	}
 
-	public void setOffsetY(int h) {
-		super.setOffsetY(h);
+	public void setContentHeight(int h) {
+		super.setContentHeight(h);
 		visibleRows = (h - 51) / Dice.lineHeight;
 	}
 
@@ -174,7 +174,7 @@ public abstract class ScrollListPanel extends PanelItem {
 			textLines = 0;
 		} else {
 			textLines = Dice.countLines(Dice
-					.prepareText(selectedText), offsetX);
+					.prepareText(selectedText), contentWidth);
 		}
 		if (textLines == 1) {
 			textOffset = 21 - Dice.lineHeight / 2;

@@ -49,7 +49,7 @@ public final class ScrollText extends PanelItem {
             g.drawString(this.lines[lineIndex + this.scrollOffset], x, y + lineIndex * Dice.lineHeight, 20);
         }
         if (this.hasScrollbar) {
-            Dice.drawScrollbar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.offsetX - 6, y + 6, this.offsetY);
+            Dice.drawScrollbar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.contentWidth - 6, y + 6, this.contentHeight);
         }
     }
 
@@ -86,14 +86,14 @@ public final class ScrollText extends PanelItem {
         this.hasScrollbar = this.visibleCount < this.lines.length;
     }
 
-    public final void setOffsetY(int offsetY) {
-        super.setOffsetY(offsetY);
+    public final void setContentHeight(int contentHeight) {
+        super.setContentHeight(contentHeight);
         // Rows that fit, by integer division: a height of 100 with lineHeight 16 gives 6 rows.
-        this.visibleCount = offsetY / Dice.lineHeight;
+        this.visibleCount = contentHeight / Dice.lineHeight;
     }
 
-    public final void setOffsetX(int value) {
-        super.setOffsetX(value);
+    public final void setContentWidth(int value) {
+        super.setContentWidth(value);
         // Rewraps the whole text whenever the width changes; a null text is passed straight to
         // wrapText.
         this.lines = Dice.wrapText(this.text, Dice.charWidth, value);

@@ -19,12 +19,12 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
     }
 
     public final void paint(Graphics g, int x, int y) {
-        drawRows(g, x, y, offsetX);
+        drawRows(g, x, y, contentWidth);
 
         if (scrollable) {
             Dice.drawScrollBar(g, rowCount, topIndex, visibleRows,
-                    x + offsetX - 6, y
-                            + GameData.scrollCapImage.getHeight(), offsetY - 51
+                    x + contentWidth - 6, y
+                            + GameData.scrollCapImage.getHeight(), contentHeight - 51
                             - (GameData.scrollCapImage.getHeight() << 1));
         }
     }
@@ -101,8 +101,8 @@ public final class SettingsPanel extends ScrollListPanel implements SceneLifecyc
         c.reset();
     }
 
-    public void setOffsetY(int h) {
-        super.setOffsetY(h);
+    public void setContentHeight(int h) {
+        super.setContentHeight(h);
         visibleRows = h / Dice.lineHeight;
     }
 }

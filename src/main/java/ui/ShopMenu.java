@@ -10,44 +10,44 @@ import sprite.Hero;
 public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
 
     private static String[] menuLabels = {GameData.names[28], GameData.names[2]};
-    private BuffEffect[] shopItems = null;
-    private Hero owner2 = null;
+    private BuffEffect[] spells = null;
+    private Hero caster = null;
 
-    public ShopMenu(Hero owner) {
-        this.owner2 = owner;
+    public ShopMenu(Hero caster) {
+        this.caster = caster;
     }
 
     protected final void drawName(Graphics g, int itemIndex, int rowX, int rowY) {
-        if (this.shopItems == null || itemIndex < 0 || itemIndex >= this.shopItems.length || this.shopItems[itemIndex] == null) {
+        if (this.spells == null || itemIndex < 0 || itemIndex >= this.spells.length || this.spells[itemIndex] == null) {
             return;
         }
-        g.drawString(this.shopItems[itemIndex].name, rowX, rowY, 20);
+        g.drawString(this.spells[itemIndex].name, rowX, rowY, 20);
     }
 
     protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
-        if (this.shopItems == null || itemIndex < 0 || itemIndex >= this.shopItems.length || this.shopItems[itemIndex] == null) {
+        if (this.spells == null || itemIndex < 0 || itemIndex >= this.spells.length || this.spells[itemIndex] == null) {
             return;
         }
-        g.drawString(String.valueOf(this.shopItems[itemIndex].mpCost), rowX, rowY, 24);
+        g.drawString(String.valueOf(this.spells[itemIndex].mpCost), rowX, rowY, 24);
     }
 
     protected final String getDetailText() {
-        if (this.shopItems == null || this.selectedIndex < 0 || this.selectedIndex >= this.shopItems.length || this.shopItems[this.selectedIndex] == null) {
+        if (this.spells == null || this.selectedIndex < 0 || this.selectedIndex >= this.spells.length || this.spells[this.selectedIndex] == null) {
             return null;
         }
-        return this.shopItems[this.selectedIndex].description;
+        return this.spells[this.selectedIndex].description;
     }
 
-    protected final Object scrollToSelection() {
-        if (this.shopItems == null || this.selectedIndex < 0 || this.selectedIndex >= this.shopItems.length) {
+    protected final Object getSelectedItem() {
+        if (this.spells == null || this.selectedIndex < 0 || this.selectedIndex >= this.spells.length) {
             return null;
         }
-        return this.shopItems[this.selectedIndex];
+        return this.spells[this.selectedIndex];
     }
 
     protected void confirm() {
         Object entry;
-        if ((entry = scrollToSelection()) == null) {
+        if ((entry = getSelectedItem()) == null) {
             return;
         }
         BuffEffect effect;
@@ -64,8 +64,8 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
     }
 
     public final void release() {
-        this.shopItems = this.owner2.getLearnedSpells();
-        setRowCount(this.shopItems == null ? 0 : this.shopItems.length);
+        this.spells = this.caster.getLearnedSpells();
+        setRowCount(this.spells == null ? 0 : this.spells.length);
         updateText();
     }
 
@@ -74,12 +74,12 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         if ((label = command.getTitle()).equals(GameData.names[28])) {
             Object entry;
             BuffEffect effect;
-            if ((entry = scrollToSelection()) == null) {
+            if ((entry = getSelectedItem()) == null) {
                 command.reset();
                 return;
             }
             // Refused with an alert when the cost shown as mpCost exceeds stat 4.
-            if (Math.abs((effect = (BuffEffect)entry).mpCost) > this.owner2.getStat(4)) {
+            if (Math.abs((effect = (BuffEffect)entry).mpCost) > this.caster.getStat(4)) {
                 Dialog dialog;
                 (dialog = Dialog.createAlert(GameData.names[51], 3000L, null)).setListener(this);
                 GameCanvas.instance.currentScene.pushJob(dialog);
@@ -113,13 +113,13 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         } else if (label.equals(GameData.names[50])) {
             Object entry;
             BuffEffect effect;
-            if ((entry = scrollToSelection()) == null) {
+            if ((entry = getSelectedItem()) == null) {
                 command.reset();
                 return;
             }
             // The pickMode check keeps a self-cast from applying an effect that needs a target.
             if ((effect = (BuffEffect)entry).pickMode == 0) {
-                effect.applyEffect(this.owner2, null, GameData.activeEntries);
+                effect.applyEffect(this.caster, null, GameData.activeEntries);
             }
         } else {
             // Any other title is matched against hero names; the first hero with that name becomes
@@ -133,13 +133,13 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                         command.reset();
                         return;
                     }
-                    if ((entry = scrollToSelection()) == null) {
+                    if ((entry = getSelectedItem()) == null) {
                         command.reset();
                         return;
                     }
                     // The effect is applied only for entries that require a hero target.
                     if ((effect = (BuffEffect)entry).pickMode == 1) {
-                        effect.applyEffect(this.owner2, hero, GameData.activeEntries);
+                        effect.applyEffect(this.caster, hero, GameData.activeEntries);
                     }
                     command.reset();
                     return;

@@ -11,12 +11,12 @@ import sprite.Sprite;
 import util.Dice;
 
 public final class SkillEffect extends Effect {
-   public int power;
+   public int spCost;
    private int scale = 0;
 
    public SkillEffect() {
       super((byte)17);
-      this.power = 0;
+      this.spCost = 0;
    }
 
    // Amount of the effect, depending on the skill kind and the caster's stat for it.
@@ -65,9 +65,9 @@ public final class SkillEffect extends Effect {
    public final void load(DataInputStream in) {
       try {
          super.readBase(in);
-         // Fields are read in stream order, base data first, then power, then scale; an
+         // Fields are read in stream order, base data first, then spCost, then scale; an
          // IOException leaves the later fields as they were.
-         this.power = in.readShort();
+         this.spCost = in.readShort();
          this.scale = in.readShort();
       } catch (IOException e) {
          e.printStackTrace();
@@ -90,9 +90,9 @@ public final class SkillEffect extends Effect {
 
    public final void applyEffect(Hero caster, Hero target, Hero[] party) {
       if (caster != null && target != null) {
-         // The caster pays power from stat 6 and the target loses the computed value from stat 2,
+         // The caster pays spCost from stat 6 and the target loses the computed value from stat 2,
          // both only when caster and target are non-null.
-         caster.addStat((byte)6, -this.power);
+         caster.addStat((byte)6, -this.spCost);
          target.addStat((byte)2, -this.calcValue(caster, target));
       }
    }

@@ -47,8 +47,8 @@ public final class TabbedPanel extends MovingView {
         // each side and the tab height above.
         for (int i = 0; i < items.length; ++i) {
             items[i].setOwner(this);
-            items[i].setOffsetX(width - 8);
-            items[i].setOffsetY(height - GameData.bgImage.getHeight() - 8);
+            items[i].setContentWidth(width - 8);
+            items[i].setContentHeight(height - GameData.bgImage.getHeight() - 8);
         }
         this.callback = callback;
         // Primes the first tab's item so it has content before the first paint.

@@ -36,10 +36,10 @@ public final class UpgradeShop extends ScrollListPanel implements SceneLifecycle
         // Gold icon and figure are placed left of the right content edge by one hudFrame per
         // digit, in the tab-strip band above the list.
         g.drawImage(GameData.moneyImage,
-            x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
+            x + contentWidth - String.valueOf(GameData.gold).length() * GameData.hudFrame,
             y - GameData.bgImage.getHeight() / 2 , Graphics.BOTTOM | Graphics.RIGHT);
         Dice.drawNumber(g, GameData.hudImage, GameData.gold,
-            x + offsetX - String.valueOf(GameData.gold).length() * GameData.hudFrame,
+            x + contentWidth - String.valueOf(GameData.gold).length() * GameData.hudFrame,
             y - GameData.bgImage.getHeight() / 2 - GameData.hudImage.getHeight());
     }
     

@@ -23,7 +23,7 @@ final class ActionStage extends ShopMenu {
   }
 
   protected final void confirm() {
-    final Object obj = scrollToSelection();
+    final Object obj = getSelectedItem();
     if (obj == null) {
       BattleScreen.resetSelection(battle);
     } else {

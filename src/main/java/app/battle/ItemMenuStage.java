@@ -35,7 +35,7 @@ final class ItemMenuStage extends ScrollListPanel {
     if (items == null || idx < 0 || idx >= items.length || items[idx] == null) {
       return;
     }
-    g.drawString(String.valueOf(items[idx].power), x, y, Graphics.RIGHT
+    g.drawString(String.valueOf(items[idx].spCost), x, y, Graphics.RIGHT
         | Graphics.TOP);
   }
 

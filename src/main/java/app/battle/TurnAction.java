@@ -22,13 +22,13 @@ extends ItemListScreen
     }
 
     protected final void cancel() {
-        // Cancelling resets the turn, then moves the list selection.
+        // Cancelling resets the turn; the selected item read after it is not used.
         BattleScreen.resetTurn(this.owner);
-        super.scrollToSelection();
+        super.getSelectedItem();
     }
 
     protected final void confirm() {
-        BattleScreen.setSelectedEffect(this.owner, (Effect)super.scrollToSelection());
+        BattleScreen.setSelectedEffect(this.owner, (Effect)super.getSelectedItem());
         if (BattleScreen.getSelectedEffect(this.owner) != null) {
             // Type 16 costs SP; when the cost exceeds stat 6 of the active unit, a 2000 ms alert
             // is shown and nothing is chosen.
@@ -51,7 +51,7 @@ extends ItemListScreen
                 // Phase 3 is target choice; targets are refreshed before the cursor is checked.
                 BattleScreen.setPhase(this.owner, (byte)3);
                 BattleScreen.refreshTargets(this.owner);
-                super.scrollToSelection();
+                super.getSelectedItem();
                 // If the cursor is out of range, empty or on a dead unit, a valid target is
                 // searched for on the side the mode selects: enemies for 1, allies for 0.
                 if (BattleScreen.getSideMode(this.owner) == 1 && (BattleScreen.getFocusIndex(this.owner) < 0 || BattleScreen.getFocusIndex(this.owner) >= BattleScreen.getEnemies(this.owner).length || BattleScreen.getEnemies(this.owner)[BattleScreen.getFocusIndex(this.owner)] == null || BattleScreen.getEnemies(this.owner)[BattleScreen.getFocusIndex(this.owner)].isDead())) {
