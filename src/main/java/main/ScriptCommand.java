@@ -65,31 +65,31 @@ public final class ScriptCommand {
      * clears it after opening the shop, so a later type-40 command with no ids finishes at once.
      */
     private static int[] stageIds = null;
-    private Effect listener = null;
-    private Hero nextTarget = null;
-    private Hero[] nextTargets = null;
+    private Effect effect = null;
+    private Hero chosen = null;
+    private Hero[] group = null;
 
     private ScriptCommand(int type) {
         this.type = type;
     }
 
-    public static ScriptCommand createSpriteCommand(short spriteIndex, byte mode, short secondParam, byte flag, short param) {
+    public static ScriptCommand createSpriteCommand(short actorId, byte direction, short tiles, byte facing, short speed) {
         ScriptCommand cmd = new ScriptCommand(5);
-        cmd.spriteIndex = spriteIndex;
-        cmd.param = param;
-        cmd.secondParam = secondParam;
-        cmd.mode = mode;
-        cmd.flag = flag;
+        cmd.spriteIndex = actorId;
+        cmd.param = speed;
+        cmd.secondParam = tiles;
+        cmd.mode = direction;
+        cmd.flag = facing;
         return cmd;
     }
 
-    public static ScriptCommand createSpriteActorCommand(int param, int secondParam, Sprite target, int mode, int type) {
+    public static ScriptCommand createActorMoveCommand(int x, int y, Sprite target, int speed, int hideMode) {
         ScriptCommand cmd = new ScriptCommand(29);
-        cmd.spriteIndex = (short) mode;
-        cmd.param = (short) param;
-        cmd.secondParam = (short) secondParam;
+        cmd.spriteIndex = (short) speed;
+        cmd.param = (short) x;
+        cmd.secondParam = (short) y;
         cmd.target = target;
-        cmd.mode = (byte) type;
+        cmd.mode = (byte) hideMode;
         return cmd;
     }
 
@@ -235,8 +235,8 @@ public final class ScriptCommand {
                 // mode -1 means stay on the current map. So does a decoded id equal to the current
                 // map, and in that case only the lead entry is moved, to tile coordinates scaled
                 // by 16.
-                if (this.mode != -1 && Dice.decode((int) this.mode) != GameData.player.mapId) {
-                    GameData.nextMapId = Dice.decode((int) this.mode);
+                if (this.mode != -1 && Dice.decode(this.mode) != GameData.player.mapId) {
+                    GameData.nextMapId = Dice.decode(this.mode);
                     GameData.spawnX = this.spriteIndex;
                     GameData.spawnY = this.param;
                     GameCanvas.instance.currentScene.nextScene = new LevelScreen();
@@ -317,7 +317,7 @@ public final class ScriptCommand {
                 return;
             case 15:// 变更角色
                 this.finished = 1;
-                // A target set through createActorCommand is used directly. Otherwise the target
+                // A target set through createBonusCommand is used directly. Otherwise the target
                 // is looked up among the active entries, and the command ends silently if none is
                 // found.
                 if (this.target == null) {
@@ -334,7 +334,7 @@ public final class ScriptCommand {
                         int value = -1;
                         switch (this.mode) {
                             case 0:
-                                value = Dice.decode((int) GameData.getSlotValue(this.flag));
+                                value = Dice.decode(GameData.getSlotValue(this.flag));
                                 break;
                             case 1:
                                 if (this.target == null) {
@@ -344,23 +344,23 @@ public final class ScriptCommand {
                                 value = ((Hero) this.target).getResist(this.flag);
                                 break;
                         }
-                        boolean bool = false;
-                        // posX holds the threshold. An option outside 0..2 leaves bool false, so
+                        boolean passed = false;
+                        // posX holds the threshold. An option outside 0..2 leaves passed false, so
                         // the children are skipped.
                         switch (this.option) {
                             case 0:
-                                bool = value > this.posX;
+                                passed = value > this.posX;
                                 break;
                             case 1:
-                                bool = value == this.posX;
+                                passed = value == this.posX;
                                 break;
                             case 2:
-                                bool = value < this.posX;
+                                passed = value < this.posX;
                                 break;
                         }
                         // When the condition fails, the children never run and the command
                         // finishes at once.
-                        if (!bool) {
+                        if (!passed) {
                             this.finished = 1;
                             return;
                         }
@@ -374,7 +374,7 @@ public final class ScriptCommand {
                 }
                 return;
             case 17:// 并行事件组
-                updateSequence();
+                updateParallel();
                 return;
             case 24:
                 GameData.currentScript = null;
@@ -448,7 +448,7 @@ public final class ScriptCommand {
                             // A path of runs of identical directions becomes one child sprite-move
                             // per run. If no path is found, children is null and checkChildrenStep
                             // reports done on the next call.
-                            this.children = createFrameCommands(GameData.player.findPath(this.target.getTileX(), this.target.getTileY(), this.param, this.secondParam), this.target, (short) this.flag);
+                            this.children = createPathCommands(GameData.player.findPath(this.target.getTileX(), this.target.getTileY(), this.param, this.secondParam), this.target, (short) this.flag);
                         }
                         // Case 0 falls through into case 1, so the first child starts in the same
                         // frame the path is built.
@@ -473,7 +473,7 @@ public final class ScriptCommand {
                 this.finished = 1;
                 return;
             case 35:// 激活/停用角色
-                applyMove();
+                applyPartyChange();
                 return;
             case 36:// 奖励
                 GameData.applyReward(this.spriteIndex, this.mode, this.param);
@@ -497,7 +497,7 @@ public final class ScriptCommand {
                 return;
             case 38:// 寻宝
                 if (this.step == 0) {
-                    Effect items = GameData.getItem((int) this.spriteIndex);
+                    Effect item = GameData.getItem(this.spriteIndex);
                     // The pickup is built as four children run in order: an animation on the
                     // current map sprite, the reward, a 4-second alert text, and finally hiding
                     // the map entry through a type-14 update. Their order is the order the player
@@ -519,11 +519,11 @@ public final class ScriptCommand {
                         buffer.append(GameData.names[31]);
                         buffer.append(GameData.names[32]);
                         buffer.append((int) this.param);
-                    } else if (items == null) {
+                    } else if (item == null) {
                         buffer.append(GameData.names[3]);
                     } else {
                         buffer.append(GameData.names[31]);
-                        buffer.append(items.name);
+                        buffer.append(item.name);
                         buffer.append((int) this.param);
                         buffer.append(GameData.names[40]);
                     }
@@ -589,15 +589,15 @@ public final class ScriptCommand {
                         this.finished = 1;
                         return;
                     }
-                    PanelItem[] panel;
-                    (panel = new PanelItem[2])[0] = new UpgradeShop(stageIds);
-                    panel[1] = new ConsumablePanel();
-                    ResourceBundle resB = ResourceBundle.open("/c.pak");
+                    PanelItem[] panels;
+                    (panels = new PanelItem[2])[0] = new UpgradeShop(stageIds);
+                    panels[1] = new ConsumablePanel();
+                    ResourceBundle bundle = ResourceBundle.open("/c.pak");
                     Image[] tabIcons;
-                    (tabIcons = new Image[2])[0] = resB.findImage("s0.png");
-                    tabIcons[1] = resB.findImage("s1.png");
-                    TabbedPanel shop = new TabbedPanel(tabIcons, panel, GameCanvas.screenWidth, GameCanvas.screenHeight, this);
-                    shop.setBackground(resB.findImage("bg.png"));
+                    (tabIcons = new Image[2])[0] = bundle.findImage("s0.png");
+                    tabIcons[1] = bundle.findImage("s1.png");
+                    TabbedPanel shop = new TabbedPanel(tabIcons, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, this);
+                    shop.setBackground(bundle.findImage("bg.png"));
                     GameCanvas.instance.currentScene.pushJob(shop);
                     shop.setListener((GameMenuScreen) GameCanvas.instance.currentScene);
                     ++this.step;
@@ -607,19 +607,18 @@ public final class ScriptCommand {
                 return;
             case 41:// 应用效果
                 this.finished = 1;
-                if (this.listener != null) {
-                    this.listener.applyEffect((Hero) this.target, this.nextTarget, this.nextTargets);
-                    this.listener = null;
-                    this.nextTarget = null;
-                    this.nextTargets = null;
+                if (this.effect != null) {
+                    this.effect.applyEffect((Hero) this.target, this.chosen, this.group);
+                    this.effect = null;
+                    this.chosen = null;
+                    this.group = null;
                 }
                 return;
             case 42:
-                applySound();
+                applyFollowersShown();
                 return;
             case 43:
                 if (this.step == 0) {
-                    int initial = 0;
                     // posX caches the one-time check. 1 means the add is possible, and it selects
                     // the type-19 child, otherwise the type-20 child.
                     this.posX = GameData.canAdd(this.spriteIndex, this.param) ? 1 : 0;
@@ -653,7 +652,7 @@ public final class ScriptCommand {
      * Parallel group: every child gets one update each frame, and the group finishes only when all
      * have finished. An empty group finishes at once.
      */
-    private void updateSequence() {
+    private void updateParallel() {
         switch (step) {
             case 0:
                 if (this.children != null && this.children.length != 0) {
@@ -683,7 +682,7 @@ public final class ScriptCommand {
      * its parent. It returns null for an unknown type or on any read error, and the parent then
      * keeps the null in its children array.
      */
-    public static ScriptCommand read(DataInputStream in, ScriptCommand member) {
+    public static ScriptCommand read(DataInputStream in, ScriptCommand parent) {
         if (in == null) {
             return null;
         }
@@ -743,33 +742,33 @@ public final class ScriptCommand {
                     command.flag = direction;
                     break;
                 case 7:
-                    byte type1 = in.readByte();
+                    byte cameraMode = in.readByte();
                     byte dest = in.readByte();
                     int x = in.readInt();
                     int y = in.readInt();
                     short param = in.readShort();
                     // The destination byte passes through Dice.decode before it is stored.
-                    int target = Dice.decode((int) dest);
+                    int target = Dice.decode(dest);
                     command = new ScriptCommand(7);
-                    command.mode = type1;
+                    command.mode = cameraMode;
                     command.spriteIndex = (short) target;
                     command.posX = x;
                     command.posY = y;
                     command.param = param;
                     break;
                 case 8:
-                    byte eventId = in.readByte();
+                    byte actorId = in.readByte();
                     command = new ScriptCommand(8);
-                    command.mode = eventId;
+                    command.mode = actorId;
                     break;
                 case 9:
-                    byte target1 = in.readByte();
-                    short param1 = in.readShort();
-                    short param2 = in.readShort();
+                    byte mapId = in.readByte();
+                    short spawnX = in.readShort();
+                    short spawnY = in.readShort();
                     command = new ScriptCommand(9);
-                    command.mode = target1;
-                    command.spriteIndex = param1;
-                    command.param = param2;
+                    command.mode = mapId;
+                    command.spriteIndex = spawnX;
+                    command.param = spawnY;
                     break;
                 case 10:
                     command = new ScriptCommand(10);
@@ -785,10 +784,10 @@ public final class ScriptCommand {
                     }
                     break;
                 case 12:
-                    byte operatorFlagId = in.readByte();
+                    byte slotId = in.readByte();
                     byte value = in.readByte();
                     command = new ScriptCommand(12);
-                    command.mode = operatorFlagId;
+                    command.mode = slotId;
                     command.flag = value;
                     break;
                 case 14:
@@ -865,7 +864,7 @@ public final class ScriptCommand {
                 case 25:
                     command = new ScriptCommand(25);
                     command.mode = in.readByte();
-                    if ((groupCount = Dice.decode((int) in.readByte())) > 0) {
+                    if ((groupCount = Dice.decode(in.readByte())) > 0) {
                         command.children = new ScriptCommand[groupCount];
                         for (int i = 0; i < groupCount; ++i) {
                             command.children[i] = read(in, command);
@@ -910,10 +909,10 @@ public final class ScriptCommand {
                     command.flag = loop;
                     break;
                 case 35:
-                    byte index1 = in.readByte();
+                    byte entryId = in.readByte();
                     byte activate = in.readByte();
                     command = new ScriptCommand(35);
-                    command.mode = index1;
+                    command.mode = entryId;
                     command.flag = activate;
                     break;
                 case 36:
@@ -984,7 +983,7 @@ public final class ScriptCommand {
                 default:
                     return null;
             }
-            command.parent = member;
+            command.parent = parent;
             return command;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,7 +1012,7 @@ public final class ScriptCommand {
         return true;
     }
 
-    private void applySound() {
+    private void applyFollowersShown() {
         this.finished = 1;
         // This is an assignment, not a comparison: it stores the flag and tests it. When it is
         // turned on, the followers snap to the lead entry's position and facing.
@@ -1026,42 +1025,42 @@ public final class ScriptCommand {
         }
     }
 
-    public static ScriptCommand createListenerCommand(Effect listener, Hero source, Hero source2, Hero[] targets) {
+    public static ScriptCommand createEffectCommand(Effect effect, Hero caster, Hero chosen, Hero[] group) {
         ScriptCommand command = new ScriptCommand(41);
-        command.listener = listener;
-        command.target = source;
-        command.nextTarget = source2;
-        command.nextTargets = targets;
+        command.effect = effect;
+        command.target = caster;
+        command.chosen = chosen;
+        command.group = group;
         return command;
     }
 
     /**
-     * Builds a type-39 one-shot animation at screen position (spawnX, spawnY), since option 1
+     * Builds a type-39 one-shot animation at screen position (x, y), since option 1
      * means screen coordinates.
      */
-    public static ScriptCommand createMoveCommand(int placeholder, short spawnX, short spawnY, int flag) {
+    public static ScriptCommand createPlayAnimationCommand(int animationId, short x, short y, int repeats) {
         ScriptCommand command = new ScriptCommand(39);
-        command.spriteIndex = (short) placeholder;
+        command.spriteIndex = (short) animationId;
         command.mode = 0;
-        command.flag = (byte) flag;
-        command.param = spawnX;
-        command.secondParam = spawnY;
+        command.flag = (byte) repeats;
+        command.param = x;
+        command.secondParam = y;
         command.option = 1;
         return command;
     }
 
-    private void applyMove() {
+    private void applyPartyChange() {
         this.finished = 1;
-        Hero visible;
-        if (null == (visible = GameData.findEntry((short) this.mode))) {
+        Hero entry;
+        if (null == (entry = GameData.findEntry((short) this.mode))) {
             return;
         }
         switch (this.flag) {
             case 0:
-                GameData.activate(visible);
+                GameData.activate(entry);
                 break;
             case 1:
-                GameData.deactivate(visible);
+                GameData.deactivate(entry);
                 break;
             default:
                 return;
@@ -1082,14 +1081,14 @@ public final class ScriptCommand {
         return textCommand;
     }
 
-    public static ScriptCommand createSequenceGroup(ScriptCommand[][] groups) {
+    public static ScriptCommand createParallelGroup(ScriptCommand[][] groups) {
         ScriptCommand group = new ScriptCommand(17);
         if (groups != null) {
             group.children = new ScriptCommand[groups.length];
             for (int i = 0; i < groups.length; ++i) {
-                ScriptCommand timer;
-                (timer = new ScriptCommand(18)).children = groups[i];
-                group.children[i] = timer;
+                ScriptCommand sequence;
+                (sequence = new ScriptCommand(18)).children = groups[i];
+                group.children[i] = sequence;
             }
         }
         return group;
@@ -1120,23 +1119,23 @@ public final class ScriptCommand {
         return group;
     }
 
-    public static ScriptCommand createActorCommand(Sprite source, byte animationType, short actTarget, byte actorType) {
-        ScriptCommand master = new ScriptCommand(15);
-        master.target = source;
-        master.mode = animationType;
-        master.param = actTarget;
-        master.flag = actorType;
-        return master;
+    public static ScriptCommand createBonusCommand(Sprite target, byte statId, short amount, byte op) {
+        ScriptCommand command = new ScriptCommand(15);
+        command.target = target;
+        command.mode = statId;
+        command.param = amount;
+        command.flag = op;
+        return command;
     }
 
-    public static ScriptCommand createAnimationCommand(Sprite source, int mode, int secondMode, int param, ScriptCommand[] commands, boolean loop) {
+    public static ScriptCommand createAnimationCommand(Sprite source, int startAnimation, int repeats, int endAnimation, ScriptCommand[] commands, boolean mirrored) {
         ScriptCommand animation = new ScriptCommand(10);
         animation.target = source;
-        animation.param = (short) mode;
-        animation.mode = (byte) secondMode;
-        animation.secondParam = (short) param;
+        animation.param = (short) startAnimation;
+        animation.mode = (byte) repeats;
+        animation.secondParam = (short) endAnimation;
         animation.children = null;
-        animation.posX = (loop ? 1 : 0);
+        animation.posX = (mirrored ? 1 : 0);
         return animation;
     }
 
@@ -1181,13 +1180,12 @@ public final class ScriptCommand {
                 this.finished = 1;
                 return;
             case 2:
-                int size = value;
                 ++this.step;
                 if (this.children != null && this.children.length > 0) {
-                    if (size >= 0 && size < this.children.length) {
+                    if (value >= 0 && value < this.children.length) {
                         // The option's own children replace the list and the option node is
                         // skipped. childIndex has to be 0 at this point.
-                        this.children = this.children[size].children;
+                        this.children = this.children[value].children;
                         return;
                     }
                     this.children = null;
@@ -1237,7 +1235,7 @@ public final class ScriptCommand {
         return true;
     }
 
-    private static ScriptCommand[] readChildren(DataInputStream in, ScriptCommand target) {
+    private static ScriptCommand[] readChildren(DataInputStream in, ScriptCommand parent) {
         try {
             short length;
             // A length of 0 or below means no children and yields null, not an empty array.
@@ -1246,7 +1244,7 @@ public final class ScriptCommand {
             }
             ScriptCommand[] commands = new ScriptCommand[length];
             for (int i = 0; i < length; ++i) {
-                commands[i] = read(in, target);
+                commands[i] = read(in, parent);
             }
             return commands;
         } catch (IOException e) {
@@ -1255,36 +1253,36 @@ public final class ScriptCommand {
         }
     }
 
-    private static ScriptCommand[] createFrameCommands(byte[] indices, Sprite target, short direction) {
-        if (indices == null || indices.length == 0 || target == null) {
+    private static ScriptCommand[] createPathCommands(byte[] path, Sprite target, short speed) {
+        if (path == null || path.length == 0 || target == null) {
             return null;
         }
-        Vector vector = new Vector();
-        for (int index = 0; index < indices.length; index++) {
-            byte pathValue = indices[index];
-            short start = 1;
+        Vector moves = new Vector();
+        for (int index = 0; index < path.length; index++) {
+            byte direction = path[index];
+            short tiles = 1;
             // 合并连续相同的方向
-            while (index + 1 < indices.length && pathValue == indices[index + 1]) {
-                ++start;
+            while (index + 1 < path.length && direction == path[index + 1]) {
+                ++tiles;
                 ++index;
             }
-            // The run length is the tile count and direction is the per-frame speed, as type 5
+            // The run length is the tile count and speed the per-frame step, as type 5
             // reads them.
-            vector.addElement(createSpriteCommand(target.spriteId, pathValue, start, pathValue, direction));
+            moves.addElement(createSpriteCommand(target.spriteId, direction, tiles, direction, speed));
         }
     
-        if (vector.isEmpty()) {
+        if (moves.isEmpty()) {
             return null;
         }
-        ScriptCommand[] commands = new ScriptCommand[vector.size()];
-        vector.copyInto(commands);
+        ScriptCommand[] commands = new ScriptCommand[moves.size()];
+        moves.copyInto(commands);
         return commands;
     }
 
-    public static ScriptCommand createParentCommand(ScriptCommand owner) {
-        ScriptCommand parent = new ScriptCommand(28);
-        parent.parent = owner;
-        return parent;
+    public static ScriptCommand createEndParentCommand(ScriptCommand owner) {
+        ScriptCommand command = new ScriptCommand(28);
+        command.parent = owner;
+        return command;
     }
 
 }
