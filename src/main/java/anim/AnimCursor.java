@@ -79,7 +79,7 @@ public final class AnimCursor {
 
 	public final void read(DataInputStream dataInputStream, AnimSet animSet) {
 		try {
-			sequenceIndex = Dice.toShort(dataInputStream.readByte());
+			sequenceIndex = Dice.unsigned(dataInputStream.readByte());
 			short short1 = dataInputStream.readShort();
 			if (short1 <= 0) {
 				return;

@@ -54,7 +54,7 @@ public final class AnimFrame
         {
             short[] imageIds;
             this.visible = dataInputStream.readBoolean();
-            short count = Dice.toShort(dataInputStream.readByte());
+            short count = Dice.unsigned(dataInputStream.readByte());
             if (count <= 0)
             {
                 return;
@@ -66,8 +66,8 @@ public final class AnimFrame
             this.offsetsY = new short[count];
             for (int i = 0; i < count; i++)
             {
-                this.partIds[i] = Dice.toShort(dataInputStream.readByte());
-                imageIds[i] = Dice.toShort(dataInputStream.readByte());
+                this.partIds[i] = Dice.unsigned(dataInputStream.readByte());
+                imageIds[i] = Dice.unsigned(dataInputStream.readByte());
                 // Part may be null if the set lacks that image id, which makes draw() fail on it.
                 this.parts[i] = animSet.getPart(imageIds[i]);
                 this.offsetsX[i] = dataInputStream.readShort();

@@ -32,12 +32,12 @@ public final class AnimSet
         short id = 0;
         String source = null;
         FrameImage frameset = null;
-        short count = Dice.toShort(dataInputStream.readByte());
+        short count = Dice.unsigned(dataInputStream.readByte());
         if (count > 0)
         {
             for (int i = 0; i < count; i++)
             {
-                id = Dice.toShort(dataInputStream.readByte());
+                id = Dice.unsigned(dataInputStream.readByte());
                 source = dataInputStream.readUTF();
                 // Parts whose sheet cannot be found are dropped silently.
                 if ((frameset = GameData.findFrameSet(source)) != null)
@@ -54,7 +54,7 @@ public final class AnimSet
 
     private void readAnimations(DataInputStream dataInputStream) throws IOException
     {
-        short count = Dice.toShort(dataInputStream.readByte());
+        short count = Dice.unsigned(dataInputStream.readByte());
         if (count <= 0)
         {
             return;
@@ -71,7 +71,7 @@ public final class AnimSet
 
     private void readFrames(DataInputStream dataInputStream) throws IOException
     {
-        short count = Dice.toShort(dataInputStream.readByte());
+        short count = Dice.unsigned(dataInputStream.readByte());
         if (count <= 0)
         {
             return;

@@ -60,7 +60,7 @@ public final class FrameImage {
 					.append(".png").toString());
 			// Each field below is one byte read as a short, so rectangles fit within 0..255 only
 			// if toShort is unsigned.
-			short count = Dice.toShort(dataInputStream.readByte());
+			short count = Dice.unsigned(dataInputStream.readByte());
 			if (count <= 0) {
 				return;
 			}
@@ -70,11 +70,11 @@ public final class FrameImage {
 			srcWidth = new short[count];
 			srcHeight = new short[count];
 			for (int i = 0; i < count; i++) {
-				ids[i] = Dice.toShort(dataInputStream.readByte());
-				srcX[i] = Dice.toShort(dataInputStream.readByte());
-				srcY[i] = Dice.toShort(dataInputStream.readByte());
-				srcWidth[i] = Dice.toShort(dataInputStream.readByte());
-				srcHeight[i] = Dice.toShort(dataInputStream.readByte());
+				ids[i] = Dice.unsigned(dataInputStream.readByte());
+				srcX[i] = Dice.unsigned(dataInputStream.readByte());
+				srcY[i] = Dice.unsigned(dataInputStream.readByte());
+				srcWidth[i] = Dice.unsigned(dataInputStream.readByte());
+				srcHeight[i] = Dice.unsigned(dataInputStream.readByte());
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

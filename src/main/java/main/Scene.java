@@ -65,25 +65,25 @@ public abstract class Scene implements SceneLifecycle {
 
 	protected final void renderWidgets(Graphics g) {
 
-		boolean collided = false;
+		boolean covered = false;
 		UiComponent job = null;
 		if (!jobs.isEmpty()) {
 			int[] rect = null;
 			int len = jobs.size();
 			for (int i = 0; i < len; i++) {
-				collided = false;
+				covered = false;
 				job = (UiComponent) jobs.elementAt(i);
 				rect = job.getBounds();
-				// A job is skipped when any later job overlaps it, so only unobscured jobs are
+				// A job is skipped when any later job covers it, so only unobscured jobs are
 				// painted.
 				for (int j = i + 1; j < jobs.size(); j++) {
-					if (Dice.overlaps(rect,
+					if (Dice.isInside(rect,
 							((UiComponent) jobs.elementAt(j)).getBounds())) {
-						collided = true;
+						covered = true;
 						break;
 					}
 				}
-				if (!collided) {
+				if (!covered) {
 					job.paint(g, job.getPosX(), job.getPosY());
 					// The icons are drawn only when the topmost job is painted; if it is hidden,
 					// they are not shown.

@@ -170,7 +170,7 @@ public final class ImageSprite extends Sprite {
 		switch (this.iconType) {
 		// 动态数值
 		case 1:
-			Dice.drawImage(g, this.image, this.iconIndex, getPosX(), getPosY());
+			Dice.drawNumber(g, this.image, this.iconIndex, getPosX(), getPosY());
 			break;
 
 		// 静态图像

@@ -60,7 +60,7 @@ public final class SpriteSet
             this.gold = dataInputStream.readInt();
             // Count of stored tile entries; each entry is index byte, item short, flag byte,
             // matching writeTiles().
-            for (int i = 0, len = Dice.toShort(dataInputStream.readByte()); i < len; i++)
+            for (int i = 0, len = Dice.unsigned(dataInputStream.readByte()); i < len; i++)
             {
                 // Index ranges 0..255, which is why slotItems and slotCounts are sized 256.
                 int index = Dice.toIndex(dataInputStream.readByte());
@@ -293,17 +293,17 @@ public final class SpriteSet
         graphics.setColor(0xFFFFFF);
         graphics.drawString(this.mapName, screenX, y, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(this.label, screenX + cellWidth, y, Graphics.TOP | Graphics.RIGHT);
-        y += Dice.lineSpacing;
+        y += Dice.lineHeight;
         graphics.drawImage(GameData.greenDigitsImage, screenX, y, Graphics.TOP | Graphics.LEFT);
-        Dice.drawImage(graphics, GameData.hudImage, this.gold, screenX + GameData.hudFrame + GameData.greenDigitsImage.getWidth(), y);
-        y += Dice.lineSpacing;
+        Dice.drawNumber(graphics, GameData.hudImage, this.gold, screenX + GameData.hudFrame + GameData.greenDigitsImage.getWidth(), y);
+        y += Dice.lineHeight;
         y += 50;
         for (int i = 0; i < this.activeHeroes.length; i++)
         {
             Hero h = this.activeHeroes[i];
             h.advanceAnimation();
             h.paint(graphics, x + ((i * cellWidth) / 4), y);
-            Dice.drawImage(graphics, GameData.fontImage, this.activeHeroes[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.signImage.getHeight());
+            Dice.drawNumber(graphics, GameData.fontImage, this.activeHeroes[i].level, x + ((i * cellWidth) / 4) + 10, y - GameData.fontImage.getHeight() - GameData.signImage.getHeight());
             GameData.drawSign(graphics, (byte) 2, x + ((i * cellWidth) / 4) + 10, y - GameData.signImage.getHeight());
         }
     }

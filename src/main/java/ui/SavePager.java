@@ -53,7 +53,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollbar(g, 3 * SpriteSet.pageHeight, scrollX, this.contentHeight, x + this.contentWidth - 6, y + GameData.scrollCapImage.getHeight(), this.contentHeight - (GameData.scrollCapImage.getHeight() << 1));
+            Dice.drawScrollBar(g, 3 * SpriteSet.pageHeight, scrollX, this.contentHeight, x + this.contentWidth - 6, y + GameData.scrollCapImage.getHeight(), this.contentHeight - (GameData.scrollCapImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);

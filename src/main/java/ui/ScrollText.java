@@ -49,7 +49,7 @@ public final class ScrollText extends PanelItem {
             g.drawString(this.lines[lineIndex + this.scrollOffset], x, y + lineIndex * Dice.lineHeight, 20);
         }
         if (this.hasScrollbar) {
-            Dice.drawScrollbar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.contentWidth - 6, y + 6, this.contentHeight);
+            Dice.drawScrollBar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.contentWidth - 6, y + 6, this.contentHeight);
         }
     }
 
@@ -96,6 +96,6 @@ public final class ScrollText extends PanelItem {
         super.setContentWidth(value);
         // Rewraps the whole text whenever the width changes; a null text is passed straight to
         // wrapText.
-        this.lines = Dice.wrapText(this.text, Dice.charWidth, value);
+        this.lines = Dice.wrapText(this.text, Dice.font, value);
     }
 }

@@ -1210,7 +1210,7 @@ public final class TileMap extends UiComponent {
     }
 		int px = sprite.getPosX();
 		int py = sprite.getPosY();
-    return (Dice.overlaps(px - sprite.width / 2, py - sprite.height,
+    return (Dice.isInside(px - sprite.width / 2, py - sprite.height,
               sprite.width, sprite.height,
               cameraX, cameraY, GameCanvas.screenWidth, GameCanvas.screenHeight));
   }

@@ -26,11 +26,8 @@ public final class Dice {
     /** The font every scene draws and measures text with. */
     public static Font font;
 
-    /** The same font under the names wrapText's callers pass as the width table. */
-    public static Font charWidth, charWidths;
-
-    /** Row height of a text line, under each name the callers use. */
-    public static int lineHeight, fontHeight, lineSpacing, lineGap;
+    /** Row height of a text line. */
+    public static int lineHeight;
 
     private static final Random rng = new Random();
 
@@ -38,8 +35,8 @@ public final class Dice {
     private static final int SLIDE_STEP = 30;
 
     static {
-        font = charWidth = charWidths = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        lineHeight = fontHeight = lineSpacing = lineGap = font.getHeight();
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        lineHeight = font.getHeight();
     }
 
     private Dice() {
@@ -255,10 +252,6 @@ public final class Dice {
         return (short) decode(v);
     }
 
-    public static short toShort(byte b) {
-        return unsigned(b);
-    }
-
     public static int toIndex(byte b) {
         return decode(b);
     }
@@ -315,12 +308,12 @@ public final class Dice {
     }
 
     /** True when rectangle b (x, y, width, height) wholly covers rectangle a. */
-    public static boolean overlaps(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+    public static boolean isInside(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
         return bx <= ax && by <= ay && bx + bw >= ax + aw && by + bh >= ay + ah;
     }
 
-    public static boolean overlaps(int[] a, int[] b) {
-        return overlaps(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
+    public static boolean isInside(int[] a, int[] b) {
+        return isInside(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
     }
 
     /** Binary search of sorted keys; negative when key is absent or keys is null. */
@@ -407,10 +400,6 @@ public final class Dice {
         }
     }
 
-    public static void drawImage(Graphics g, Image digits, int value, int x, int y) {
-        drawNumber(g, digits, value, x, y);
-    }
-
     /**
      * A 6-pixel scroll bar over height h from (x, y), with the st.png caps just above and below;
      * the thumb shows visible of total starting at first.
@@ -427,10 +416,6 @@ public final class Dice {
             g.setColor(0xf3a315);
             g.fillRect(x + 1, y + h * first / total, 4, h * Math.min(visible, total) / total);
         }
-    }
-
-    public static void drawScrollbar(Graphics g, int total, int first, int visible, int x, int y, int h) {
-        drawScrollBar(g, total, first, visible, x, y, h);
     }
 
     public static int[] saveClip(Graphics g) {

@@ -74,7 +74,7 @@ implements SceneLifecycle
                 GameData.phraseTable = new String[strings.length][];
                 for(int i = 0; i < strings.length; ++i) {
                     // Each tip is pre-wrapped to the screen width with the font width table.
-                    GameData.phraseTable[i] = Dice.wrapText(strings[i], Dice.charWidths, GameCanvas.screenWidth);
+                    GameData.phraseTable[i] = Dice.wrapText(strings[i], Dice.font, GameCanvas.screenWidth);
                 }
             }
             super.setProgress(40);
@@ -159,7 +159,7 @@ implements SceneLifecycle
             GameCanvas.instance.requestRepaint();
 
             // Height from the line gap and both digit images
-            SpriteSet.pageHeight = (58 + Dice.lineGap + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
+            SpriteSet.pageHeight = (58 + Dice.lineHeight + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
             super.setProgress(100);
             GameCanvas.instance.requestRepaint();
 

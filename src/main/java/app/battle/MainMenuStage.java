@@ -113,7 +113,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
       g.setColor(0x000000);
       g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       Draw.drawLabel(g, 0, GameData.getName(72), GameCanvas.halfWidth,
-          GameCanvas.halfHeight - Dice.fontHeight / 2, Graphics.HCENTER
+          GameCanvas.halfHeight - Dice.lineHeight / 2, Graphics.HCENTER
               | Graphics.TOP);
       g.drawImage(GameData.okKeyImage, 0, GameCanvas.screenHeight, Graphics.LEFT
           | Graphics.BOTTOM);
@@ -169,7 +169,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
       }
       g.setColor(0xFFFFFF);
       g.drawString("\u00a9 2008 Sample Works", GameCanvas.halfWidth,
-          GameCanvas.screenHeight - Dice.fontHeight, Graphics.HCENTER
+          GameCanvas.screenHeight - Dice.lineHeight, Graphics.HCENTER
               | Graphics.BOTTOM);
       g.drawString("\u00a9 2008 Demo Studio", GameCanvas.halfWidth,
           GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
