@@ -80,19 +80,19 @@ public final class AnimCursor {
 	public final void read(DataInputStream dataInputStream, AnimSet animSet) {
 		try {
 			sequenceIndex = Dice.unsigned(dataInputStream.readByte());
-			short short1 = dataInputStream.readShort();
-			if (short1 <= 0) {
+			short frameCount = dataInputStream.readShort();
+			if (frameCount <= 0) {
 				return;
 			}
 			// Default is endless looping, set only once frames exist.
 			loopLimit = -1;
-			durations = new short[short1];
-			dxs = new short[short1];
-			dys = new short[short1];
-			frames = new AnimFrame[short1];
-			for (int i = 0; i < short1; i++) {
-				short short2 = dataInputStream.readShort();
-				frames[i] = animSet.getFrame(short2);
+			durations = new short[frameCount];
+			dxs = new short[frameCount];
+			dys = new short[frameCount];
+			frames = new AnimFrame[frameCount];
+			for (int i = 0; i < frameCount; i++) {
+				short frameId = dataInputStream.readShort();
+				frames[i] = animSet.getFrame(frameId);
 				durations[i] = dataInputStream.readShort();
 				dxs[i] = dataInputStream.readShort();
 				dys[i] = dataInputStream.readShort();

@@ -24,21 +24,21 @@ public final class AnimFrame
         {
             return;
         }
-        int frameIndex = 0;
+        int rectIndex = 0;
         int drawX = 0;
         for (int i = 0; i < this.parts.length; i++)
         {
             if (mirrored)
             {
-                frameIndex = this.parts[i].indexOf(this.partIds[i]);
+                rectIndex = this.parts[i].indexOf(this.partIds[i]);
                 // A missing part is skipped, as drawPart skips it unmirrored.
-                if (frameIndex < 0 || frameIndex >= this.parts[i].srcWidth.length)
+                if (rectIndex < 0 || rectIndex >= this.parts[i].srcWidth.length)
                 {
                     continue;
                 }
                 // Mirroring flips the offset around offsetX and subtracts the width, e.g. offset
                 // 10 width 16 at x 100 draws at 74.
-                drawX = (offsetX - this.offsetsX[i]) - this.parts[i].srcWidth[frameIndex];
+                drawX = (offsetX - this.offsetsX[i]) - this.parts[i].srcWidth[rectIndex];
             }
             else
             {

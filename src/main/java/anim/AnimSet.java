@@ -30,19 +30,19 @@ public final class AnimSet
     public final void read(DataInputStream dataInputStream) throws IOException
     {
         short id = 0;
-        String source = null;
-        FrameImage frameset = null;
+        String sheetName = null;
+        FrameImage frameImage = null;
         short count = Dice.unsigned(dataInputStream.readByte());
         if (count > 0)
         {
             for (int i = 0; i < count; i++)
             {
                 id = Dice.unsigned(dataInputStream.readByte());
-                source = dataInputStream.readUTF();
+                sheetName = dataInputStream.readUTF();
                 // Parts whose sheet cannot be found are dropped silently.
-                if ((frameset = GameData.findFrameSet(source)) != null)
+                if ((frameImage = GameData.findFrameSet(sheetName)) != null)
                 {
-                    this.parts.put(new Short(id), frameset);
+                    this.parts.put(new Short(id), frameImage);
                 }
             }
         }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import util.Dice;
 
@@ -34,10 +35,10 @@ public final class FrameImage {
 		if (mirrored) {
 			// Transform 2 mirrors the region horizontally.
 			Dice.drawRegion(graphics, image, srcX[idx], srcY[idx],
-					srcWidth[idx], srcHeight[idx], 2, x, y, 20);
+					srcWidth[idx], srcHeight[idx], Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			Dice.drawRegion(graphics, image, srcX[idx], srcY[idx],
-					srcWidth[idx], srcHeight[idx], x, y, 20);
+					srcWidth[idx], srcHeight[idx], x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

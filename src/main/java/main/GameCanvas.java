@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private final static long FRAME_DELAY = 1000 / 30;
 
-	public static int sceneIndex = 0;
+	public static int tileDrawCount = 0;
 
 	public static GameCanvas instance = null;
 

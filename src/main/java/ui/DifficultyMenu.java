@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -134,15 +135,15 @@ public final class DifficultyMenu extends MovingView {
             reset();
             break;
         case -6:
-        case 53: //数字键5
+        case Canvas.KEY_NUM5: //数字键5
             super.notifyConfirmed();
             break;
-        case 52: //数字键4：左移
+        case Canvas.KEY_NUM4: //数字键4：左移
             // Adding names.length before the modulo keeps the index non-negative, so left from the
             // first entry wraps to the last.
             selectedIndex = (selectedIndex - 1 + names.length) % names.length;
             break;
-        case 54: //数字键6：右移
+        case Canvas.KEY_NUM6: //数字键6：右移
             selectedIndex = (selectedIndex + 1) % names.length;
             break;
         }

@@ -29,13 +29,13 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
 
    protected final void drawName(Graphics g, int index, int x, int y) {
       if (this.items != null && index >= 0 && index < this.items.length) {
-         g.drawString(this.items[index].name, x, y, 20);
+         g.drawString(this.items[index].name, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 
    protected final void drawValue(Graphics g, int index, int x, int y) {
       if (this.quantities != null && index >= 0 && index < this.quantities.length) {
-         g.drawString(String.valueOf(this.quantities[index]), x, y, 24);
+         g.drawString(String.valueOf(this.quantities[index]), x, y, Graphics.TOP | Graphics.RIGHT);
       }
    }
 

@@ -23,7 +23,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		if (itemIndex < 0 || itemIndex >= Hero.statLabels.length) {
 			return;
 		}
-		g.drawString(Hero.statLabels[itemIndex], rowX, rowY, 20);
+		g.drawString(Hero.statLabels[itemIndex], rowX, rowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
@@ -32,9 +32,9 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		}
 		// A missing entry array or an empty slot shows a placeholder label.
 		if (this.entries == null || this.entries[itemIndex] == null) {
-			g.drawString(GameData.names[3], rowX, rowY, 24);
+			g.drawString(GameData.names[3], rowX, rowY, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			g.drawString(this.entries[itemIndex].name, rowX, rowY, 24);
+			g.drawString(this.entries[itemIndex].name, rowX, rowY, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

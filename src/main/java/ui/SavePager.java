@@ -1,6 +1,7 @@
 package ui;
 
 import app.battle.LevelScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import main.GameCanvas;
 import main.SceneLifecycle;
@@ -65,7 +66,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 owner.reset();
                 break;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
                 UiComponent command = null;
                 switch (this.mode) {
@@ -85,7 +86,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 GameCanvas.instance.currentScene.pushJob(command);
                 break;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 // Moving up wraps from the first page to the third; the view then jumps to the
                 // bottom so the wrapped-to page shows.
                 selectedPage = (selectedPage - 1 + 3) % 3;
@@ -97,7 +98,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 }
                 break;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 selectedPage = (selectedPage + 1) % 3;
                 // Moving down wraps to the first page and snaps the view back to the top.
                 if (selectedPage == 0 && pages.length > 1) {

@@ -46,7 +46,7 @@ public final class ScrollText extends PanelItem {
         // visibleCount rows without indexing past the end.
         int lineCount = Math.min(this.lines.length - this.scrollOffset, this.visibleCount);
         for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
-            g.drawString(this.lines[lineIndex + this.scrollOffset], x, y + lineIndex * Dice.lineHeight, 20);
+            g.drawString(this.lines[lineIndex + this.scrollOffset], x, y + lineIndex * Dice.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (this.hasScrollbar) {
             Dice.drawScrollBar(g, this.lines.length, this.scrollOffset, this.visibleCount, x + this.contentWidth - 6, y + 6, this.contentHeight);

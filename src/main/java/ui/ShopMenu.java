@@ -21,14 +21,14 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         if (this.spells == null || itemIndex < 0 || itemIndex >= this.spells.length || this.spells[itemIndex] == null) {
             return;
         }
-        g.drawString(this.spells[itemIndex].name, rowX, rowY, 20);
+        g.drawString(this.spells[itemIndex].name, rowX, rowY, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
         if (this.spells == null || itemIndex < 0 || itemIndex >= this.spells.length || this.spells[itemIndex] == null) {
             return;
         }
-        g.drawString(String.valueOf(this.spells[itemIndex].mpCost), rowX, rowY, 24);
+        g.drawString(String.valueOf(this.spells[itemIndex].mpCost), rowX, rowY, Graphics.TOP | Graphics.RIGHT);
     }
 
     protected final String getDetailText() {

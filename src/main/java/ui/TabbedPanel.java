@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -84,13 +85,13 @@ public final class TabbedPanel extends MovingView {
         }
             
         switch (key) {
-        case 52: //数字键4：上一页
+        case Canvas.KEY_NUM4: //数字键4：上一页
             // Wraps on pageImages.length, so items must have at least as many entries for each tab
             // to have content; the guards skip missing ones.
             selectedIndex = (selectedIndex - 1 + pageImages.length) % pageImages.length;
             updateSelection();
             break;
-        case 54: //数字键6：下一页
+        case Canvas.KEY_NUM6: //数字键6：下一页
             selectedIndex = (selectedIndex + 1) % pageImages.length;
             updateSelection();
             break;

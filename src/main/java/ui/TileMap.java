@@ -457,7 +457,7 @@ public final class TileMap extends UiComponent {
               	col++;
               	tx += 16;
             	}
-            	GameCanvas.sceneIndex++;
+            	GameCanvas.tileDrawCount++;
             	Dice.drawRegion(g, image, cellInfo[1],
                               cellInfo[2], runWidth,
                               map.tileSizes[imageId][1],
@@ -743,7 +743,7 @@ public final class TileMap extends UiComponent {
             x += 16;
             continue;
           }
-          GameCanvas.sceneIndex++;
+          GameCanvas.tileDrawCount++;
           Dice.drawRegion(g, img, srcX,
                           srcY,
                           map.tileSizes[imageId][0], map.tileSizes[imageId][1],
@@ -821,7 +821,7 @@ public final class TileMap extends UiComponent {
       int drawY = (tileY + k) * 16 - camY + 16;
       if (tileSizes[tileId][1] > k * 16 &&
           drawY - (tileSizes[tileId][1]) < GameCanvas.screenHeight) {
-        GameCanvas.sceneIndex++;
+        GameCanvas.tileDrawCount++;
         Dice.drawRegion(g, img, tileCells[cellValue][1], tileCells[cellValue][2], tileSizes[tileId][0], tileSizes[tileId][1], drawX, drawY, (Graphics.BOTTOM | Graphics.LEFT)
           );
         drawTileOverlay(g, tileX, tileY + k, camX, camY);

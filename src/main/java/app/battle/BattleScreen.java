@@ -294,9 +294,9 @@ public final class BattleScreen extends Scene {
     }
 
     /** Shows each reached unit's pop-ups, then applies the effect. */
-    private void useEffect(Effect e, Hero caster, Hero chosen, Hero[] side, int whole) {
+    private void useEffect(Effect e, Hero caster, Hero chosen, Hero[] side, int targetMode) {
         for (int i = 0; i < side.length; ++i) {
-            if (side[i] != null && (whole == 0 || side[i] == chosen)
+            if (side[i] != null && (targetMode == 0 || side[i] == chosen)
                     && (!side[i].isDead() || e.reachesDead())) {
                 Sprite[] popups = e.buildSprites(caster, side[i]);
                 for (int j = 0; popups != null && j < popups.length; ++j) {
@@ -455,10 +455,10 @@ public final class BattleScreen extends Scene {
     /** Moves the focus onto a valid target of the chosen side and shows the pointer. */
     private void startTargeting() {
         Hero[] side = mode == 1 ? allies : (Hero[]) enemies;
-        boolean dead = getCommand(this) != null && getCommand(this).reachesDead();
+        boolean includeDead = getCommand(this) != null && getCommand(this).reachesDead();
         if (focusIndex < 0 || focusIndex >= side.length || side[focusIndex] == null
-                || (side[focusIndex].isDead() && !dead)) {
-            focusIndex = findNextTarget(this, focusIndex, side, dead);
+                || (side[focusIndex].isDead() && !includeDead)) {
+            focusIndex = findNextTarget(this, focusIndex, side, includeDead);
         }
         super.pushJob(menuStage);
     }

@@ -116,10 +116,9 @@ implements SceneLifecycle
         if(source == GameData.player) {
 
             // Initialize Selection
-            GameMenuScreen scene = this;
             ringMenu = new DifficultyMenu();
-            ringMenu.setListener(scene);
-            scene.pushJob(ringMenu);
+            ringMenu.setListener(this);
+            this.pushJob(ringMenu);
         }
     }
 
@@ -161,7 +160,6 @@ implements SceneLifecycle
 
             // Save Menu
             if(title.equals(GameData.names[11])) {
-                GameMenuScreen scene = this;
                 // Page data is loaded before the pagers are built and is released in onResume when
                 // this menu closes.
                 SavePager.loadPages();
@@ -176,15 +174,14 @@ implements SceneLifecycle
                 icons[2] = bundle.findImage("set.png");
                 saveMenu = new TabbedPanel(icons, pages, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
                 saveMenu.setBackground(bundle.findImage("bg.png"));
-                saveMenu.setListener(scene);
-                scene.pushJob(saveMenu);
+                saveMenu.setListener(this);
+                this.pushJob(saveMenu);
             }
 
             // Status Menu
             else if(title.equals(GameData.names[9])) {
 
                 // Initialize Menu
-                GameMenuScreen scene = this;
                 Image[] pointers = new Image[2];
                 ResourceBundle bundle = ResourceBundle.open("/c.pak");
                 pointers[0] = bundle.findImage("pt0.png");
@@ -210,8 +207,8 @@ implements SceneLifecycle
                 // Select Menu
                 statusMenu = new TabbedPanel(portraits, panels, GameCanvas.screenWidth, GameCanvas.screenHeight, null);
                 statusMenu.setBackground(bundle.findImage("bg.png"));
-                statusMenu.setListener(scene);
-                scene.pushJob(statusMenu);
+                statusMenu.setListener(this);
+                this.pushJob(statusMenu);
             }
 
             // Item Menu
@@ -228,12 +225,11 @@ implements SceneLifecycle
             else if(title.equals(GameData.names[10])) {
 
                 // Parent Menu
-                Scene scene = this;
                 // A 3000 ms alert; its listener is this scene, so its close event arrives at
                 // onResume.
                 Dialog alert = Dialog.createAlert(GameData.names[69], 3000L, null);
-                alert.setListener(scene);
-                scene.pushJob(alert);
+                alert.setListener(this);
+                this.pushJob(alert);
             }
 
             // Equipment Menu

@@ -36,10 +36,10 @@ extends Scene
         GameData.spawnY = 0;
 
         // Run script -2 of the map to completion
-        ScriptCommand random = GameData.loadScript(GameData.player.mapId, (short) -2);
-        if(random != null) {
-            while(!random.isDone()) {
-                random.update();
+        ScriptCommand entryScript = GameData.loadScript(GameData.player.mapId, (short) -2);
+        if(entryScript != null) {
+            while(!entryScript.isDone()) {
+                entryScript.update();
             }
         }
         GameData.currentScript = GameData.loadScript(GameData.player.mapId, (short) -1);

@@ -158,13 +158,12 @@ implements SceneLifecycle
             super.setProgress(98);
             GameCanvas.instance.requestRepaint();
 
-            // Height from the line gap and both digit images
+            // Height from the line height and both digit images
             SpriteSet.pageHeight = (58 + Dice.lineHeight + GameData.fontImage.getHeight() + GameData.hudImage.getHeight());
             super.setProgress(100);
             GameCanvas.instance.requestRepaint();
 
             // Music Confirmation
-            LoadingScreen scene = this;
             String[] options = new String[2];
             // The two options are the same prefix with two different endings; onStart rebuilds the
             // first string to tell which was picked.
@@ -173,18 +172,18 @@ implements SceneLifecycle
 
             // Selection Menu
             Dialog menu = Dialog.createMenu(options, null, (byte) 0, (byte) 4);
-            menu.setListener(scene);
-            scene.pushJob(menu);
+            menu.setListener(this);
+            this.pushJob(menu);
             // Saved settings are loaded after the menu exists, then suspension ends so the menu is
             // drawn.
             GameData.loadProgress();
-            scene.suspended = false;
+            this.suspended = false;
         }
 
         // Button Navigation
         else {
             super.updateJobs();
-            UiComponent ui = (UiComponent)super.peekJob();
+            UiComponent ui = super.peekJob();
             ui.handleKey(keyCode, heldKey);
         }
     }

@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import app.skill.Effect;
 import io.ResourceBundle;
@@ -253,7 +252,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
         // Stops the game before handing a request to the platform; a failure is only logged.
         GameCanvas.instance.stopGame();
         try {
-          ((MIDlet) MainMIDlet.instance).platformRequest("http://portal.example/forward.jsp?from=kjavagame&bid=4");
+          MainMIDlet.instance.platformRequest("http://portal.example/forward.jsp?from=kjavagame&bid=4");
         } catch (final ConnectionNotFoundException ex) {
           ex.printStackTrace();
         }

@@ -129,7 +129,7 @@ final class MenuStage extends UiComponent {
   public final void handleKey(final int key, final int heldKey) {
     // The targetable filter applies only to enemy picks in phase 3 when a command exists and
     // allows targeting.
-    final boolean needTarget = BattleScreen.getMode(battle) == 0
+    final boolean includeDead = BattleScreen.getMode(battle) == 0
         && BattleScreen.getPhase(battle) == 3
         && BattleScreen.getCommand(battle) != null
         && BattleScreen.getCommand(battle).reachesDead();
@@ -138,7 +138,7 @@ final class MenuStage extends UiComponent {
     switch (key) {
     case '8':
       int target = BattleScreen.findNextTarget(battle,
-          BattleScreen.getFocusIndex(battle), targets, needTarget);
+          BattleScreen.getFocusIndex(battle), targets, includeDead);
       // -1 means no other target, so the focus stays put.
       if (target != -1) {
         BattleScreen.setTargetIndex(battle, target);
@@ -146,7 +146,7 @@ final class MenuStage extends UiComponent {
       break;
     case '2':
       target = BattleScreen.findPrevTarget(battle,
-          BattleScreen.getFocusIndex(battle), targets, needTarget);
+          BattleScreen.getFocusIndex(battle), targets, includeDead);
       if (target != -1) {
         BattleScreen.setTargetIndex(battle, target);
       }

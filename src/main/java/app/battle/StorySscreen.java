@@ -1,5 +1,6 @@
 package app.battle;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import main.Scene;
@@ -53,9 +54,9 @@ extends Scene
             charIndex += 1;
             lastCharTime = System.currentTimeMillis();
         } else {
-            // Keys are read only once the reveal step has not fired this frame; 53 or -6 move on
+            // Keys are read only once the reveal step has not fired this frame; '5' or -6 move on
             // to the main menu.
-            if((keyCode == 53) || (keyCode == -6)) {
+            if((keyCode == Canvas.KEY_NUM5) || (keyCode == -6)) {
                 setNextScene(new MainMenuStage());
             }
         }
