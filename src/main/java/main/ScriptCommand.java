@@ -135,7 +135,7 @@ public final class ScriptCommand {
                 return;
             case 5:// 精灵移动
                 if (this.step == 0) {
-                    this.target = GameData.player.findActor(this.spriteIndex);
+                    this.target = GameData.tileMap.findActor(this.spriteIndex);
                     if (this.target == null) {
                         this.finished = 1;
                         break;
@@ -158,7 +158,7 @@ public final class ScriptCommand {
                 }
                 return;
             case 6:// 精灵朝向
-                this.target = GameData.player.findActor((short) this.mode);
+                this.target = GameData.tileMap.findActor((short) this.mode);
                 if (this.target != null) {
                     this.target.setDirection(this.flag, false, false);
                     this.target.setDirectionValue(this.flag);
@@ -171,14 +171,14 @@ public final class ScriptCommand {
                     // sprite), and the high nibble picks how the camera gets there.
                     if ((this.mode & 15) == 2) {
                         UiComponent focus;
-                        if ((focus = GameData.player.findActor(this.param)) != null) {
+                        if ((focus = GameData.tileMap.findActor(this.param)) != null) {
                             // This centres the view on the sprite. The +8/-8 offsets are half of a
                             // 16-unit tile.
                             this.posX = focus.getPosX() + 8 - GameCanvas.halfWidth;
                             this.posY = focus.getPosY() - 8 - GameCanvas.halfHeight;
                         } else {
-                            this.posX = GameData.player.cameraX;
-                            this.posY = GameData.player.cameraY;
+                            this.posX = GameData.tileMap.cameraX;
+                            this.posY = GameData.tileMap.cameraY;
                         }
                     } else {
                         // posX and posY hold tile coordinates from the stream until this point.
@@ -192,38 +192,38 @@ public final class ScriptCommand {
                     // the screen ends at a negative clamp in the else branch.
                     if (this.posX < 0) {
                         this.posX = 0;
-                    } else if (this.posX + GameCanvas.screenWidth > GameData.player.getPixelWidth()) {
-                        this.posX = GameData.player.getPixelWidth() - GameCanvas.screenWidth;
+                    } else if (this.posX + GameCanvas.screenWidth > GameData.tileMap.getPixelWidth()) {
+                        this.posX = GameData.tileMap.getPixelWidth() - GameCanvas.screenWidth;
                     }
                     if (this.posY < 0) {
                         this.posY = 0;
-                    } else if (this.posY + GameCanvas.screenHeight > GameData.player.getPixelHeight()) {
-                        this.posY = GameData.player.getPixelHeight() - GameCanvas.screenHeight;
+                    } else if (this.posY + GameCanvas.screenHeight > GameData.tileMap.getPixelHeight()) {
+                        this.posY = GameData.tileMap.getPixelHeight() - GameCanvas.screenHeight;
                     }
                     ++this.step;
                 }
                 switch ((this.mode >> 4) & 15) {
                     case 1:
-                        GameData.player.scroll(this.posX, this.posY);
+                        GameData.tileMap.scroll(this.posX, this.posY);
                         break;
                     case 2:
-                        GameData.player.moveTowards(this.posX, this.posY, this.spriteIndex);
+                        GameData.tileMap.moveTowards(this.posX, this.posY, this.spriteIndex);
                         break;
                     case 3:
-                        GameData.player.cameraX = this.posX;
-                        GameData.player.cameraY = this.posY;
+                        GameData.tileMap.cameraX = this.posX;
+                        GameData.tileMap.cameraY = this.posY;
                         break;
                 }
                 // Finishing depends on the camera origin actually reaching the target. With a high
                 // nibble outside 1..3 nothing moves the camera, so the command never finishes
                 // unless it is already there.
-                if (GameData.player.cameraY == this.posY && GameData.player.cameraX == this.posX) {
+                if (GameData.tileMap.cameraY == this.posY && GameData.tileMap.cameraX == this.posX) {
                     this.finished = 1;
                 }
                 return;
             case 8:
                 Sprite actorStart;
-                if (null == (actorStart = GameData.player.findActor((short) this.mode))) {
+                if (null == (actorStart = GameData.tileMap.findActor((short) this.mode))) {
                     this.finished = 1;
                     break;
                 }
@@ -235,7 +235,7 @@ public final class ScriptCommand {
                 // mode -1 means stay on the current map. So does a decoded id equal to the current
                 // map, and in that case only the lead entry is moved, to tile coordinates scaled
                 // by 16.
-                if (this.mode != -1 && Dice.decode(this.mode) != GameData.player.mapId) {
+                if (this.mode != -1 && Dice.decode(this.mode) != GameData.tileMap.mapId) {
                     GameData.nextMapId = Dice.decode(this.mode);
                     GameData.spawnX = this.spriteIndex;
                     GameData.spawnY = this.param;
@@ -250,7 +250,7 @@ public final class ScriptCommand {
                 switch (this.step) {
                     case 0:
                         if (this.target == null) {
-                            this.target = GameData.player.findActor(this.spriteIndex);
+                            this.target = GameData.tileMap.findActor(this.spriteIndex);
                         }
                         if (this.target == null || this.target.animationSet == null) {
                             this.finished = 1;
@@ -291,7 +291,7 @@ public final class ScriptCommand {
             case 14:// 更新怪物数据
                 this.finished = 1;
                 Monster monster;
-                if (null != (monster = GameData.player.getObjectById(this.spriteIndex))) {
+                if (null != (monster = GameData.tileMap.getObjectById(this.spriteIndex))) {
                     monster.setVisible((this.mode & 1) != 0);
                     monster.setPassable(((this.mode >> 1) & 1) != 0);
                     monster.setActive(((this.mode >> 2) & 1) != 0);
@@ -441,14 +441,14 @@ public final class ScriptCommand {
             case 32:// 精灵寻路移动
                 switch (this.step) {
                     case 0:
-                        this.target = GameData.player.findActor(this.spriteIndex);
+                        this.target = GameData.tileMap.findActor(this.spriteIndex);
                         if (this.target == null) {
                             this.finished = 1;
                         } else {
                             // A path of runs of identical directions becomes one child sprite-move
                             // per run. If no path is found, children is null and checkChildrenStep
                             // reports done on the next call.
-                            this.children = createPathCommands(GameData.player.findPath(this.target.getTileX(), this.target.getTileY(), this.param, this.secondParam), this.target, (short) this.flag);
+                            this.children = createPathCommands(GameData.tileMap.findPath(this.target.getTileX(), this.target.getTileY(), this.param, this.secondParam), this.target, (short) this.flag);
                         }
                         // Case 0 falls through into case 1, so the first child starts in the same
                         // frame the path is built.
@@ -485,7 +485,7 @@ public final class ScriptCommand {
                     ScriptCommand commands;
                     // The sub-script loaded for this map and id becomes the only child. If it is
                     // missing, the command ends.
-                    if (null == (commands = GameData.loadScript(GameData.player.mapId, (short) this.mode))) {
+                    if (null == (commands = GameData.loadScript(GameData.tileMap.mapId, (short) this.mode))) {
                         this.finished = 1;
                         break;
                     }
@@ -556,15 +556,15 @@ public final class ScriptCommand {
                     GameCanvas.instance.currentScene.addWidget(this.target);
                     this.target.setVisible(true);
                     if (this.option == 0) {
-                        if (GameData.player == null) {
+                        if (GameData.tileMap == null) {
                             this.finished = 1;
                             break;
                         }
                         // option 0 treats param and secondParam as map coordinates and converts
                         // them to screen space with the camera origin. Option 1 uses them as
                         // screen coordinates.
-                        this.target.setPosX(this.param - GameData.player.cameraX);
-                        this.target.setPosY(this.secondParam - GameData.player.cameraY);
+                        this.target.setPosX(this.param - GameData.tileMap.cameraX);
+                        this.target.setPosY(this.secondParam - GameData.tileMap.cameraY);
                     } else if (this.option == 1) {
                         this.target.setPosX(this.param);
                         this.target.setPosY(this.secondParam);

@@ -800,12 +800,12 @@ public final class GameData
      */
     public static void saveCurrentMapState()
     {
-        if(player == null) return;
+        if(tileMap == null) return;
         
-        byte[] data = player.saveObjectState();
+        byte[] data = tileMap.saveObjectState();
         // The key is the map id boxed as Integer, so lookups must use an Integer with the same
         // value. A later save for the same id replaces the earlier one.
-        savedBlobs.put(new Integer(player.mapId), data);
+        savedBlobs.put(new Integer(tileMap.mapId), data);
     }
     
     /**
@@ -1693,7 +1693,7 @@ public final class GameData
     //TILE MAP
     public static int cameraMode = 2;
     public static short cameraTargetId = -1;
-    public static TileMap player = null;
+    public static TileMap tileMap = null;
     public static int nextMapId = 1;
     public static int spawnX = 20;
     public static int spawnY = 20;
@@ -1724,10 +1724,10 @@ public final class GameData
         }
         
         //Check with current playing
-        if(player != null)
+        if(tileMap != null)
         {
             // Objects on the current map are searched after the global sprite sets.
-            Monster[] list =player.getObjects();
+            Monster[] list =tileMap.getObjects();
             if(list != null)
             {
                 for(int i=0;i<list.length;i++)
@@ -1847,7 +1847,7 @@ public final class GameData
         Sprite s = null;
 
         //Check with current playing
-        if(animName != null && player != null && (ani = player.findAnimationByName(animName)) != null) return ani;
+        if(animName != null && tileMap != null && (ani = tileMap.findAnimationByName(animName)) != null) return ani;
         
         //Check with loaded animations
         int j=0;

@@ -145,14 +145,14 @@ public class Hero extends Sprite {
 			}
 			Monster monster;
 			ScriptCommand script = null;
-			if ((monster = GameData.player.getObjectAt(frontX, frontY)) != null && monster.kind == 7) {
+			if ((monster = GameData.tileMap.getObjectAt(frontX, frontY)) != null && monster.kind == 7) {
 				if (monster.getAiMode() == 1 && monster.isActive()) {
 					// Only a living monster showing frames 0..7 turns to face the hero.
 					if (!monster.dead && monster.currentAnimation >= 0 && monster.currentAnimation <= 7) {
 						byte facing = Sprite.opposite(dir);
 						monster.setDirection(facing, false, false);
 					}
-					script = GameData.loadScript(GameData.player.mapId, monster.spriteId);
+					script = GameData.loadScript(GameData.tileMap.mapId, monster.spriteId);
 				}
 			}
 			GameData.currentScript = script;
@@ -213,7 +213,7 @@ public class Hero extends Sprite {
 				}
 				Monster monster;
 				// A script on the tile that was reached wins over a pawn on the same tile.
-				if ((GameData.currentScript = GameData.player.getScriptAt(getTileX(), getTileY(), (byte)2)) != null) {
+				if ((GameData.currentScript = GameData.tileMap.getScriptAt(getTileX(), getTileY(), (byte)2)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
@@ -221,7 +221,7 @@ public class Hero extends Sprite {
 					idle = 1;
 					return;
 				}
-				if ((GameData.currentScript = (monster = GameData.player.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.player.getScriptFor(monster)) != null) {
+				if ((GameData.currentScript = (monster = GameData.tileMap.findNearbyObject(getTileX(), getTileY())) == null || !monster.isActive() || monster.getAiMode() != 3 ? null : GameData.tileMap.getScriptFor(monster)) != null) {
 					for (int i = 0; i < GameData.activeEntries.length; i++) {
 						GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, false);
 					}
@@ -255,16 +255,16 @@ public class Hero extends Sprite {
 	private boolean canMoveDir(int i) {
 		switch (i) {
 		case 0: // '\0'
-			return GameData.player.isPassable(getPosX() + 16, getPosY());
+			return GameData.tileMap.isPassable(getPosX() + 16, getPosY());
 
 		case 1:
-			return GameData.player.isPassable(getPosX() - 16, getPosY());
+			return GameData.tileMap.isPassable(getPosX() - 16, getPosY());
 
 		case 2:
-			return GameData.player.isPassable(getPosX(), getPosY() + 16);
+			return GameData.tileMap.isPassable(getPosX(), getPosY() + 16);
 
 		case 3:
-			return GameData.player.isPassable(getPosX(), getPosY() - 16);
+			return GameData.tileMap.isPassable(getPosX(), getPosY() - 16);
 		}
 		return false;
 	}

@@ -81,7 +81,7 @@ public final class Monster extends Sprite {
             return;
         }
 
-        if (current == GameData.player) {
+        if (current == GameData.tileMap) {
             monster = this;
             // 行动队列中有行动时先执行该行动
             boolean refNpcChar = false;
@@ -107,7 +107,7 @@ public final class Monster extends Sprite {
                         // 接近角色时的地图遷移
                         if (distX < 2 && distY < 2 && distX + distY <= 2) {
                             mapCommand = GameData.loadScript(
-                                    GameData.player.mapId, monster.spriteId);
+                                    GameData.tileMap.mapId, monster.spriteId);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public final class Monster extends Sprite {
                 // 时间确认
                 || monster.nextActionTime >= System.currentTimeMillis()
 
-                || !GameData.player.isOnScreen(monster)) {
+                || !GameData.tileMap.isOnScreen(monster)) {
                 return;
             }
 
@@ -154,7 +154,7 @@ public final class Monster extends Sprite {
                 final int[] next = TileMap.stepInDirection(tilePos[0], tilePos[1], coord);
 
                 // 可通过且在移动范围内时
-                if (GameData.player.isPassable(next[0] << 4, next[1] << 4)) {
+                if (GameData.tileMap.isPassable(next[0] << 4, next[1] << 4)) {
 
                     if ((ret = Math.abs(next[0] - monster.homeX)) <= monster.rangeX) {
 

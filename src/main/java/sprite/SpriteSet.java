@@ -231,7 +231,7 @@ public final class SpriteSet
      */
     public final void captureState()
     {
-        this.mapId = GameData.player.mapId;
+        this.mapId = GameData.tileMap.mapId;
         this.mapName = GameData.getLocationName(this.mapId);
         this.spawnX = GameData.activeEntries[0].getTileX();
         this.spawnY = GameData.activeEntries[0].getTileY();

@@ -130,8 +130,8 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             GameCanvas.instance.currentScene.pushJob(dialog);
         } else if (s.equals(GameData.names[53])) {
             if (pages[selectedPage] != null) {
-                // The current player is cleared before the slot restores its state.
-                GameData.player = null;
+                // The current map is cleared before the slot restores its state.
+                GameData.tileMap = null;
                 pages[selectedPage].restoreState();
                 if (GameData.cheatEnabled) {
                     GameCanvas.instance.currentScene.setNextScene(new LevelScreen());

@@ -183,7 +183,7 @@ public final class TileMap extends UiComponent {
     }
     short objectId = obj.spriteId;
     ScriptCommand script = GameData.loadScript(
-        GameData.player.mapId, objectId);
+        GameData.tileMap.mapId, objectId);
     return script;
   }
   
@@ -833,7 +833,7 @@ public final class TileMap extends UiComponent {
     if (sprite == null) {
       return;
     }
-    // The sprite centre is at pixel x+8 and the camera is clamped to the player map's pixel
+    // The sprite centre is at pixel x+8 and the camera is clamped to GameData.tileMap's pixel
     // bounds; on a map smaller than the screen the lower clamp wins and gives a negative value.
     targetX = sprite.getPosX() + 8 - GameCanvas.halfWidth;
     targetY = sprite.getPosY() - 8 - GameCanvas.halfHeight;
@@ -843,11 +843,11 @@ public final class TileMap extends UiComponent {
     if (targetY < 0) {
       targetY = 0;
     }
-    if (targetX + GameCanvas.screenWidth > (GameData.player.cols << 4)) {
-      targetX = (GameData.player.cols << 4) - GameCanvas.screenWidth;
+    if (targetX + GameCanvas.screenWidth > (GameData.tileMap.cols << 4)) {
+      targetX = (GameData.tileMap.cols << 4) - GameCanvas.screenWidth;
     }
-    if (targetY + GameCanvas.screenHeight > (GameData.player.rows << 4)) {
-      targetY = (GameData.player.rows << 4) - GameCanvas.screenHeight;
+    if (targetY + GameCanvas.screenHeight > (GameData.tileMap.rows << 4)) {
+      targetY = (GameData.tileMap.rows << 4) - GameCanvas.screenHeight;
     }
     cameraX = targetX;
     cameraY = targetY;
@@ -873,7 +873,7 @@ public final class TileMap extends UiComponent {
         GameData.activeEntries[0].handleKey(key, heldKey);
         Sprite target;
         if (GameData.cameraMode != 2
-            && (target = GameData.player.findActor(GameData.cameraTargetId)) != null) {
+            && (target = GameData.tileMap.findActor(GameData.cameraTargetId)) != null) {
           centerOn(target);
         }
         break;
@@ -1239,8 +1239,8 @@ public final class TileMap extends UiComponent {
           || (owners[index].getPosY() + 16 > (tileY << 4)
           && owners[index].getPosY() + 16 < ((tileY + 1) << 4))
          ) {
-        sx = owners[index].getPosX() - GameData.player.cameraX + 8;
-        sy = owners[index].getPosY() - GameData.player.cameraY + 16;
+        sx = owners[index].getPosX() - GameData.tileMap.cameraX + 8;
+        sy = owners[index].getPosY() - GameData.tileMap.cameraY + 16;
         owners[index].paint(g, sx, sy);
       }
     }

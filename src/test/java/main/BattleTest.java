@@ -81,7 +81,7 @@ public class BattleTest {
 			assertEquals(at[i][0], party[i].getPosX());
 			assertEquals(at[i][1], party[i].getPosY());
 		}
-		assertNotNull(GameData.player.getObjectById((short) 5).animationSet);
+		assertNotNull(GameData.tileMap.getObjectById((short) 5).animationSet);
 		assertEquals("", errors.toString());
 	}
 

@@ -60,7 +60,7 @@ public final class Game {
 	public static void newGame() {
 		toTitle(false);
 		pressUntil(FIRE, "the first map", () -> scene() instanceof GameMenuScreen);
-		waitFor("the map to settle", () -> GameData.player != null && top() == GameData.player && GameData.currentScript == null);
+		waitFor("the map to settle", () -> GameData.tileMap != null && top() == GameData.tileMap && GameData.currentScript == null);
 	}
 
 	public static Scene scene() {
@@ -144,7 +144,7 @@ public final class Game {
 
 	/** Waits for the running map script to end with the map on top. */
 	public static void waitScriptEnd() {
-		waitFor("the script to end", () -> GameData.currentScript == null && top() == GameData.player, 10000);
+		waitFor("the script to end", () -> GameData.currentScript == null && top() == GameData.tileMap, 10000);
 	}
 
 	/** Presses -7 until the given job is on top again. */

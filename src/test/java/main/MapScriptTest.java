@@ -79,7 +79,7 @@ public class MapScriptTest {
 		talk(); // flag 1 == 1: one bubble, no menu
 		dismiss();
 		waitScriptEnd();
-		assertSame(GameData.player, Game.top());
+		assertSame(GameData.tileMap, Game.top());
 		assertEquals(500, GameData.gold);
 	}
 
@@ -88,7 +88,7 @@ public class MapScriptTest {
 	public void b_chestGivesItsItemOnce() {
 		walk(Game.DOWN, 2);
 		walk(Game.LEFT, 6); // 23,12 facing the chest at 22,12
-		Monster chest = GameData.player.getObjectById((short) 3);
+		Monster chest = GameData.tileMap.getObjectById((short) 3);
 		Game.press(Game.FIRE);
 		Game.waitFor("the chest to open", () -> chest.currentAnimation == 2);
 		Game.waitFor("the alert", () -> Game.top() instanceof Dialog);
@@ -101,7 +101,7 @@ public class MapScriptTest {
 
 		Game.press(Game.FIRE);
 		assertNull(GameData.currentScript);
-		assertSame(GameData.player, Game.top());
+		assertSame(GameData.tileMap, Game.top());
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
 	}
 
@@ -117,7 +117,7 @@ public class MapScriptTest {
 		Hero follower = GameData.activeEntries[1];
 		assertEquals(1, follower.spriteId);
 		assertEquals(1, GameData.getSlotValue((byte) 2));
-		Monster ally = GameData.player.getObjectById((short) 4);
+		Monster ally = GameData.tileMap.getObjectById((short) 4);
 		assertFalse(ally.isVisible() || ally.isActive());
 
 		walk(Game.DOWN, 2);
@@ -133,7 +133,7 @@ public class MapScriptTest {
 	@Test
 	public void d_exitToMapTwoAndBack() {
 		walk(Game.RIGHT, 12); // onto the exit mat at 37,12
-		Game.waitFor("map 2", () -> Game.scene() instanceof GameMenuScreen && GameData.player.mapId == 2
+		Game.waitFor("map 2", () -> Game.scene() instanceof GameMenuScreen && GameData.tileMap.mapId == 2
 				&& Game.top() instanceof Dialog);
 		assertEquals(2, GameData.midiId);
 		assertNotNull(GameData.savedBlobs.get(new Integer(1)));
@@ -145,22 +145,22 @@ public class MapScriptTest {
 		waitScriptEnd();
 
 		walk(Game.LEFT, 2); // onto map 2's exit at 2,12
-		Game.waitFor("map 1", () -> Game.scene() instanceof GameMenuScreen && GameData.player.mapId == 1
-				&& Game.top() == GameData.player);
+		Game.waitFor("map 1", () -> Game.scene() instanceof GameMenuScreen && GameData.tileMap.mapId == 1
+				&& Game.top() == GameData.tileMap);
 		Hero hero = GameData.activeEntries[0];
 		assertEquals(36, hero.getTileX());
 		assertEquals(12, hero.getTileY());
-		assertEquals(GameData.player.getPixelWidth() - GameCanvas.screenWidth, GameData.player.cameraX);
-		Monster chest = GameData.player.getObjectById((short) 3);
+		assertEquals(GameData.tileMap.getPixelWidth() - GameCanvas.screenWidth, GameData.tileMap.cameraX);
+		Monster chest = GameData.tileMap.getObjectById((short) 3);
 		assertFalse(chest.isActive());
 		assertEquals(1, chest.currentAnimation);
-		assertFalse(GameData.player.getObjectById((short) 4).isVisible());
+		assertFalse(GameData.tileMap.getObjectById((short) 4).isVisible());
 	}
 
 	/** A touch object (ai mode 3, as command 14 can set) runs its script when the hero stops next to it. */
 	@Test
 	public void e_touchObjectRunsScriptWhenHeroIsNextToIt() {
-		GameData.player.getObjectById((short) 1).setAiMode((byte) 3); // the Elder
+		GameData.tileMap.getObjectById((short) 1).setAiMode((byte) 3); // the Elder
 		walk(Game.LEFT, 7);
 		walk(Game.UP, 1); // 29,11: two tiles away, nothing
 		assertNull(GameData.currentScript);

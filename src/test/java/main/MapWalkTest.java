@@ -29,7 +29,7 @@ public class MapWalkTest {
 	@Test
 	public void a_newGameEntersMapOneAtSpawn() {
 		assertTrue(Game.scene() instanceof GameMenuScreen);
-		TileMap map = GameData.player;
+		TileMap map = GameData.tileMap;
 		assertEquals(1, map.mapId);
 		assertNotNull(GameData.currentPhrase);
 		assertEquals(1, GameData.midiId); // section -2: music 1
@@ -51,7 +51,7 @@ public class MapWalkTest {
 		Game.waitFor("the hero to stop", () -> hero.idle == 1);
 		assertEquals(29, hero.getTileX());
 		assertEquals(14, hero.getTileY());
-		assertEquals(14 * 16 - 8 - GameCanvas.halfHeight, GameData.player.cameraY);
+		assertEquals(14 * 16 - 8 - GameCanvas.halfHeight, GameData.tileMap.cameraY);
 	}
 
 	/** Walking west brings the farmer (state 1, range 2) on screen, and he wanders near his home tile. */
@@ -62,8 +62,8 @@ public class MapWalkTest {
 		walk(Game.LEFT, 13);
 		assertEquals(16, hero.getTileX());
 		assertEquals(13, hero.getTileY());
-		assertEquals(16 * 16 + 8 - GameCanvas.halfWidth, GameData.player.cameraX);
-		Monster farmer = GameData.player.getObjectById((short) 8);
+		assertEquals(16 * 16 + 8 - GameCanvas.halfWidth, GameData.tileMap.cameraX);
+		Monster farmer = GameData.tileMap.getObjectById((short) 8);
 		Game.waitFor("the farmer to move", () -> farmer.getTileX() != 10 || farmer.getTileY() != 16, 20000);
 		assertTrue(Math.abs(farmer.getTileX() - 10) <= 2 && Math.abs(farmer.getTileY() - 16) <= 2);
 	}

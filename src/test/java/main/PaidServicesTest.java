@@ -68,7 +68,7 @@ public class PaidServicesTest {
 		assertTrue(alert().contains(ExchangePanel.itemNames[3]));
 		assertTrue(Game.scene() instanceof GameMenuScreen);
 		Game.waitFor("the level screen", () -> Game.scene() instanceof LevelScreen, 10000);
-		Game.waitFor("the map", () -> Game.scene() instanceof GameMenuScreen && Game.top() == GameData.player
+		Game.waitFor("the map", () -> Game.scene() instanceof GameMenuScreen && Game.top() == GameData.tileMap
 				&& GameData.currentScript == null);
 	}
 
@@ -121,7 +121,7 @@ public class PaidServicesTest {
 	private static void closePanel() {
 		waitOpen();
 		Game.press(Game.RIGHT_SOFT);
-		Game.waitFor("the map", () -> Game.top() == GameData.player);
+		Game.waitFor("the map", () -> Game.top() == GameData.tileMap);
 	}
 
 	/** Picks a row, confirms it, takes names[46] (buy) in the menu and returns the answer's text. */

@@ -55,7 +55,7 @@ public class RingMenuTest {
 			Game.pressUntil(Game.RIGHT, "entry " + i, () -> Game.top().getTitle().equals(next));
 		}
 		Game.pressUntil(Game.LEFT, "the last entry", () -> Game.top().getTitle().equals(GameData.names[SYSTEM]));
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class RingMenuTest {
 		assertEquals(30, hero1.getStat(2));
 		assertEquals(mp - 8, hero1.getStat(4));
 		closeTo(ring());
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** Items: seven tabs; a potion from chest 3 is used on hero 0 (+50 HP, one fewer), then discarded. */
@@ -134,7 +134,7 @@ public class RingMenuTest {
 		assertEquals(0, (int) (Integer) get(list, "rowCount"));
 		Game.waitFor("the menu to close", () -> Game.top() == panel);
 		closeTo(ring());
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** Equipment: hero 0 unequips his sword (attack -8), then equips it again from the list with its comparison. */
@@ -164,7 +164,7 @@ public class RingMenuTest {
 		assertEquals(attack, hero0.getAttack());
 		Game.waitFor("the list to close", () -> Game.top() == panel);
 		closeTo(ring());
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** Status: one StatusPanel tab per active hero, '6' turns the page, -7 closes. */
@@ -176,7 +176,7 @@ public class RingMenuTest {
 		assertTrue(pages[1] instanceof StatusPanel);
 		Game.pressUntil(Game.RIGHT, "hero 1's page", () -> (Integer) get(panel, "selectedIndex") == 1);
 		closeTo(ring());
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** System: save, load and settings tabs; the settings' first row turns the music on and off. */
@@ -191,7 +191,7 @@ public class RingMenuTest {
 		Game.pressUntil(Game.FIRE, "music off", () -> !GameData.musicEnabled[0]);
 		closeTo(ring());
 		assertNull(SavePager.pages);
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** Opens the ring menu and picks the entry labelled names[entry]; returns the panel it opens. */

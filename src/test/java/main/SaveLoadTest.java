@@ -67,7 +67,7 @@ public class SaveLoadTest {
 		assertNull(slots[1]);
 		assertNull(slots[2]);
 		Game.waitFor("the saved alert to close", () -> Game.top() == panel, 10000);
-		closeTo(GameData.player);
+		closeTo(GameData.tileMap);
 	}
 
 	/** After the save: hero 1 joins (flag 2), chest 7 pays 500 gold, the party walks on to map 2. */
@@ -81,8 +81,8 @@ public class SaveLoadTest {
 		waitScriptEnd();
 		walk(Game.RIGHT, 12);
 		walk(Game.UP, 2);
-		Game.pressUntil(Game.FIRE, "map 2", () -> GameData.player != null && GameData.player.mapId == 2
-				&& Game.top() == GameData.player && GameData.currentScript == null);
+		Game.pressUntil(Game.FIRE, "map 2", () -> GameData.tileMap != null && GameData.tileMap.mapId == 2
+				&& Game.top() == GameData.tileMap && GameData.currentScript == null);
 		assertEquals(1, GameData.getSlotValue((byte) 2));
 	}
 
@@ -98,7 +98,7 @@ public class SaveLoadTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		assertTrue(Game.top() == panel);
-		assertEquals(2, GameData.player.mapId);
+		assertEquals(2, GameData.tileMap.mapId);
 		assertEquals(500, GameData.gold);
 		assertEquals(2, GameData.activeEntries.length);
 	}
@@ -116,9 +116,9 @@ public class SaveLoadTest {
 		UiComponent menu = Game.top();
 		Game.pressUntil(Game.FIRE, "the load", () -> Game.top() != menu);
 		Game.waitFor("the saved map", () -> Game.scene() instanceof GameMenuScreen && Game.scene() != before
-				&& GameData.player != null && Game.top() == GameData.player && GameData.currentScript == null);
+				&& GameData.tileMap != null && Game.top() == GameData.tileMap && GameData.currentScript == null);
 
-		assertEquals(1, GameData.player.mapId);
+		assertEquals(1, GameData.tileMap.mapId);
 		Hero hero = GameData.activeEntries[0];
 		assertEquals(23, hero.getTileX());
 		assertEquals(12, hero.getTileY());
@@ -128,9 +128,9 @@ public class SaveLoadTest {
 		assertEquals(0, GameData.gold);
 		assertEquals(3, GameData.countItem(GameData.getItem(1001)));
 		assertEquals(0, GameData.getSlotValue((byte) 2));
-		assertFalse(GameData.player.getObjectById(CHEST_POTIONS).isActive());
-		assertTrue(GameData.player.getObjectById(CHEST_GOLD).isActive());
-		assertTrue(GameData.player.getObjectById(HERO_ONE).isVisible());
+		assertFalse(GameData.tileMap.getObjectById(CHEST_POTIONS).isActive());
+		assertTrue(GameData.tileMap.getObjectById(CHEST_GOLD).isActive());
+		assertTrue(GameData.tileMap.getObjectById(HERO_ONE).isVisible());
 	}
 
 	/** Opens the ring menu's system entry; returns its panel (save, load, settings). */

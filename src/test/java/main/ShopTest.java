@@ -134,7 +134,7 @@ public class ShopTest {
 	/** Talks to what the hero faces and answers every bubble and menu with '5' until the script ends. */
 	private static void talk() {
 		Game.pressUntil(Game.FIRE, "a script", () -> GameData.currentScript != null);
-		Game.pressUntil(Game.FIRE, "the script's end", () -> GameData.currentScript == null && Game.top() == GameData.player);
+		Game.pressUntil(Game.FIRE, "the script's end", () -> GameData.currentScript == null && Game.top() == GameData.tileMap);
 	}
 
 	private static TabbedPanel shop;
@@ -148,7 +148,7 @@ public class ShopTest {
 	}
 
 	private static void closeShop() {
-		Game.pressUntil(Game.RIGHT_SOFT, "the map", () -> Game.top() == GameData.player && GameData.currentScript == null);
+		Game.pressUntil(Game.RIGHT_SOFT, "the map", () -> Game.top() == GameData.tileMap && GameData.currentScript == null);
 	}
 
 	/**

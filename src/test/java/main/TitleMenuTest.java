@@ -102,8 +102,8 @@ public class TitleMenuTest {
 	public void f_startReachesTheFirstMap() {
 		select(0);
 		Game.pressUntil(Game.FIRE, "the first map", () -> Game.scene() instanceof GameMenuScreen);
-		Game.waitFor("the map to settle", () -> GameData.player != null && Game.top() == GameData.player);
-		assertEquals(1, GameData.player.mapId);
+		Game.waitFor("the map to settle", () -> GameData.tileMap != null && Game.top() == GameData.tileMap);
+		assertEquals(1, GameData.tileMap.mapId);
 		assertEquals(29, GameData.activeEntries[0].getTileX());
 		assertEquals(12, GameData.activeEntries[0].getTileY());
 	}

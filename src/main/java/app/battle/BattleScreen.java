@@ -107,8 +107,8 @@ public final class BattleScreen extends Scene {
         }
         panelBackground = ResourceBundle.open("/c.pak").findImage("bg.png");
         // The map's images are not drawn during the battle.
-        GameData.player.unloadImages();
-        GameData.player.releaseObjectAnimations();
+        GameData.tileMap.unloadImages();
+        GameData.tileMap.releaseObjectAnimations();
 
         short[] ids = { cmd.spriteIndex, cmd.param, cmd.secondParam };
         for (int i = 0; i < enemies.length; ++i) {
@@ -424,9 +424,9 @@ public final class BattleScreen extends Scene {
             h.applyStatus((short) 0);
             h.setTurnCounter(0);
         }
-        GameData.player.loadResources();
-        GameData.player.loadObjectAnimations();
-        GameData.player.restartAnimations();
+        GameData.tileMap.loadResources();
+        GameData.tileMap.loadObjectAnimations();
+        GameData.tileMap.restartAnimations();
         setNextScene(new GameMenuScreen());
         cmd.finish();
     }

@@ -66,8 +66,8 @@ implements SceneLifecycle
         Dice.sleep(100L);
         // The map must be the first job on the stack and the scene it reports to, so its stop and
         // pause events reach onStop and onPause.
-        super.pushJob(GameData.player);
-        GameData.player.setListener(this);
+        super.pushJob(GameData.tileMap);
+        GameData.tileMap.setListener(this);
     }
 
     public final void dispose() {
@@ -113,7 +113,7 @@ implements SceneLifecycle
 
         // Only the map itself opens the main selection; stop events from other components are
         // ignored.
-        if(source == GameData.player) {
+        if(source == GameData.tileMap) {
 
             // Initialize Selection
             ringMenu = new DifficultyMenu();
@@ -130,7 +130,7 @@ implements SceneLifecycle
         if(GameData.currentScript != null) return;
 
         // Title Menu
-        if(source == GameData.player) {
+        if(source == GameData.tileMap) {
 
             // Initialize Menu
             GameMenuScreen scene = this;

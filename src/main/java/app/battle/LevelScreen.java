@@ -36,13 +36,13 @@ extends Scene
         GameData.spawnY = 0;
 
         // Run script -2 of the map to completion
-        ScriptCommand entryScript = GameData.loadScript(GameData.player.mapId, (short) -2);
+        ScriptCommand entryScript = GameData.loadScript(GameData.tileMap.mapId, (short) -2);
         if(entryScript != null) {
             while(!entryScript.isDone()) {
                 entryScript.update();
             }
         }
-        GameData.currentScript = GameData.loadScript(GameData.player.mapId, (short) -1);
+        GameData.currentScript = GameData.loadScript(GameData.tileMap.mapId, (short) -1);
     }
 
     /**
@@ -59,7 +59,7 @@ extends Scene
     public final void enter() {
         // The old map is saved and released before the new one loads, to free memory.
         GameData.saveCurrentMapState();
-        GameData.player = null;
+        GameData.tileMap = null;
         GameData.currentScript = null;
         System.gc();
         Dice.sleep(100L);
@@ -76,7 +76,7 @@ extends Scene
         GameCanvas.instance.requestRepaint();
 
         // Load Map
-        GameData.player = new TileMap(GameData.nextMapId);
+        GameData.tileMap = new TileMap(GameData.nextMapId);
         // Reapplies each member's slot so its state is set again for the new map.
         for(int i = 0; i < GameData.activeEntries.length; ++i) {
             GameData.activeEntries[i].setDirection(GameData.activeEntries[i].getDirection(), false, true);
@@ -85,15 +85,15 @@ extends Scene
         GameCanvas.instance.requestRepaint();
 
         // Meshes
-        GameData.player.loadObjectAnimations();
-        GameData.player.refreshAnimations();
+        GameData.tileMap.loadObjectAnimations();
+        GameData.tileMap.refreshAnimations();
         super.addProgress(10);
         GameCanvas.instance.requestRepaint();
 
         // Player State
-        byte[] state = (byte[]) GameData.savedBlobs.get(new Integer(GameData.player.mapId));
+        byte[] state = (byte[]) GameData.savedBlobs.get(new Integer(GameData.tileMap.mapId));
         if(state != null) {
-            GameData.player.loadObjectState(state);
+            GameData.tileMap.loadObjectState(state);
         }
 
         // Spawn Player
@@ -108,7 +108,7 @@ extends Scene
         GameData.cameraTargetId = GameData.activeEntries[0].spriteId;
 
         // Set Location
-        GameData.player.centerOn(GameData.activeEntries[0]);
+        GameData.tileMap.centerOn(GameData.activeEntries[0]);
         super.addProgress(10);
         GameCanvas.instance.requestRepaint();
 
@@ -116,7 +116,7 @@ extends Scene
         GameMenuScreen menu = new GameMenuScreen();
         this.setNextScene(menu);
         // The new map must report to the menu scene, not to this loader.
-        GameData.player.setListener(menu);
+        GameData.tileMap.setListener(menu);
         super.setProgress(100);
         GameCanvas.instance.requestRepaint();
         System.gc();

@@ -67,7 +67,7 @@ public final class MainMenuStage extends Scene implements SceneLifecycle {
     GameData.slotValues = new byte[256];
     GameData.gold = 0;
     GameData.savedBlobs.clear();
-    GameData.player = null;
+    GameData.tileMap = null;
     GameData.currentScript = null;
     final ResourceBundle rb = ResourceBundle.open("/mm.pak");
     titleImage = rb.findImage("title.png");
