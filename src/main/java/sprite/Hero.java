@@ -45,7 +45,7 @@ public class Hero extends Sprite {
 	/**
 	 * Built when the class loads, so GameData.names must already hold these entries by then.
 	 */
-	public static String statLabels[] = new String[] {
+	public static String slotLabels[] = new String[] {
 		GameData.names[19], GameData.names[20], GameData.names[21],
 		GameData.names[22], GameData.names[23], GameData.names[24],
 		GameData.names[24], GameData.names[25], GameData.names[25],

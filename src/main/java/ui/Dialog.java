@@ -516,27 +516,27 @@ public final class Dialog extends UiComponent {
   }
 
   public static Dialog createAlert(String info, long timeoutMillis, ScriptCommand callback) {
-    Dialog dlg = new Dialog((byte) 2);
-    dlg.timeout = timeoutMillis;
+    Dialog alert = new Dialog((byte) 2);
+    alert.timeout = timeoutMillis;
     int infoWidth = main.GameCanvas.screenWidth - 30;
-    dlg.lines = util.Dice.wrapText(info, util.Dice.font, infoWidth - 6);
-    dlg.callback = callback;
+    alert.lines = util.Dice.wrapText(info, util.Dice.font, infoWidth - 6);
+    alert.callback = callback;
     int maxLines = (main.GameCanvas.screenHeight - 30 - 6) / util.Dice.lineHeight;
-    int dlgHeight;
-    if (dlg.lines.length > maxLines) {
-      dlgHeight = maxLines * util.Dice.lineHeight + 6;
+    int alertHeight;
+    if (alert.lines.length > maxLines) {
+      alertHeight = maxLines * util.Dice.lineHeight + 6;
     } else {
-      dlgHeight = dlg.lines.length * util.Dice.lineHeight + 6;
+      alertHeight = alert.lines.length * util.Dice.lineHeight + 6;
     }
 
-    dlg.setPosX(15);
-    dlg.setPosY(main.GameCanvas.screenHeight / 2 - dlgHeight / 2);
-    dlg.width = infoWidth;
-    dlg.height = dlgHeight;
-    dlg.targetWidth = dlg.width;
-    dlg.width = 0;
-    dlg.targetX = dlg.getPosX();
-    return dlg;
+    alert.setPosX(15);
+    alert.setPosY(main.GameCanvas.screenHeight / 2 - alertHeight / 2);
+    alert.width = infoWidth;
+    alert.height = alertHeight;
+    alert.targetWidth = alert.width;
+    alert.width = 0;
+    alert.targetX = alert.getPosX();
+    return alert;
   }
 
   public static Dialog createBubble(String info, ScriptCommand callback, String title, AnimCursor avatar, byte align) {
@@ -544,52 +544,52 @@ public final class Dialog extends UiComponent {
       info = "";
     }
 
-    Dialog frame = new Dialog((byte) 4);
-    frame.width = main.GameCanvas.screenWidth;
-    frame.height = util.Dice.lineHeight * 3 + 6;
-    frame.align = align;
-    if ((frame.align & 4) != 0) {
+    Dialog bubble = new Dialog((byte) 4);
+    bubble.width = main.GameCanvas.screenWidth;
+    bubble.height = util.Dice.lineHeight * 3 + 6;
+    bubble.align = align;
+    if ((bubble.align & 4) != 0) {
       // A top-aligned bubble with an avatar is pushed down so its text band ends 80 pixels down,
       // leaving the 80 pixel avatar, drawn upward from the box bottom, fully on screen.
-      if (avatar != null && frame.height - 3 < 80) {
-        frame.setPosY(80 - frame.height + 3);
+      if (avatar != null && bubble.height - 3 < 80) {
+        bubble.setPosY(80 - bubble.height + 3);
       } else {
-        frame.setPosY(0);
+        bubble.setPosY(0);
       }
     } else {
-      frame.setPosY(main.GameCanvas.screenHeight - frame.height);
+      bubble.setPosY(main.GameCanvas.screenHeight - bubble.height);
     }
 
-    frame.callback = callback;
-    frame.title = title;
-    frame.avatar = avatar;
-    if (frame.avatar != null) {
+    bubble.callback = callback;
+    bubble.title = title;
+    bubble.avatar = avatar;
+    if (bubble.avatar != null) {
       // 80 pixels are kept free for the avatar and 9 for the shadow bar on the other side.
-      frame.lines = util.Dice.wrapText(info, util.Dice.font, frame.width - 80 - 9);
+      bubble.lines = util.Dice.wrapText(info, util.Dice.font, bubble.width - 80 - 9);
     } else {
-      frame.lines = util.Dice.wrapText(info, util.Dice.font, frame.width - 9);
+      bubble.lines = util.Dice.wrapText(info, util.Dice.font, bubble.width - 9);
     }
 
-    frame.textX = frame.getPosX();
+    bubble.textX = bubble.getPosX();
     // With align bit 2 the bubble starts one screen width to the right at full width and slides
     // left into place; otherwise it grows from zero width at its final position.
     if ((align & 2) != 0) {
-      frame.targetX = frame.getPosX();
-      frame.setPosX(frame.getPosX() + frame.width);
-      frame.targetWidth = frame.width;
+      bubble.targetX = bubble.getPosX();
+      bubble.setPosX(bubble.getPosX() + bubble.width);
+      bubble.targetWidth = bubble.width;
       if (avatar != null) {
         avatar.setMirrored(true);
       }
     } else {
-      frame.targetWidth = frame.width;
-      frame.width = 0;
-      frame.targetX = frame.getPosX();
+      bubble.targetWidth = bubble.width;
+      bubble.width = 0;
+      bubble.targetX = bubble.getPosX();
     }
 
-    frame.borderOuter = 8077832;
-    frame.borderMiddle = 15440139;
-    frame.borderInner = 16304136;
-    return frame;
+    bubble.borderOuter = 8077832;
+    bubble.borderMiddle = 15440139;
+    bubble.borderInner = 16304136;
+    return bubble;
   }
 
   public static Dialog createMessage(String info, ScriptCommand onFinish) {
@@ -597,17 +597,17 @@ public final class Dialog extends UiComponent {
       // Rejects null up front, since the text is wrapped straight away and paint indexes lines.
       throw new NullPointerException("message == null");
     } else {
-      Dialog textViewport = new Dialog((byte) 5);
-      textViewport.height = main.GameCanvas.screenHeight;
-      textViewport.width = main.GameCanvas.screenWidth;
-      textViewport.setPosX(0);
-      textViewport.setPosY(0);
-      textViewport.callback = onFinish;
-      textViewport.lines = util.Dice.wrapText(info, util.Dice.font, textViewport.width - 6);
+      Dialog message = new Dialog((byte) 5);
+      message.height = main.GameCanvas.screenHeight;
+      message.width = main.GameCanvas.screenWidth;
+      message.setPosX(0);
+      message.setPosY(0);
+      message.callback = onFinish;
+      message.lines = util.Dice.wrapText(info, util.Dice.font, message.width - 6);
       // Starts in state 2, skipping the opening animation, as the message fills the screen at
       // once.
-      textViewport.state = 2;
-      return textViewport;
+      message.state = 2;
+      return message;
     }
   }
 

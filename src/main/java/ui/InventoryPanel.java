@@ -8,7 +8,6 @@ import app.skill.Effect;
 import app.skill.StatusEffect;
 import sprite.GameData;
 import sprite.Hero;
-import sprite.Sprite;
 
 public final class InventoryPanel extends ScrollListPanel {
 
@@ -90,17 +89,13 @@ public final class InventoryPanel extends ScrollListPanel {
 
     public final void release() {
         byte slotType = Hero.slotTypes[slotIndex];
-        Hero wearer = hero;
-        byte cat = slotType;
-        InventoryPanel panel = this;
-        panel.itemIds = GameData.listItemsOfType(cat);
-        if (panel.itemIds != null && panel.itemIds.length > 0) {
-            int[] ids = panel.itemIds;
-            Sprite s = wearer;
+        this.itemIds = GameData.listItemsOfType(slotType);
+        if (this.itemIds != null && this.itemIds.length > 0) {
+            int[] ids = this.itemIds;
             boolean removed = false;
             if (ids != null && ids.length > 0) {
-                if (s == null) {
-                    panel.itemIds = ids;
+                if (hero == null) {
+                    this.itemIds = ids;
                     removed = true;
                 }
                 if (!removed) {
@@ -112,34 +107,34 @@ public final class InventoryPanel extends ScrollListPanel {
                         eff = GameData.getSlotItem(ids[i]);
                         if (eff == null || !eff.isEquipment() || GameData.isEquipped(ids[i])) continue;
                         skill = (StatusEffect)eff;
-                        if ((skill.wearerMask & 1 << s.spriteId) == 0) continue;
+                        if ((skill.wearerMask & 1 << hero.spriteId) == 0) continue;
                         result.addElement(new Integer(ids[i]));
                     }
                     if (result.isEmpty()) {
-                        panel.itemIds = null;
+                        this.itemIds = null;
                     } else {
                         candidate = new int[result.size()];
                         for (int i = 0; i < candidate.length; ++i) {
                             candidate[i] = (Integer)result.elementAt(i);
                         }
-                        panel.itemIds = candidate;
+                        this.itemIds = candidate;
                     }
                 }
             } else {
-                panel.itemIds = null;
+                this.itemIds = null;
             }
-            if (panel.itemIds != null && panel.itemIds.length > 0) {
-                panel.items = new StatusEffect[panel.itemIds.length];
-                panel.quantities = new int[panel.itemIds.length];
-                for (int i = 0; i < panel.itemIds.length; ++i) {
-                    panel.items[i] = (StatusEffect)GameData.getSlotItem(panel.itemIds[i]);
-                    panel.quantities[i] = GameData.getSlotCount(panel.itemIds[i]);
+            if (this.itemIds != null && this.itemIds.length > 0) {
+                this.items = new StatusEffect[this.itemIds.length];
+                this.quantities = new int[this.itemIds.length];
+                for (int i = 0; i < this.itemIds.length; ++i) {
+                    this.items[i] = (StatusEffect)GameData.getSlotItem(this.itemIds[i]);
+                    this.quantities[i] = GameData.getSlotCount(this.itemIds[i]);
                 }
             } else {
-                panel.items = null;
-                panel.quantities = null;
+                this.items = null;
+                this.quantities = null;
             }
-            panel.setRowCount(panel.items == null ? 0 : panel.items.length);
+            this.setRowCount(this.items == null ? 0 : this.items.length);
         }
         updateText();
     }

@@ -115,7 +115,6 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
       } else if (source == this.actionMenu) {
          String title = source.getTitle();
          if (title.equals(GameData.names[28])) {
-            ItemListScreen screen = this;
             Effect item;
             if ((item = (Effect)this.getSelectedItem()) != null) {
                String[] labels;
@@ -125,7 +124,7 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                case 0:
                   item.applyEffect(GameData.activeEntries[0], null, GameData.activeEntries);
                   GameData.useItem(item, 1);
-                  screen.reload(screen.category);
+                  this.reload(this.category);
                   break;
                case 1:
                   // The list holds one entry per active party member and ends with a cancel entry.
@@ -136,19 +135,18 @@ public class ItemListScreen extends ScrollListPanel implements SceneLifecycle {
                   }
 
                   labels[labels.length - 1] = GameData.names[2];
-                  screen.heroMenu = Dialog.createMenu(labels, null, (byte)0, (byte)2);
-                  screen.heroMenu.setListener(screen);
-                  GameCanvas.instance.currentScene.pushJob(screen.heroMenu);
+                  this.heroMenu = Dialog.createMenu(labels, null, (byte)0, (byte)2);
+                  this.heroMenu.setListener(this);
+                  GameCanvas.instance.currentScene.pushJob(this.heroMenu);
                }
             }
          } else if (title.equals(GameData.names[29])) {
-            ItemListScreen screen = this;
             Effect item;
             if ((item = (Effect)this.getSelectedItem()) != null) {
                // names[29] consumes the selection, taking 999 when isStackable() returns true and 1
                // otherwise.
                GameData.useItem(item, item.isStackable() ? 999 : 1);
-               screen.reload(screen.category);
+               this.reload(this.category);
             }
          }
       }

@@ -20,14 +20,14 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 	}
 
 	protected final void drawName(Graphics g, int itemIndex, int rowX, int rowY) {
-		if (itemIndex < 0 || itemIndex >= Hero.statLabels.length) {
+		if (itemIndex < 0 || itemIndex >= Hero.slotLabels.length) {
 			return;
 		}
-		g.drawString(Hero.statLabels[itemIndex], rowX, rowY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Hero.slotLabels[itemIndex], rowX, rowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected final void drawValue(Graphics g, int itemIndex, int rowX, int rowY) {
-		if (itemIndex < 0 || itemIndex >= Hero.statLabels.length) {
+		if (itemIndex < 0 || itemIndex >= Hero.slotLabels.length) {
 			return;
 		}
 		// A missing entry array or an empty slot shows a placeholder label.
@@ -60,7 +60,7 @@ public final class ItemMenu extends ScrollListPanel implements SceneLifecycle {
 		updateText();
 		// The row count follows the label count, not the entries length, so drawValue reads
 		// entries by row index.
-		setRowCount(Hero.statLabels.length);
+		setRowCount(Hero.slotLabels.length);
 	}
 
 	public final void onStart(UiComponent command) {

@@ -53,9 +53,9 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
         BuffEffect effect;
         // Only entries with bit 0 of hitMode set open the action menu; others ignore confirm.
         if (((effect = (BuffEffect)entry).hitMode & 1) != 0) {
-            Dialog dialog1;
-            (dialog1 = Dialog.createMenu(menuLabels, null, (byte)0, (byte)2)).setListener(this);
-            GameCanvas.instance.currentScene.pushJob(dialog1);
+            Dialog menu = Dialog.createMenu(menuLabels, null, (byte)0, (byte)2);
+            menu.setListener(this);
+            GameCanvas.instance.currentScene.pushJob(menu);
         }
     }
 
@@ -80,12 +80,12 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
             }
             // Refused with an alert when the cost shown as mpCost exceeds stat 4.
             if (Math.abs((effect = (BuffEffect)entry).mpCost) > this.caster.getStat(4)) {
-                Dialog dialog;
-                (dialog = Dialog.createAlert(GameData.names[51], 3000L, null)).setListener(this);
-                GameCanvas.instance.currentScene.pushJob(dialog);
+                Dialog alert = Dialog.createAlert(GameData.names[51], 3000L, null);
+                alert.setListener(this);
+                GameCanvas.instance.currentScene.pushJob(alert);
             } else {
                 String[] choices = null;
-                Dialog dialog1;
+                Dialog menu;
                 // pickMode 0 asks for plain confirmation; pickMode 1 lists every active hero by
                 // name plus a cancel entry.
                 switch (effect.pickMode) {
@@ -93,9 +93,9 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                         choices = new String[2];
                         choices[0] = GameData.names[50];
                         choices[1] = GameData.names[2];
-                        dialog1 = Dialog.createMenu(choices, null, (byte)0, (byte)2);
-                        dialog1.setListener(this);
-                        GameCanvas.instance.currentScene.pushJob(dialog1);
+                        menu = Dialog.createMenu(choices, null, (byte)0, (byte)2);
+                        menu.setListener(this);
+                        GameCanvas.instance.currentScene.pushJob(menu);
                         break;
                     case 1:
                         // One slot more than the heroes, for the trailing cancel label.
@@ -104,9 +104,9 @@ public class ShopMenu extends ScrollListPanel implements SceneLifecycle {
                             choices[j] = GameData.activeEntries[j].name;
                         }
                         choices[choices.length - 1] = GameData.names[2];
-                        dialog1 = Dialog.createMenu(choices, null, (byte)0, (byte)2);
-                        dialog1.setListener(this);
-                        GameCanvas.instance.currentScene.pushJob(dialog1);
+                        menu = Dialog.createMenu(choices, null, (byte)0, (byte)2);
+                        menu.setListener(this);
+                        GameCanvas.instance.currentScene.pushJob(menu);
                         break;
                 }
             }

@@ -765,7 +765,7 @@ public final class TileMap extends UiComponent {
   	int index = 0;
   	int sx = 0;
   	int sy = 0;
-  	for (index = maxIndex + 0 - 1; index >= 0; --index) {
+  	for (index = maxIndex - 1; index >= 0; --index) {
       if (index >= owners.length) {
         return;
       }
@@ -1223,7 +1223,7 @@ public final class TileMap extends UiComponent {
     int sx = 0;
     int sy = 0;
     int index = 0;
-    for (index = maxIndex + 0 - 1; index >= 0; --index) {
+    for (index = maxIndex - 1; index >= 0; --index) {
       if (index >= owners.length) {
         return;
       }
