@@ -1199,7 +1199,7 @@ public final class GameData
     // Slot structure
     public static Effect[] slotItems = new Effect[256]; // Slot for items
     /**
-     * A stack's count goes up to 256 and is capped there by addItemToSlot and applyEffect.
+     * A stack's count goes up to 256 and is capped there by addItemToSlot and applyReward.
      */
     public static int[] slotCounts = new int[256]; // Slot for item count
     
@@ -1295,7 +1295,7 @@ public final class GameData
 
         boolean used = false;
         int slot = 0;
-        //If item can reset
+        //If item can stack
         if(item.isStackable())
         {
             slot = findSlotOf(item);
@@ -1305,7 +1305,7 @@ public final class GameData
         }
         else
         {
-            //Item can't reset, slot value always one
+            //Item can't stack, slot value always one
             for (int i = 0; i < count; i++)
             {
                 //Find item slot
@@ -1343,7 +1343,7 @@ public final class GameData
 
         int slot = -1;
 
-        //If item can reset
+        //If item can stack
         int toAdd = 0;
         if (item.isStackable())
         {
@@ -1370,7 +1370,7 @@ public final class GameData
         }
         else //Add one by one to empty slot
         {
-            //Item can't reset
+            //Item can't stack
             for (int i = 0; i < count; i++)
             {
                 //Find empty slot
@@ -1455,7 +1455,7 @@ public final class GameData
         if (item == null) return 0;
 
         int cnt = 0;
-        //Check reset
+        //Check stacking
         if (item.isStackable())
         {
             //Find its slot
@@ -1467,7 +1467,7 @@ public final class GameData
         }
         else
         {
-            //Not reset, count slots
+            //Not stackable, count slots
             for (int i = 0; i < slotItems.length; i++)
             {
                 if (slotItems[i] == null) continue;

@@ -328,7 +328,7 @@ public final class Monster extends Sprite {
     }
 
     /**
-     * @param blocked
+     * @param passable
      *            有无重队
      */
 
