@@ -20,7 +20,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
 
     private static int selectedPage = 0;
 
-    private static int scrollX = 0;
+    private static int scrollY = 0;
 
     private static String[] saveOptions = {GameData.names[2], GameData.names[52]};
     private static String[] loadOptions = {GameData.names[2], GameData.names[53]};
@@ -38,10 +38,10 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
         int pageWidth = this.contentWidth - (this.showScrollbar ? 6 : 0);
         int highlightY = 0;
         for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
-            // Draws only the pages that overlap the visible window scrollX to scrollX + height,
+            // Draws only the pages that overlap the visible window scrollY to scrollY + height,
             // each SpriteSet.pageHeight tall.
-            if ((pageIndex + 1) * SpriteSet.pageHeight > scrollX && pageIndex * SpriteSet.pageHeight < scrollX + this.contentHeight) {
-                int pageY = y + pageIndex * SpriteSet.pageHeight - scrollX;
+            if ((pageIndex + 1) * SpriteSet.pageHeight > scrollY && pageIndex * SpriteSet.pageHeight < scrollY + this.contentHeight) {
+                int pageY = y + pageIndex * SpriteSet.pageHeight - scrollY;
                 if (pageIndex == selectedPage) {
                     Draw.drawGradient(g, 5848857, 15966997, x, pageY, pageWidth, SpriteSet.pageHeight / 2);
                     Draw.drawGradient(g, 15966997, 3681308, x, pageY + SpriteSet.pageHeight / 2, pageWidth, SpriteSet.pageHeight / 2);
@@ -54,7 +54,7 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
             }
         }
         if (this.showScrollbar) {
-            Dice.drawScrollBar(g, 3 * SpriteSet.pageHeight, scrollX, this.contentHeight, x + this.contentWidth - 6, y + GameData.scrollCapImage.getHeight(), this.contentHeight - (GameData.scrollCapImage.getHeight() << 1));
+            Dice.drawScrollBar(g, 3 * SpriteSet.pageHeight, scrollY, this.contentHeight, x + this.contentWidth - 6, y + GameData.scrollCapImage.getHeight(), this.contentHeight - (GameData.scrollCapImage.getHeight() << 1));
         }
 
         Dice.restoreClip(g, savedClip);
@@ -92,9 +92,9 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 selectedPage = (selectedPage - 1 + 3) % 3;
                 if (selectedPage == pages.length - 1 && pages.length > 1) {
                     // When all three pages fit, the view stays at the top.
-                    scrollX = Math.max(0, 3 * SpriteSet.pageHeight - this.contentHeight);
-                } else if (selectedPage * SpriteSet.pageHeight < scrollX) {
-                    scrollX = selectedPage * SpriteSet.pageHeight;
+                    scrollY = Math.max(0, 3 * SpriteSet.pageHeight - this.contentHeight);
+                } else if (selectedPage * SpriteSet.pageHeight < scrollY) {
+                    scrollY = selectedPage * SpriteSet.pageHeight;
                 }
                 break;
 
@@ -102,9 +102,9 @@ public final class SavePager extends PanelItem implements SceneLifecycle {
                 selectedPage = (selectedPage + 1) % 3;
                 // Moving down wraps to the first page and snaps the view back to the top.
                 if (selectedPage == 0 && pages.length > 1) {
-                    scrollX = 0;
-                } else if ((selectedPage + 1) * SpriteSet.pageHeight > scrollX + this.contentHeight) {
-                    scrollX = (selectedPage + 1) * SpriteSet.pageHeight - this.contentHeight;
+                    scrollY = 0;
+                } else if ((selectedPage + 1) * SpriteSet.pageHeight > scrollY + this.contentHeight) {
+                    scrollY = (selectedPage + 1) * SpriteSet.pageHeight - this.contentHeight;
                 }
                 break;
         }

@@ -93,7 +93,7 @@ public class SaveLoadTest {
 		Game.pressUntil(Game.RIGHT, "the load page", () -> (Integer) get(panel, "selectedIndex") == 1);
 		// up from the first slot selects the third; all three fit, so the view stays at the top
 		Game.pressUntil(Game.UP, "the third slot", () -> (Integer) get(SavePager.class, "selectedPage") == 2);
-		assertEquals(0, get(SavePager.class, "scrollX"));
+		assertEquals(0, get(SavePager.class, "scrollY"));
 		Game.pressUntil(Game.DOWN, "the second slot", () -> (Integer) get(SavePager.class, "selectedPage") == 1);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
