@@ -82,7 +82,7 @@ public final class BuffEffect extends Effect {
          // own, so the shown number can differ from the one applied.
          int hpChange;
          if ((hpChange = this.calculateHpChange(chosen)) != 0) {
-            // Negative results use the gauge sheet and positive ones the portrait sheet; the
+            // Negative results use the red digits and positive ones the green digits; the
             // magnitude is drawn either way.
             image = hpChange < 0 ? GameData.redDigitsImage : GameData.greenDigitsImage;
             amount = Math.abs(hpChange);
